@@ -1,0 +1,9 @@
+package com.quanoro.mobile.print.provider;
+
+/**
+ * Delivers either a string result or an error message.
+ */
+public interface DataGetCallback {
+    void onDataGetted(String string);
+    void onError(String errorMsg);
+}
