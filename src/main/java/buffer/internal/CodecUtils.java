@@ -1,7 +1,7 @@
 package buffer.internal;
 
-import m.e_2;
-import m.h_2;
+import okio.Buffer;
+import okio.ByteString;
 
 public final class CodecUtils {
     /**
@@ -26,8 +26,8 @@ public final class CodecUtils {
         return utf8CharIndex(bytes, codePointIndex);
     }
 
-    public static final void writeFrom(h_2 $this$commonWrite, e_2 buffer, int offset, int byteCount) {
-        buffer.write_3($this$commonWrite.b(), offset, byteCount);
+    public static final void writeFrom(ByteString $this$commonWrite, Buffer buffer, int offset, int byteCount) {
+        buffer.write($this$commonWrite.getData$okio(), offset, byteCount);
     }
 
     public static final char[] getHexDigitChars() {

@@ -1,15 +1,15 @@
 package buffer.internal;
 
-import m.x;
+import okio.SegmentedByteString;
 
 public final class SegmentKt {
     /**
      * Returns the index of the segment that holds the byte at {@code offset}.
      */
-    public static final int segmentForOffset(x $this$segment, int offset) {
+    public static final int segmentForOffset(SegmentedByteString $this$segment, int offset) {
         // A miss returns the encoded insertion point, which ~i turns back into an index, so -2
         // becomes 1.
-        int i = binarySearch($this$segment.m(), offset + 1, 0, $this$segment.n().length);
+        int i = binarySearch($this$segment.getDirectory$okio(), offset + 1, 0, $this$segment.getSegments$okio().length);
         return i < 0 ? ~i : i;
     }
 

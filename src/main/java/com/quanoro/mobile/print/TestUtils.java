@@ -7,7 +7,7 @@ import com.quanoro.mobile.print.bill.ui.bean.PrintData;
 import com.quanoro.mobile.print.bill.ui.bean.PrintModelData;
 import com.quanoro.mobile.print.provider.BillDataCallback;
 
-import codec.json.core.PrinterBeanSerializer;
+import serialization.json.core.PrinterBeanSerializer;
 
 import java.util.ArrayList;
 import java.util.HashMap;

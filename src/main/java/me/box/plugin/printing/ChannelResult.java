@@ -1,6 +1,6 @@
 package me.box.plugin.printing;
 
-import f.d.c.e_2;
+import com.google.gson.Gson;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -13,8 +13,8 @@ public abstract class ChannelResult implements MethodChannel.Result {
 
     @Override
     public void success(Object result) {
-        // Non-String results are passed through e_2 so onSuccess receives a String.
-        String resultString = result instanceof String ? (String)result : new e_2().a(result);
+        // Non-String results are passed through Gson so onSuccess receives a String.
+        String resultString = result instanceof String ? (String)result : new Gson().toJson(result);
         onSuccess(resultString);
     }
 

@@ -1,10 +1,10 @@
 package com.quanoro.mobile.print.imagepicker;
 
-import d.f.e.c_2;
+import androidx.core.content.FileProvider;
 
 /**
  * 功能：图片选择器
  */
 
-public class ImagePickerProvider extends c_2 {
+public class ImagePickerProvider extends FileProvider {
 }

@@ -39,7 +39,7 @@ import com.quanoro.mobile.print.utils.PrinterFactory;
 import com.quanoro.mobile.print.utils.SpfHelper;
 import com.quanoro.mobile.print.utils.pop.ListPopupWindow;
 
-import f.d.c.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -300,10 +300,10 @@ public class PrintModelManagerV4_6 extends UIWithFloatWindow {
                 remarkColumn.field = modelItem.Fields;
                 remarkColumn.type = modelItem.Source;
                 remarkColumn.lineType = modelItem.LineType;
-                e_2 gson = new e_2();
+                Gson gson = new Gson();
                 // Mixed image rows keep their GraphicBean serialized in Text. Here it is parsed
                 // back into the column.
-                remarkColumn.graphicBean = gson.a(modelItem.Text, GraphicBean.class);
+                remarkColumn.graphicBean = gson.fromJson(modelItem.Text, GraphicBean.class);
 
                 headerCaptions = new ArrayList<>(1);
                 headerCaptions.add(remarkColumn);
@@ -1099,7 +1099,7 @@ public class PrintModelManagerV4_6 extends UIWithFloatWindow {
         // The views are synced into modelData first, so the serialized model passed to child
         // screens includes unsaved edits.
         buildModelData(false);
-        return new e_2().a(modelData);
+        return new Gson().toJson(modelData);
     }
 
     /**
@@ -1211,7 +1211,7 @@ public class PrintModelManagerV4_6 extends UIWithFloatWindow {
                                     data.bitmaptype = 5;
                                 }
                             }
-                            modelItem.Text = new e_2().a(column.graphicBean);
+                            modelItem.Text = new Gson().toJson(column.graphicBean);
                         }
                     }
                     modelItems.add(modelItem);
@@ -1253,7 +1253,7 @@ public class PrintModelManagerV4_6 extends UIWithFloatWindow {
                                     data.bitmaptype = 5;
                                 }
                             }
-                            modelItem.Text = new e_2().a(column.graphicBean);
+                            modelItem.Text = new Gson().toJson(column.graphicBean);
                         }
                     }
                     modelItems.add(modelItem);

@@ -6,7 +6,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.quanoro.mobile.print.bill.ui.PrintPreviewActivity;
 
@@ -18,15 +18,15 @@ public class TCPService extends Service {
     private Notification getNotification() {
         Intent intent = new Intent(this, PrintPreviewActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
-        i_2.c_2 cBuilder = new i_2.c_2(this);
-        cBuilder.a(false);
-        cBuilder.c("蓝牙打印服务器正在运行");
-        cBuilder.b("蓝牙打印服务器");
-        cBuilder.a("蓝牙打印服务器正在运行");
-        cBuilder.a(1);
-        cBuilder.a(pendingIntent);
-        cBuilder.a(System.currentTimeMillis());
-        return cBuilder.a();
+        NotificationCompat.Builder cBuilder = new NotificationCompat.Builder(this);
+        cBuilder.setAutoCancel(false);
+        cBuilder.setTicker("蓝牙打印服务器正在运行");
+        cBuilder.setContentTitle("蓝牙打印服务器");
+        cBuilder.setContentText("蓝牙打印服务器正在运行");
+        cBuilder.setPriority(1);
+        cBuilder.setContentIntent(pendingIntent);
+        cBuilder.setWhen(System.currentTimeMillis());
+        return cBuilder.build();
     }
 
     @Override

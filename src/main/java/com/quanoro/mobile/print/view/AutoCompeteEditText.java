@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.quanoro.mobile.print.utils.InputMethodUtil;
 import com.quanoro.mobile.print.utils.UIHelper;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import me.box.plugin.printing.R;
 
@@ -61,9 +61,9 @@ public class AutoCompeteEditText extends LinearLayout {
         layoutParams.rightMargin = marginRight;
         editText.setGravity(Gravity.CENTER);
         editText.setTextSize(14);
-        editText.setTextColor(b.a(context, R.color.color_dark_text));
+        editText.setTextColor(ContextCompat.getColor(context, R.color.color_dark_text));
         editText.setCursorVisible(false);
-        editText.setBackground(b.c(context, R.drawable.mp_verificate_code));
+        editText.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_verificate_code));
         editText.setPadding(0, UIHelper.dip2px(context, 7), 0, UIHelper.dip2px(context, 7));
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.quanoro.mobile.print.utils.UIHelper;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,9 +188,9 @@ public class BottomPopWindow extends PopupWindow {
             }
             String text = mList.get(position);
             if (TextUtils.equals(text, selectedData)) {
-                viewHolder.tvName.setTextColor(b.a(mContext, R.color.mp_color_ui));
+                viewHolder.tvName.setTextColor(ContextCompat.getColor(mContext, R.color.mp_color_ui));
             } else {
-                viewHolder.tvName.setTextColor(b.a(mContext, R.color.color_dark_text));
+                viewHolder.tvName.setTextColor(ContextCompat.getColor(mContext, R.color.color_dark_text));
             }
             viewHolder.tvName.setText(text);
             return convertView;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.quanoro.mobile.print.barcode.v5_1.view.FrameAble;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import me.box.plugin.printing.R;
 
@@ -181,7 +181,7 @@ public class DragScaleViewGroup extends LinearLayout implements View.OnTouchList
 		TextView tv = new TextView(getContext());
 		LinearLayout.LayoutParams tvP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		tv.setTextColor(b.a(getContext(), R.color.color_dark_text));
+		tv.setTextColor(ContextCompat.getColor(getContext(), R.color.color_dark_text));
 		tvP.gravity = Gravity.START;
 		tv.setGravity(Gravity.START);
 		tv.setBackgroundColor(Color.parseColor("#00000000"));
@@ -310,7 +310,7 @@ public class DragScaleViewGroup extends LinearLayout implements View.OnTouchList
 		// This requires initData to have run, so that child 0 is the ImageView and child 1 the
 		// TextView.
 		ImageView imageView = (ImageView) getChildAt(0);
-		imageView.setImageDrawable(b.c(getContext(), R.drawable.mp_bar_code));
+		imageView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.mp_bar_code));
 		imageView.setBackgroundColor(Color.parseColor("#00000000"));
 		TextView textView = (TextView) getChildAt(1);
 		textView.setText(barcode);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.quanoro.mobile.print.utils.UIHelper;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import me.box.plugin.printing.R;
 
@@ -43,14 +43,14 @@ public class LabelOrderView extends FrameLayout {
         layoutParams.topMargin = paddingSpace;
         layoutParams.rightMargin = paddingSpace;
         finishComposingEditText.setLayoutParams(layoutParams);
-        finishComposingEditText.setBackground(b.c(context, R.drawable.mp_shape_print_field_normal));
+        finishComposingEditText.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_print_field_normal));
         finishComposingEditText.setTextSize(14);
         finishComposingEditText.setCursorVisible(false);
         finishComposingEditText.setSingleLine(true);
         finishComposingEditText.setSelected(false);
         finishComposingEditText.setEnabled(true);
         finishComposingEditText.setGravity(Gravity.CENTER);
-        finishComposingEditText.setTextColor(b.a(context, R.color.color_dark_text));
+        finishComposingEditText.setTextColor(ContextCompat.getColor(context, R.color.color_dark_text));
         finishComposingEditText.setText(imageUrl);
         addView(finishComposingEditText);
 
@@ -63,7 +63,7 @@ public class LabelOrderView extends FrameLayout {
         imageView.setTextSize(12);
         imageView.setSingleLine();
         imageView.setGravity(Gravity.CENTER);
-        imageView.setBackground(b.c(context, R.drawable.mp_shape_circle_red));
+        imageView.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_circle_red));
         imageView.setText("");
         imageView.setVisibility(GONE);
         addView(imageView);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.quanoro.mobile.print.provider.SkuSet;
 import com.quanoro.mobile.print.utils.UIHelper;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -289,9 +289,9 @@ public class SkuPivotBottomPopWindow extends PopupWindow {
                 holder.imageArrow.setVisibility(View.VISIBLE);
             }
             if (position == selectedPosition) {
-                holder.tvName.setTextColor(b.a(mContext, R.color.mp_color_ui));
+                holder.tvName.setTextColor(ContextCompat.getColor(mContext, R.color.mp_color_ui));
             } else {
-                holder.tvName.setTextColor(b.a(mContext, R.color.color_dark_text));
+                holder.tvName.setTextColor(ContextCompat.getColor(mContext, R.color.color_dark_text));
             }
             if (position == clickPosition) {
                 // The arrow is flipped on the expanded SKU row.

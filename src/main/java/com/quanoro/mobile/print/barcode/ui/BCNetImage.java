@@ -2,7 +2,7 @@ package com.quanoro.mobile.print.barcode.ui;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.quanoro.mobile.print.MPPrintManager;
 import com.quanoro.mobile.print.barcode.adapter.NetImageAdapter;
@@ -60,7 +60,7 @@ public class BCNetImage extends PrintBaseUIV5 {
         mList = new ArrayList<>();
         mAdapter = new NetImageAdapter(this, mList);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        recyclerView.setItemAnimator(new c_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
     }
 

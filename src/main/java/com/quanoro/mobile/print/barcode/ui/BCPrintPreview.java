@@ -33,7 +33,7 @@ import com.quanoro.mobile.print.utils.ImageTools;
 import com.quanoro.mobile.print.utils.MPPrinterUtils;
 import com.quanoro.mobile.print.utils.UIHelper;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -371,11 +371,11 @@ public class BCPrintPreview extends PrintBaseUIV5 {
                 printerInfos.addAll(printerInfo);
             }
             totalCount = printerInfos.size();
-            tvPrinter.setTextColor(b.a(this, R.color.mp_color_ui));
+            tvPrinter.setTextColor(ContextCompat.getColor(this, R.color.mp_color_ui));
             tvPrinter.setText(MPPrinterUtils.getPrinterShowName());
         } else {
             totalCount = 0;
-            tvPrinter.setTextColor(b.a(this, R.color.color_dark_text));
+            tvPrinter.setTextColor(ContextCompat.getColor(this, R.color.color_dark_text));
             tvPrinter.setText("未连接");
         }
     }

@@ -54,7 +54,7 @@ import com.quanoro.mobile.print.view.DragScaleImageView;
 import com.quanoro.mobile.print.view.DragScaleTextView;
 import com.quanoro.mobile.print.view.FinishComposingEditText;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -217,20 +217,20 @@ public class BCPrintManagerV5_1 extends PrintBaseUIV5 implements View.OnFocusCha
         super.initData();
         setTopBar("标签编辑", "保存");
         ArrayList<MPMultipleSwitchView.MPMultipleSwitchData> arrayList = new ArrayList<>();
-        int mp_blue = b.a(context, R.color.mp_color_blue);
-        int mp_white = b.a(context, R.color.mp_color_white);
+        int mp_blue = ContextCompat.getColor(context, R.color.mp_color_blue);
+        int mp_white = ContextCompat.getColor(context, R.color.mp_color_white);
 
-        arrayList.add(new MPMultipleSwitchView.MPMultipleSwitchData("插入", 0, mp_blue, mp_white, b.c(context, R.drawable.mp_shape_switch_unselected_left1), b.c(context, R.drawable.mp_shape_switch_selected_left1)));
-        arrayList.add(new MPMultipleSwitchView.MPMultipleSwitchData("属性", 0, mp_blue, mp_white, b.c(context, R.drawable.mp_shape_switch_unselected_center1), b.c(context, R.drawable.mp_shape_switch_selected_center1)));
-        arrayList.add(new MPMultipleSwitchView.MPMultipleSwitchData("纸张", 0, mp_blue, mp_white, b.c(context, R.drawable.mp_shape_switch_unselected_right1), b.c(context, R.drawable.mp_shape_switch_selected_right1)));
+        arrayList.add(new MPMultipleSwitchView.MPMultipleSwitchData("插入", 0, mp_blue, mp_white, ContextCompat.getDrawable(context, R.drawable.mp_shape_switch_unselected_left1), ContextCompat.getDrawable(context, R.drawable.mp_shape_switch_selected_left1)));
+        arrayList.add(new MPMultipleSwitchView.MPMultipleSwitchData("属性", 0, mp_blue, mp_white, ContextCompat.getDrawable(context, R.drawable.mp_shape_switch_unselected_center1), ContextCompat.getDrawable(context, R.drawable.mp_shape_switch_selected_center1)));
+        arrayList.add(new MPMultipleSwitchView.MPMultipleSwitchData("纸张", 0, mp_blue, mp_white, ContextCompat.getDrawable(context, R.drawable.mp_shape_switch_unselected_right1), ContextCompat.getDrawable(context, R.drawable.mp_shape_switch_selected_right1)));
 
         switchView.setData(arrayList);
 
         //初始化纸型大小
         arrayList.clear();
-        int color_dark_text = b.a(context, R.color.color_dark_text);
-        Drawable normal = b.c(context, R.drawable.mp_shape_print_edit);
-        Drawable selected = b.c(context, R.drawable.mp_shape_print_edit_blue);
+        int color_dark_text = ContextCompat.getColor(context, R.color.color_dark_text);
+        Drawable normal = ContextCompat.getDrawable(context, R.drawable.mp_shape_print_edit);
+        Drawable selected = ContextCompat.getDrawable(context, R.drawable.mp_shape_print_edit_blue);
 
         // Labels read height*width: position 0 becomes width 40, height 30 in the paper listener.
         arrayList.add(new MPMultipleSwitchView.MPMultipleSwitchData("30*40", 0, color_dark_text, mp_blue, normal, selected));

@@ -2,7 +2,7 @@ package com.quanoro.mobile.print.barcode.v5_1;
 
 import com.quanoro.mobile.print.bill.ui.PrintBaseActivity;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import me.box.plugin.printing.R;
 
@@ -15,11 +15,11 @@ public class PrintBaseUIV5 extends PrintBaseActivity {
     @Override
     protected void setUIStyle() {
         ivBack.setImageResource(R.drawable.mp_back_black);
-        ivBack.setBackground(b.c(context, R.drawable.mp_shape_selector_transparent));
-        tvRight.setBackground(b.c(context, R.drawable.mp_shape_selector_transparent));
-        tvTitle.setTextColor(b.a(context, R.color.color_dark_text));
-        tvRight.setTextColor(b.a(context,R.color.color_dark_text));
-        findViewById(R.id.rlyt_top_bar).setBackgroundColor(b.a(context, R.color.mp_color_white));
-        findViewById(R.id.view_top_line).setBackgroundColor(b.a(context, R.color.mp_color_6d));
+        ivBack.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_selector_transparent));
+        tvRight.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_selector_transparent));
+        tvTitle.setTextColor(ContextCompat.getColor(context, R.color.color_dark_text));
+        tvRight.setTextColor(ContextCompat.getColor(context,R.color.color_dark_text));
+        findViewById(R.id.rlyt_top_bar).setBackgroundColor(ContextCompat.getColor(context, R.color.mp_color_white));
+        findViewById(R.id.view_top_line).setBackgroundColor(ContextCompat.getColor(context, R.color.mp_color_6d));
     }
 }

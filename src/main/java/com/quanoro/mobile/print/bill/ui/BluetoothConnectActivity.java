@@ -27,7 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.a;
+import androidx.core.app.ActivityCompat;
 
 import com.quanoro.mobile.print.MPPrintManager;
 import com.quanoro.mobile.print.barcode.v5_1.PrintBaseUIV5;
@@ -45,7 +45,7 @@ import com.quanoro.mobile.print.utils.ToastUtils;
 import com.quanoro.mobile.print.utils.ble.BluetoothLeClass;
 import com.quanoro.mobile.print.view.MyClickable;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -187,7 +187,7 @@ public class BluetoothConnectActivity extends PrintBaseUIV5 {
             TextView des_title1 = (TextView) findViewById(R.id.printer_connect_description_title1);
             TextView des_title2 = (TextView) findViewById(R.id.printer_connect_description_title2);
             SpannableString spannedStr;
-            int color = b.a(this, R.color.mp_blue_color);
+            int color = ContextCompat.getColor(this, R.color.mp_blue_color);
             if (tag == PrintGuideActivity.PRINT_GUIDE_BLUETOOTH_THERMAL_TAG) {
                 des_title.setText(getResources().getString(R.string.printer_connect_description1));
                 des_title1.setText(getResources().getString(R.string.printer_connect_description3));
@@ -326,8 +326,8 @@ public class BluetoothConnectActivity extends PrintBaseUIV5 {
     private void startDiscovery() {
         String[] id = {Manifest.permission.ACCESS_FINE_LOCATION};
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (b.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                a.a(this, id, request);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, id, request);
             } else {
                 doDiscovery();
             }

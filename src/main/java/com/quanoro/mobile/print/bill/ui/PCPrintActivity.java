@@ -13,7 +13,7 @@ import com.quanoro.mobile.print.provider.defaults.DefaultProviderBuilder;
 import com.quanoro.mobile.print.utils.MPPrinterUtils;
 import com.quanoro.mobile.print.utils.ToastUtils;
 
-import f.d.c.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -77,7 +77,7 @@ public class PCPrintActivity extends PrintBaseUIV5 {
                 if(dataList == null || dataList.size() == 0) return;
                 String json = dataList.get(0);
                 if (TextUtils.isEmpty(json)) return;
-                final PCPrintBean pcPrintBean = new e_2().a(json, PCPrintBean.class);
+                final PCPrintBean pcPrintBean = new Gson().fromJson(json, PCPrintBean.class);
                 if (pcPrintBean == null) return;
                 // The result is set as soon as the payload parses, whether or not a printer is
                 // chosen later. If Type is not 1 and Addr or Port is empty, no selector appears.

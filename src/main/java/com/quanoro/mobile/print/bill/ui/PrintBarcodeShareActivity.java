@@ -14,7 +14,7 @@ import com.quanoro.mobile.print.scan.QRCodeUtil;
 import com.quanoro.mobile.print.utils.ImageTools;
 import com.quanoro.mobile.print.utils.UIHelper;
 
-import f.d.c.e_2;
+import com.google.gson.Gson;
 
 import java.io.File;
 
@@ -113,7 +113,7 @@ public class PrintBarcodeShareActivity extends PrintBaseActivity {
 
     private String getName() {
         String data = getIntent().getStringExtra("data");
-        PrinterBarcodeBean bean = new e_2().a(data, PrinterBarcodeBean.class);
+        PrinterBarcodeBean bean = new Gson().fromJson(data, PrinterBarcodeBean.class);
         // An empty type list gives an empty name, so the file becomes ".jpg".
         if (bean.type.size() <= 0) return "";
         String type = "蓝牙打印机";

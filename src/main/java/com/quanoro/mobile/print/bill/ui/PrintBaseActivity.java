@@ -22,7 +22,7 @@ import com.quanoro.mobile.print.utils.DialogUtil;
 import com.quanoro.mobile.print.utils.InputMethodUtil;
 import com.quanoro.mobile.print.utils.ToastUtils;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import me.box.plugin.printing.R;
 
@@ -92,7 +92,7 @@ public class PrintBaseActivity extends Activity implements View.OnClickListener 
         // Runtime permissions exist only from Android 6.0 (M). Earlier versions grant them at
         // install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && b.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, permissions, 4744);
         }
     }
@@ -109,7 +109,7 @@ public class PrintBaseActivity extends Activity implements View.OnClickListener 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);//表示该 Window 需要负责系统状态栏的背景绘制。
-            window.setStatusBarColor(b.a(context, R.color.mp_color_ui));
+            window.setStatusBarColor(ContextCompat.getColor(context, R.color.mp_color_ui));
         }
     }
 

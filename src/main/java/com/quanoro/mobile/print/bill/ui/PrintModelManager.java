@@ -30,7 +30,7 @@ import com.quanoro.mobile.print.provider.BillModelProvider;
 import com.quanoro.mobile.print.provider.BillPrintProvider;
 import com.quanoro.mobile.print.utils.PrinterFactory;
 
-import f.d.c.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -637,7 +637,7 @@ public class PrintModelManager extends UIWithFloatWindow {
      */
     public String getModelData() {
         buildModelData(false);
-        return new e_2().a(modelData);
+        return new Gson().toJson(modelData);
     }
 
     /**
@@ -705,7 +705,7 @@ public class PrintModelManager extends UIWithFloatWindow {
                                 d.bitmaptype = 0x05;
                             }
                         }
-                        item.Text = new e_2().a(column.graphicBean);
+                        item.Text = new Gson().toJson(column.graphicBean);
                     }
                 }
                 itemList.add(item);
@@ -759,7 +759,7 @@ public class PrintModelManager extends UIWithFloatWindow {
                             }
                         }
 
-                        item.Text = new e_2().a(column.graphicBean);
+                        item.Text = new Gson().toJson(column.graphicBean);
                     }
                 }
                 itemList.add(item);
@@ -1119,7 +1119,7 @@ public class PrintModelManager extends UIWithFloatWindow {
                 column1.lineType = mitem.LineType;
                 // The graphic is rebuilt from the stored Text, the same value buildModelData
                 // writes for graphic rows.
-                column1.graphicBean = new e_2().a(mitem.Text, GraphicBean.class);
+                column1.graphicBean = new Gson().fromJson(mitem.Text, GraphicBean.class);
                 column = new ArrayList<>(1);
                 column.add(column1);
             } else {

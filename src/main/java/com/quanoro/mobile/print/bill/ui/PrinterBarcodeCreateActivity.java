@@ -16,7 +16,7 @@ import com.quanoro.mobile.print.utils.ble.PrinterConnectUtils;
 import com.quanoro.mobile.print.utils.pop.ListPopupWindow;
 import com.quanoro.mobile.print.view.AutoCompeteEditText;
 
-import f.d.c.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -297,14 +297,14 @@ public class PrinterBarcodeCreateActivity extends PrintBaseActivity {
                     public void onSuccess(int success) {
                         // savePrinter finishes this activity before the share screen is started.
                         savePrinter();
-                        String json = new e_2().a(print);
+                        String json = new Gson().toJson(print);
                         // Request code 100 is the one onActivityResult checks.
                         startActivityForResult(new Intent(PrinterBarcodeCreateActivity.this, PrintBarcodeShareActivity.class)
                                 .putExtra("data", json), 100);
                     }
                 });
             } else {
-                String json = new e_2().a(print);
+                String json = new Gson().toJson(print);
                 startActivityForResult(new Intent(this, PrintBarcodeShareActivity.class)
                         .putExtra("data", json), 100);
             }

@@ -36,7 +36,7 @@ import com.quanoro.mobile.print.utils.MPPrinterUtils;
 import com.quanoro.mobile.print.utils.SpfHelper;
 import com.quanoro.mobile.print.utils.ble.PrinterConnectUtils;
 
-import compat.core.content.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import serialization.json.core.PrinterBeanSerializer;
 
@@ -423,7 +423,7 @@ public class PrinterConnectActivity extends PrintBaseUIV5 {
             // Below Android M there are no runtime permissions, so it dials at once.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //开启动态权限申请，申请拨号权限
-                if (PermissionHelper.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     // 4761 must match the check in onRequestPermissionsResult, which performs the
                     // dial once granted.

@@ -11,7 +11,7 @@ import com.quanoro.mobile.print.utils.MPModelUtils;
 import com.quanoro.mobile.print.utils.window.MPWindowManager;
 import com.quanoro.mobile.print.view.WindowTextView;
 
-import f.d.c.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public abstract class UIWithFloatWindow extends PrintBaseActivity {
     super.loadViewLayout();
     String modelDataJson = getIntent().getStringExtra("modelData");
     if (!TextUtils.isEmpty(modelDataJson)) {
-      modelData = new e_2().a(modelDataJson, PrintModelData.class);
+      modelData = new Gson().fromJson(modelDataJson, PrintModelData.class);
     }
   }
 
@@ -168,7 +168,7 @@ public abstract class UIWithFloatWindow extends PrintBaseActivity {
 
   protected void goPreview(PrintModelData printModelData) {
 
-    // With no model, loading is cleared and nothing starts. Otherwise the result of e_2().a goes
+    // With no model, loading is cleared and nothing starts. Otherwise the result of Gson().toJson goes
     // into the "modelData" extra that UIPreview reads in loadViewLayout.
     if (printModelData == null) {
       setLoading(false);
@@ -176,7 +176,7 @@ public abstract class UIWithFloatWindow extends PrintBaseActivity {
     }
 
     Intent intent = new Intent(this, UIPreview.class);
-    String string = new e_2().a(printModelData);
+    String string = new Gson().toJson(printModelData);
     intent.putExtra("modelData", string);
     startActivityForResult(intent, 2222);
 

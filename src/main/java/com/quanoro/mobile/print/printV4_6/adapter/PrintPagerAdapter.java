@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.quanoro.mobile.print.printV4_6.bean.PagerInfo;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -65,12 +65,12 @@ public class PrintPagerAdapter extends BaseAdapter {
                 info.width == pagerData.width &&
                 info.pageSize == pagerData.pageSize){
             holder.tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.mp_print_model_selected, 0);
-            holder.tvTitle.setTextColor(b.a(context, R.color.mp_color_ui));
+            holder.tvTitle.setTextColor(ContextCompat.getColor(context, R.color.mp_color_ui));
         }else{
             // Recycled views may still carry the check mark and colour, so unselected rows must
             // clear them.
             holder.tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            holder.tvTitle.setTextColor(b.a(context, R.color.black));
+            holder.tvTitle.setTextColor(ContextCompat.getColor(context, R.color.black));
         }
         return view;
     }

@@ -30,7 +30,7 @@ import com.quanoro.mobile.print.printV4_6.PrintModelManagerV4_6;
 import com.quanoro.mobile.print.utils.MoneyConversion;
 import com.quanoro.mobile.print.utils.UIHelper;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -415,7 +415,7 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, this.mWidth);
             int j = this.topMargin;
             params.setMargins(0, j, 0, 0);
-            this.tipView.setBackground(b.c(this.context, R.drawable.mp_shape_selected_rectangle_frame_red));
+            this.tipView.setBackground(ContextCompat.getDrawable(this.context, R.drawable.mp_shape_selected_rectangle_frame_red));
             tipView.setLayoutParams(params);
             parentLayout.addView(tipView, i);
             setVisibility(View.GONE);
@@ -446,7 +446,7 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
         i = 17;
         textView.setGravity(i);
         int j = R.drawable.mp_shape_model_body_field;
-        textView.setBackground(b.c(this.context, j));
+        textView.setBackground(ContextCompat.getDrawable(this.context, j));
         String field = column.field;
         // A renamed caption from the change records wins. An empty result falls back to the
         // column's own caption.
@@ -509,7 +509,7 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
         this.changeList = new ArrayList<>();
         this.mWidth = UIHelper.dip2px(context, 36.0F);
         this.topMargin = UIHelper.dip2px(context, 10.0F);
-        int i = b.a(context, R.color.color_dark_text);
+        int i = ContextCompat.getColor(context, R.color.color_dark_text);
         this.textColor = i;
 
         this.dragImageView = new ImageView(getContext());

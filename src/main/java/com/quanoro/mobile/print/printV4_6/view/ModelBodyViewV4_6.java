@@ -15,7 +15,7 @@ import com.quanoro.mobile.print.bill.ui.bean.FieldCaption;
 import com.quanoro.mobile.print.printV4_6.PrintModelManagerV4_6;
 import com.quanoro.mobile.print.utils.UIHelper;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +89,7 @@ public class ModelBodyViewV4_6 extends LinearLayout {
     private TextView createDataView(Column column, int position) {
 
         int diameter = UIHelper.dip2px(this.context, 1.0F);
-        int i = b.a(this.context, R.color.color_dark_text);
+        int i = ContextCompat.getColor(this.context, R.color.color_dark_text);
         int dx = 0;
         int dy = -1;
         LayoutParams layoutParams = new LayoutParams(dx, dy);
@@ -109,7 +109,7 @@ public class ModelBodyViewV4_6 extends LinearLayout {
         dataTextView.setLayoutParams(layoutParams);
         int j = R.drawable.mp_shape_model_body_field;
 
-        Drawable drawable = b.c(dContext, j);
+        Drawable drawable = ContextCompat.getDrawable(dContext, j);
         dataTextView.setBackground(drawable);
         dataTextView.setTextColor(i);
         Object object = column.field;

@@ -17,7 +17,7 @@ import com.quanoro.mobile.print.utils.ImageTools;
 import com.quanoro.mobile.print.utils.PrintConfig;
 import com.quanoro.mobile.print.utils.PrinterFactory;
 
-import f.d.c.e_2;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class PrintPageSizeUtil {
 
     public PrintPageSizeUtil(PrintConfig printConfig,BillPrintOrder printOrder,OrderPrintData printData) {
         // 复制一份数据
-        this.printData = new e_2().a(new e_2().a(printData), OrderPrintData.class);
+        this.printData = new Gson().fromJson(new Gson().toJson(printData), OrderPrintData.class);
         this.printOrder = printOrder;
         // printOrder must be assigned before this call, because setPrintConfig calls
         // printOrder.setWidth. A null config is ignored, which leaves printConfig null and
@@ -677,7 +677,7 @@ public class PrintPageSizeUtil {
             Headers tempHeaders = newFooterList.get(i);
             // newTempHeaders is built from tempHeaders before the loop below empties the caption
             // and data of its columns. It is what goes into the returned list.
-            Headers newTempHeaders = new e_2().a(new e_2().a(tempHeaders), Headers.class);
+            Headers newTempHeaders = new Gson().fromJson(new Gson().toJson(tempHeaders), Headers.class);
             List<Column> columns = tempHeaders.headerList;
             // 表示没数据
             if (columns.size() <= 0) {
@@ -958,8 +958,8 @@ public class PrintPageSizeUtil {
     public int getTotalPage(final OrderPrintData printData) {
         int totalPage = 0;
         // getPageBodyList removes every row it places from oldSource.bodyList, so the count runs
-        // on oldSource, built through e_2, rather than on the argument.
-        OrderPrintData oldSource = new e_2().a(new e_2().a(printData), OrderPrintData.class);
+        // on oldSource, built through Gson, rather than on the argument.
+        OrderPrintData oldSource = new Gson().fromJson(new Gson().toJson(printData), OrderPrintData.class);
         // 表格数据为空，返回0
         if (oldSource != null && oldSource.bodys != null
                 && oldSource.bodyList != null) {

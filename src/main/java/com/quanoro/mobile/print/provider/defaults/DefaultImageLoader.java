@@ -3,8 +3,8 @@ package com.quanoro.mobile.print.provider.defaults;
 import android.content.Context;
 import android.widget.ImageView;
 
-import f.g.a.t;
-import f.g.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import me.box.plugin.printing.R;
 
@@ -14,16 +14,16 @@ public class DefaultImageLoader {
      * The same placeholder drawable is set for both states before loading into view.
      */
     public static void loadImage(Context mContext, ImageView view, String url) {
-        x request = t.a(mContext).a(url);
-        request.b(R.drawable.mp_default_image);
-        request.a(R.drawable.mp_default_image);
-        request.a(view);
+        RequestCreator request = Picasso.with(mContext).load(url);
+        request.placeholder(R.drawable.mp_default_image);
+        request.error(R.drawable.mp_default_image);
+        request.into(view);
     }
 
     public static void loadLocalImage(Context mContext, ImageView view, String path) {
-        x request = t.a(mContext).a("file://" + path);
-        request.b(R.drawable.mp_default_image);
-        request.a(R.drawable.mp_default_image);
-        request.a(view);
+        RequestCreator request = Picasso.with(mContext).load("file://" + path);
+        request.placeholder(R.drawable.mp_default_image);
+        request.error(R.drawable.mp_default_image);
+        request.into(view);
     }
 }

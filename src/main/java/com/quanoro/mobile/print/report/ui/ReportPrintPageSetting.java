@@ -18,7 +18,7 @@ import com.quanoro.mobile.print.printV4_6.PrintPageSettingFragmentV4_6;
 import com.quanoro.mobile.print.provider.BillDataCallback;
 import com.quanoro.mobile.print.provider.ReportPrintProvider;
 
-import f.d.c.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class ReportPrintPageSetting extends PrintBaseActivity {
                     return;
                 }
                 modelId = previewModel.modelId;
-                modelData = new e_2().a(previewModel.uData, PrintModelData.class);
+                modelData = new Gson().fromJson(previewModel.uData, PrintModelData.class);
                 initDataView();
             }
         });

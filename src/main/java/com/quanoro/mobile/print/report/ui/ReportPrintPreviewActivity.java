@@ -36,7 +36,7 @@ import com.quanoro.mobile.print.utils.PrintAlgorithm;
 import com.quanoro.mobile.print.utils.PrintConfig;
 import com.quanoro.mobile.print.utils.SpfHelper;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -344,10 +344,10 @@ public class ReportPrintPreviewActivity extends PrintBaseActivity {
             totalCount = printerInfos.size();
             SpfHelper.setParam(context, "printer_guide", true);
             this.tvPrinter.setText(MPPrinterUtils.getPrinterShowName());
-            tvPrinter.setTextColor(b.a(this, R.color.mp_color_ui));
+            tvPrinter.setTextColor(ContextCompat.getColor(this, R.color.mp_color_ui));
         } else {
             totalCount = 0;
-            tvPrinter.setTextColor(b.a(this, R.color.color_dark_text));
+            tvPrinter.setTextColor(ContextCompat.getColor(this, R.color.color_dark_text));
             tvPrinter.setText("未连接");
         }
         if (printData == null) {
@@ -369,15 +369,15 @@ public class ReportPrintPreviewActivity extends PrintBaseActivity {
                     tvModel.setTag(model);
                     String modelTitle = MPModelUtils.getModelTitle(model);
                     if (TextUtils.isEmpty(modelTitle)) {
-                        tvModel.setTextColor(b.a(context, R.color.color_dark_text));
+                        tvModel.setTextColor(ContextCompat.getColor(context, R.color.color_dark_text));
                         tvModel.setText("");
                         preView.resetData();
                     } else {
                         tvModel.setText(modelTitle);
                     }
-                    tvModel.setTextColor(b.a(context, R.color.mp_color_ui));
+                    tvModel.setTextColor(ContextCompat.getColor(context, R.color.mp_color_ui));
                 } else {
-                    tvModel.setTextColor(b.a(context, R.color.color_dark_text));
+                    tvModel.setTextColor(ContextCompat.getColor(context, R.color.color_dark_text));
                     tvModel.setText("");
                     preView.resetData();
                 }

@@ -33,7 +33,7 @@ import com.quanoro.mobile.print.utils.PrintAlgorithm;
 import com.quanoro.mobile.print.utils.PrinterFactory;
 import com.quanoro.mobile.print.utils.UIHelper;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -229,21 +229,21 @@ public class ReportPrintPreView extends TableListView {
         RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, UIHelper.dip2px(context, 1));
         viewParams.addRule(RelativeLayout.CENTER_VERTICAL);
         widthView.setLayoutParams(viewParams);
-        widthView.setBackgroundColor(b.a(context, R.color.this_border_color));
+        widthView.setBackgroundColor(ContextCompat.getColor(context, R.color.this_border_color));
         relativeLayout.addView(widthView);
 
         TextView textView = new TextView(context);
         RelativeLayout.LayoutParams textParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         textParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
         textView.setTextSize(DEFAULT_PREVIEW_TEXT_SIZE);
-        textView.setTextColor(b.a(context, R.color.this_border_color));
+        textView.setTextColor(ContextCompat.getColor(context, R.color.this_border_color));
         textView.setText(printData.modelName);
         textView.setLayoutParams(textParam);
         textView.setPadding(UIHelper.dip2px(context, 8), 0,
                 UIHelper.dip2px(context, 8), 0);
         // The caption's white background is drawn over the 1dp line, so the line appears broken
         // around the model name.
-        textView.setBackgroundColor(b.a(context, R.color.common_white));
+        textView.setBackgroundColor(ContextCompat.getColor(context, R.color.common_white));
         relativeLayout.addView(textView);
         headerLayout.addView(relativeLayout);
     }

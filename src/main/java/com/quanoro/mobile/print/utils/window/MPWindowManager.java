@@ -12,7 +12,7 @@ import com.quanoro.mobile.print.utils.SpfHelper;
 import com.quanoro.mobile.print.utils.UIHelper;
 import com.quanoro.mobile.print.view.WindowTextView;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import me.box.plugin.printing.R;
 
@@ -60,7 +60,7 @@ public class MPWindowManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             windowTextView.setElevation(6f);
         }
-        windowTextView.setBackground(b.c(context, R.drawable.mp_shape_red_circle));
+        windowTextView.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_red_circle));
         int padding = UIHelper.dip2px(context, 6);
         windowTextView.setPadding(padding, padding, padding, padding);
         WindowManager windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.quanoro.mobile.print.utils.UIHelper;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -139,11 +139,11 @@ public class BottomMenus extends PopupWindow {
         if (TextUtils.isEmpty(bottomMenu.getTitle())) {
             viewTop.setVisibility(View.GONE);
             viewLine.setVisibility(View.GONE);
-            listView.setBackground(b.c(mContext, R.drawable.mp_shape_bottom_menu_bg));
+            listView.setBackground(ContextCompat.getDrawable(mContext, R.drawable.mp_shape_bottom_menu_bg));
         } else {
             viewTop.setVisibility(View.VISIBLE);
             viewLine.setVisibility(View.VISIBLE);
-            listView.setBackgroundColor(b.a(mContext, R.color.mp_color_white));
+            listView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.mp_color_white));
             titleView.setText(bottomMenu.getTitle());
         }
 
@@ -230,7 +230,7 @@ public class BottomMenus extends PopupWindow {
 
             // SpanDataGetter wins over DataGetter when both are set.
             holder.tvName.setText(Objects.isNull(spanDataGetter) ? dataGetter.getItemData(i) : spanDataGetter.getItemData(i));
-            holder.tvName.setTextColor(b.a(mContext, R.color.color_dark_text));
+            holder.tvName.setTextColor(ContextCompat.getColor(mContext, R.color.color_dark_text));
 
             if (bottomMenu.isShowCheckButton()) {
                 holder.tvName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.mp_image_selector_blue, 0);

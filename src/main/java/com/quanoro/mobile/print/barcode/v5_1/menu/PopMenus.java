@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.quanoro.mobile.print.utils.UIHelper;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -175,7 +175,7 @@ public class PopMenus extends PopupWindow {
             holder.tvName.setText(data);
             // Text color comes from TextColorGetter when set, else from mp_color_white.
             holder.tvName.setTextColor(Objects.nonNull(bottomMenu.getTextColorGetter()) ?
-                    bottomMenu.getTextColorGetter().getItemTextColor(i) : b.a(mContext, R.color.mp_color_white));
+                    bottomMenu.getTextColorGetter().getItemTextColor(i) : ContextCompat.getColor(mContext, R.color.mp_color_white));
 
             if (bottomMenu.isShowCheckButton()) {
                 holder.tvName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.mp_image_selector_hook, 0);

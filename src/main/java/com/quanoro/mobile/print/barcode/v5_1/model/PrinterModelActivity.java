@@ -15,7 +15,7 @@ import com.quanoro.mobile.print.provider.defaults.DefaultProviderBuilder;
 import com.quanoro.mobile.print.utils.MPPrinterUtils;
 import com.quanoro.mobile.print.utils.ble.PrinterConnectUtils;
 
-import f.d.c.PrinterBeanSerializer;
+import serialization.json.core.PrinterBeanSerializer;
 
 import java.util.ArrayList;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.quanoro.mobile.print.utils.DeviceUtils;
 import com.quanoro.mobile.print.utils.MPPrinterUtils;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -47,8 +47,8 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
     this.type = type;
     this.mList = mList;
 
-    connectedColor = b.a(context, R.color.mp_color_ui);
-    normalColor = b.a(context, R.color.color_dark_text);
+    connectedColor = ContextCompat.getColor(context, R.color.mp_color_ui);
+    normalColor = ContextCompat.getColor(context, R.color.color_dark_text);
   }
 
   @Override

@@ -20,7 +20,7 @@ import com.quanoro.mobile.print.utils.DialogUtil;
 import com.quanoro.mobile.print.utils.MPModelUtils;
 import com.quanoro.mobile.print.utils.ToastUtils;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -87,11 +87,11 @@ public class PrintModelAdapter extends BaseAdapter {
       viewHolder.tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.mp_print_model_selected, 0);
       // Both branches set the drawable and color, because a recycled row may still show the
       // previous row's tick.
-      viewHolder.tvTitle.setTextColor(b.a(context, R.color.mp_color_ui));
+      viewHolder.tvTitle.setTextColor(ContextCompat.getColor(context, R.color.mp_color_ui));
     } else {
       // 当前的模板不是已经选中的模板,则不需要勾
       viewHolder.tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-      viewHolder.tvTitle.setTextColor(b.a(context, R.color.black));
+      viewHolder.tvTitle.setTextColor(ContextCompat.getColor(context, R.color.black));
     }
 
     // 修改的点击事件

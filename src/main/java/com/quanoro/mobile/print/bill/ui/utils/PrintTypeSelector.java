@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.quanoro.mobile.print.utils.UIHelper;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -157,7 +157,7 @@ public class PrintTypeSelector extends PopupWindow {
 
             PrintTypeBean bean = printers.get(position);
             holder.tvName.setText(bean.name);
-            holder.tvName.setTextColor(b.a(mContext, R.color.color_dark_text));
+            holder.tvName.setTextColor(ContextCompat.getColor(mContext, R.color.color_dark_text));
             return convertView;
         }
 

@@ -16,7 +16,7 @@ import com.quanoro.mobile.print.bean.PrinterSelectorBean;
 import com.quanoro.mobile.print.utils.PrinterFactory;
 import com.quanoro.mobile.print.utils.UIHelper;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -156,7 +156,7 @@ public class PrinterSelector extends PopupWindow {
 
             PrinterSelectorBean bean = printers.get(position);
             holder.tvName.setText(bean.name);
-            holder.tvName.setTextColor(b.a(mContext, R.color.color_dark_text));
+            holder.tvName.setTextColor(ContextCompat.getColor(mContext, R.color.color_dark_text));
             return convertView;
         }
 

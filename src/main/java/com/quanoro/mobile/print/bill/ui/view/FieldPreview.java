@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.quanoro.mobile.print.utils.UIHelper;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import me.box.plugin.printing.R;
 
@@ -157,7 +157,7 @@ public class FieldPreview extends LinearLayout {
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         remarksParams.topMargin = remarksParams.bottomMargin = UIHelper.dip2px(context,10);
         remarksParams.gravity= Gravity.CENTER;
-        remarks.setTextColor(b.a(context,R.color.color_text_gray));
+        remarks.setTextColor(ContextCompat.getColor(context,R.color.color_text_gray));
         remarks.setTextSize(PrintPreView.DEFAULT_PREVIEW_TEXT_SIZE-2);
         remarks.setGravity(Gravity.CENTER);
         remarks.setText("*当前数据仅作功能展示，与所选字段无关");
@@ -194,11 +194,11 @@ public class FieldPreview extends LinearLayout {
                 textView.setTextColor(singleLine ? (this.boldText ? PrintPreView.BLACK_PREVIEW_TEXT_COLOR
                         : PrintPreView.DEFAULT_PREVIEW_TEXT_COLOR)
                         : PrintPreView.DEFAULT_PREVIEW_TEXT_COLOR);
-                textView.setBackground(useGrid ? (singleLine ? b.c(context, R.drawable.mp_shape_field_preview_grid)
-                        : b.c(context, R.drawable.mp_shape_field_preview_nogrid))
-                        : b.c(context, R.drawable.mp_shape_field_preview_nogrid));
+                textView.setBackground(useGrid ? (singleLine ? ContextCompat.getDrawable(context, R.drawable.mp_shape_field_preview_grid)
+                        : ContextCompat.getDrawable(context, R.drawable.mp_shape_field_preview_nogrid))
+                        : ContextCompat.getDrawable(context, R.drawable.mp_shape_field_preview_nogrid));
             } else {
-                textView.setBackground(b.c(context, R.drawable.mp_shape_field_preview_nogrid));
+                textView.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_field_preview_nogrid));
                 textView.setTextColor(PrintPreView.DEFAULT_PREVIEW_TEXT_COLOR);
                 textView.setTextSize(PrintPreView.DEFAULT_PREVIEW_TEXT_SIZE-2);
             }
@@ -210,13 +210,13 @@ public class FieldPreview extends LinearLayout {
                 textView.setTextSize(singleLine ? (this.doubleSize ? PrintPreView.DOUBLE_PREVIEW_TEXT_SIZE-6
                         : PrintPreView.DEFAULT_PREVIEW_TEXT_SIZE-2)
                         : PrintPreView.DEFAULT_PREVIEW_TEXT_SIZE-2);
-                textView.setBackground(useGrid ? (singleLine ? b.c(context, R.drawable.mp_shape_field_preview_grid)
-                        : b.c(context, R.drawable.mp_shape_field_preview_nogrid))
-                        : b.c(context, R.drawable.mp_shape_field_preview_nogrid));
+                textView.setBackground(useGrid ? (singleLine ? ContextCompat.getDrawable(context, R.drawable.mp_shape_field_preview_grid)
+                        : ContextCompat.getDrawable(context, R.drawable.mp_shape_field_preview_nogrid))
+                        : ContextCompat.getDrawable(context, R.drawable.mp_shape_field_preview_nogrid));
                 // In the body case the colour stays the default whatever boldText is.
                 textView.setTextColor(PrintPreView.DEFAULT_PREVIEW_TEXT_COLOR);
             } else {
-                textView.setBackground(b.c(context, R.drawable.mp_shape_field_preview_nogrid));
+                textView.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_field_preview_nogrid));
                 textView.setTextColor(PrintPreView.DEFAULT_PREVIEW_TEXT_COLOR);
                 textView.setTextSize(PrintPreView.DEFAULT_PREVIEW_TEXT_SIZE-2);
             }
@@ -231,11 +231,11 @@ public class FieldPreview extends LinearLayout {
                         : PrintPreView.DEFAULT_PREVIEW_TEXT_SIZE-2);
                 textView.setTextColor(singleLine ?  (this.boldText ? PrintPreView.BLACK_PREVIEW_TEXT_COLOR
                         : PrintPreView.DEFAULT_PREVIEW_TEXT_COLOR):PrintPreView.DEFAULT_PREVIEW_TEXT_COLOR);
-                textView.setBackground(useGrid ? (singleLine ?  b.c(context, R.drawable.mp_shape_field_preview_grid)
-                        : b.c(context, R.drawable.mp_shape_field_preview_nogrid))
-                        : b.c(context, R.drawable.mp_shape_field_preview_nogrid));
+                textView.setBackground(useGrid ? (singleLine ?  ContextCompat.getDrawable(context, R.drawable.mp_shape_field_preview_grid)
+                        : ContextCompat.getDrawable(context, R.drawable.mp_shape_field_preview_nogrid))
+                        : ContextCompat.getDrawable(context, R.drawable.mp_shape_field_preview_nogrid));
             } else {
-                textView.setBackground(b.c(context, R.drawable.mp_shape_field_preview_nogrid));
+                textView.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_field_preview_nogrid));
                 textView.setTextColor(PrintPreView.DEFAULT_PREVIEW_TEXT_COLOR);
                 textView.setTextSize(PrintPreView.DEFAULT_PREVIEW_TEXT_SIZE-2);
             }

@@ -34,7 +34,7 @@ import com.quanoro.mobile.print.view.LabelOrderView;
 import com.quanoro.mobile.print.view.NavigationDrawable;
 import com.quanoro.mobile.print.view.ViewUtils;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -148,8 +148,8 @@ public class FieldSelectView extends LinearLayout{
 		mHeight = UIHelper.dip2px(context, 36);
 
 		textSize = 13;
-		normalColor = b.a(context, R.color.color_dark_text);
-		selectColor = b.a(context,R.color.mp_color_ui);
+		normalColor = ContextCompat.getColor(context, R.color.color_dark_text);
+		selectColor = ContextCompat.getColor(context,R.color.mp_color_ui);
 
 		skuList = new ArrayList<String>();
 
@@ -331,7 +331,7 @@ public class FieldSelectView extends LinearLayout{
 		lp.rightMargin = lp.bottomMargin = UIHelper.dip2px(context, 5);
 		collapseTV.setPadding(UIHelper.dip2px(context, 5), 0, UIHelper.dip2px(context, 5) * 2, UIHelper.dip2px(context, 5));
 		collapseTV.setLayoutParams(lp);
-		collapseTV.setTextColor(b.a(context, R.color.color_dark_text));
+		collapseTV.setTextColor(ContextCompat.getColor(context, R.color.color_dark_text));
 		collapseTV.setTextSize(textSize);
 		collapseTV.setText("收起");
 		collapseTV.setOnClickListener(new OnClickListener() {
@@ -472,17 +472,17 @@ public class FieldSelectView extends LinearLayout{
 						}
 					}, myCol.time);
 				}
-				etText.setBackground(b.c(context, R.drawable.mp_shape_print_field_selected));
+				etText.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_print_field_selected));
 				etText.setTextColor(selectColor);
 				updateSelectedViews(etText, true);
 			}else{
-				etText.setBackground(b.c(context, R.drawable.mp_shape_print_field_normal));
+				etText.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_print_field_normal));
 				etText.setTextColor(normalColor);
 			}
 			
 			if(existFields.contains(fieldData.field)){
-				etText.setBackground(b.c(context, R.drawable.mp_shape_field_gray));
-				etText.setTextColor(b.a(context, R.color.color_text_gray));
+				etText.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_field_gray));
+				etText.setTextColor(ContextCompat.getColor(context, R.color.color_text_gray));
 			}
 			
 			etText.setOnFinishComposingListener(new FinishComposingEditText.OnFinishComposingListener() {
@@ -532,10 +532,10 @@ public class FieldSelectView extends LinearLayout{
 						}
 					}
 					
-					etText.setBackground(b.c(context, R.drawable.mp_shape_print_field_selected));
+					etText.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_print_field_selected));
 					color = selectColor;
 				}else{
-					etText.setBackground(b.c(context, R.drawable.mp_shape_print_field_normal));
+					etText.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_print_field_normal));
 					color = normalColor;
 				}
 				etText.setTextColor(color);
@@ -553,10 +553,10 @@ public class FieldSelectView extends LinearLayout{
 							}
 						}, myCol.time);
 					}
-					etText.setBackground(b.c(context, R.drawable.mp_shape_print_field_selected));
+					etText.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_print_field_selected));
 					color = selectColor;
 				}else{
-					etText.setBackground(b.c(context, R.drawable.mp_shape_print_field_normal));
+					etText.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_print_field_normal));
 					color = normalColor;
 				}
 				etText.setTextColor(color);
@@ -574,10 +574,10 @@ public class FieldSelectView extends LinearLayout{
 							}
 						}, myCol.time);
 					}
-					etText.setBackground(b.c(context, R.drawable.mp_shape_print_field_selected));
+					etText.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_print_field_selected));
 					color = selectColor;
 				}else{
-					etText.setBackground(b.c(context, R.drawable.mp_shape_print_field_normal));
+					etText.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_print_field_normal));
 					color = normalColor;
 				}
 				etText.setTextColor(color);
@@ -755,10 +755,10 @@ public class FieldSelectView extends LinearLayout{
 				}
 				int color;
 				if(existFields.contains(fieldData.field)){
-					v.setBackground(b.c(context, R.drawable.mp_shape_field_gray));
-					color = b.a(context, R.color.color_text_gray);
+					v.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_field_gray));
+					color = ContextCompat.getColor(context, R.color.color_text_gray);
 				}else{
-					v.setBackground(b.c(context, R.drawable.mp_shape_print_field_normal));
+					v.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_print_field_normal));
 					color = normalColor;
 				}
 				((TextView)v).setTextColor(color);
@@ -782,7 +782,7 @@ public class FieldSelectView extends LinearLayout{
 					selectListener.onAdd(fieldData);
 				}
 
-				v.setBackground(b.c(context, R.drawable.mp_shape_print_field_selected));
+				v.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_print_field_selected));
 				((TextView) v).setTextColor(selectColor);
 
 				Column dataInfo = new Column();
@@ -840,7 +840,7 @@ public class FieldSelectView extends LinearLayout{
 					selectListener.onRemove(fieldData);
 				}
 				textView.setTextColor(normalColor);
-				textView.setBackground(b.c(context, R.drawable.mp_shape_print_field_normal));
+				textView.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_print_field_normal));
 				// After the remove, an empty list deselects the attr header and drops its column.
 				handleSpecialField(selectedAttrs,ATTR_FIELD,attrOrderView,false);
 			}else{
@@ -853,7 +853,7 @@ public class FieldSelectView extends LinearLayout{
 				handleSpecialField(selectedAttrs,ATTR_FIELD,attrOrderView,true);
 				selectedAttrs.add(fieldData.field);
 				textView.setTextColor(selectColor);
-				textView.setBackground(b.c(context, R.drawable.mp_shape_print_field_selected));
+				textView.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_print_field_selected));
 			}
 		}
 	};
@@ -882,7 +882,7 @@ public class FieldSelectView extends LinearLayout{
 					selectListener.onRemove(fieldData);
 				}
 				textView.setTextColor(normalColor);
-				textView.setBackground(b.c(context, R.drawable.mp_shape_print_field_normal));
+				textView.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_print_field_normal));
 				handleSpecialField(selectedSub,field,subOrderViewMap.get(field),false);
 			}else{
 				if(null != selectListener){
@@ -894,7 +894,7 @@ public class FieldSelectView extends LinearLayout{
 				handleSpecialField(selectedSub,field,subOrderViewMap.get(field),true);
 				selectedSub.add(fieldData.field);
 				textView.setTextColor(selectColor);
-				textView.setBackground(b.c(context, R.drawable.mp_shape_print_field_selected));
+				textView.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_print_field_selected));
 			}
 		}
 	};
@@ -931,7 +931,7 @@ public class FieldSelectView extends LinearLayout{
 					}
 				}
 
-				view.setBackground(b.c(context, R.drawable.mp_shape_print_field_normal));
+				view.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_print_field_normal));
 				((TextView)view).setTextColor(normalColor);
 				if(null != selectListener){
 					if(skuGap){
@@ -954,7 +954,7 @@ public class FieldSelectView extends LinearLayout{
 				// which is when the sku header turns selected and its column is added.
 				handleSpecialField(skuList,SKU_FIELD,skuOrderView,true);
 				skuList.add(sku);
-				view.setBackground(b.c(context, R.drawable.mp_shape_print_field_selected));
+				view.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_print_field_selected));
 				((TextView)view).setTextColor(selectColor);
 				if(null != selectListener){
 					if(skuGap){
@@ -1042,7 +1042,7 @@ public class FieldSelectView extends LinearLayout{
 					}
 					etText = orderView.getEditText();
 					etText.setTextColor(normalColor);
-					etText.setBackground(b.c(context, R.drawable.mp_shape_print_field_normal));
+					etText.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_print_field_normal));
 					updateSelectedViews(etText,false);
 				}
 			}
@@ -1053,7 +1053,7 @@ public class FieldSelectView extends LinearLayout{
 					addSelectData(getSpecialColumn(field));
 					etText = orderView.getEditText();
 					etText.setTextColor(selectColor);
-					etText.setBackground(b.c(context, R.drawable.mp_shape_print_field_selected));
+					etText.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_print_field_selected));
 					updateSelectedViews(etText,true);
 				}
 			}

@@ -30,7 +30,7 @@ import com.quanoro.mobile.print.bill.ui.bean.FieldCaption;
 import com.quanoro.mobile.print.bill.ui.graphic.GraphicManager;
 import com.quanoro.mobile.print.utils.UIHelper;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class FieldView extends LinearLayout implements View.OnLongClickListener,
         changeList = new ArrayList<>();
         mWidth = UIHelper.dip2px(context, 36);
         topMargin = UIHelper.dip2px(context, 10);
-        textColor = b.a(context, R.color.mp_blue_color);
+        textColor = ContextCompat.getColor(context, R.color.mp_blue_color);
 
         dragImageView = new ImageView(getContext());
         dragImageViewParams = new WindowManager.LayoutParams();
@@ -235,9 +235,9 @@ public class FieldView extends LinearLayout implements View.OnLongClickListener,
         view.setLayoutParams(layoutParams);
         view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         if (objectData != null && objectData instanceof Headers && ((Headers) objectData).useGrid) {
-            view.setBackground(b.c(context, R.color.this_border_color));
+            view.setBackground(ContextCompat.getDrawable(context, R.color.this_border_color));
         } else {
-            view.setBackground(b.c(context, R.drawable.mp_shape_vertical_line_gray));
+            view.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_vertical_line_gray));
         }
 
         addView(view);
@@ -302,9 +302,9 @@ public class FieldView extends LinearLayout implements View.OnLongClickListener,
         setTag(objectData);
         setPadding(UIHelper.dip2px(context, 5), 0, 0, 0);
         if (objectData != null && objectData instanceof RowData && ((RowData) objectData).useGrid) {
-            setBackground(b.c(context, R.drawable.mp_shape_print_manager_frame));
+            setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_print_manager_frame));
         } else {
-            setBackground(b.c(context, R.drawable.mp_shape_print_field));
+            setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_print_field));
         }
         for (int i = 0; i < cList.size(); i++) {
             Column data = cList.get(i);
@@ -597,7 +597,7 @@ public class FieldView extends LinearLayout implements View.OnLongClickListener,
             tipView = new TextView(context);
             LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, mWidth + 1 - 1);
             layoutParams.setMargins(0, topMargin, 0, 0);
-            tipView.setBackground(b.c(context, R.drawable.mp_shape_selected_rectangle_frame_red));
+            tipView.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_selected_rectangle_frame_red));
             tipView.setLayoutParams(layoutParams);
             parentView.addView(tipView, index);
             // The row is hidden rather than removed so ACTION_UP can move it into the tip's place.

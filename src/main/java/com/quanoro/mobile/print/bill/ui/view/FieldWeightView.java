@@ -15,7 +15,7 @@ import com.quanoro.mobile.print.utils.DataFormatUtil;
 import com.quanoro.mobile.print.utils.InputMethodUtil;
 import com.quanoro.mobile.print.utils.UIHelper;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import java.util.LinkedHashMap;
 
@@ -84,14 +84,14 @@ public class FieldWeightView extends LinearLayout {
         params.gravity = Gravity.CENTER_VERTICAL;
         editText.setLayoutParams(params);
         editText.setTextSize(textSize);
-        editText.setTextColor(b.a(context, R.color.color_dark_text));
+        editText.setTextColor(ContextCompat.getColor(context, R.color.color_dark_text));
         editText.setPadding(UIHelper.dip2px(context, 10), 0, UIHelper.dip2px(context, 10), 0);
         editText.setGravity(Gravity.CENTER);
         editText.setText(DataFormatUtil.getFloatString(weight));
         // The field tag is what removeViewData matches on and what keys the map from
         // getWeightData.
         editText.setTag(fieldData.field);
-        editText.setBackground(b.c(context, android.R.color.transparent));
+        editText.setBackground(ContextCompat.getDrawable(context, android.R.color.transparent));
         // Unsigned with a decimal point, so weights like "1.5" can be typed but a minus sign
         // cannot.
         editText.setKeyListener(new DigitsKeyListener(false, true));
@@ -145,10 +145,10 @@ public class FieldWeightView extends LinearLayout {
         params.gravity = Gravity.CENTER_VERTICAL;
         textView.setLayoutParams(params);
         textView.setTextSize(textSize);
-        textView.setTextColor(b.a(context, R.color.color_dark_text));
+        textView.setTextColor(ContextCompat.getColor(context, R.color.color_dark_text));
         textView.setTag(fieldData.field);
         textView.setSelected(false);
-        textView.setBackground(b.c(context, R.drawable.mp_shape_field_preview_nogrid));
+        textView.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_field_preview_nogrid));
         textView.setGravity(Gravity.CENTER);
         textView.setText(fieldData.caption);
         textView.setOnClickListener(new OnClickListener() {
@@ -158,18 +158,18 @@ public class FieldWeightView extends LinearLayout {
                 // captions are picked.
                 InputMethodUtil.hideInputMethod((Activity) context);
                 if (textView.isSelected()) {
-                    textView.setBackground(b.c(context, R.drawable.mp_shape_field_preview_nogrid));
+                    textView.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_field_preview_nogrid));
                     textView.setSelected(false);
                 } else {
                     for (int i = 0; i < lltCaption.getChildCount(); i++) {
                         TextView textView2 = (TextView) lltCaption.getChildAt(i);
                         if (textView2.isSelected()) {
                             textView2.setSelected(false);
-                            textView2.setBackground(b.c(context, R.drawable.mp_shape_field_preview_nogrid));
+                            textView2.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_field_preview_nogrid));
                         }
                     }
                     textView.setSelected(true);
-                    textView.setBackground(b.c(context, R.drawable.mp_shape_field_preview_red));
+                    textView.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_field_preview_red));
                 }
                 // The listener receives the state after the toggle.
                 if (pickListener != null)

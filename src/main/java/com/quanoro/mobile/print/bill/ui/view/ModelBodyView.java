@@ -16,7 +16,7 @@ import com.quanoro.mobile.print.bill.ui.PrintModelManager;
 import com.quanoro.mobile.print.bill.ui.bean.FieldCaption;
 import com.quanoro.mobile.print.utils.UIHelper;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public class ModelBodyView extends LinearLayout {
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, 5);
         view.setLayoutParams(params);
         view.setLayerType(LinearLayout.LAYER_TYPE_SOFTWARE, null);
-        view.setBackground(b.c(context, R.drawable.mp_shape_dash_line));
+        view.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_dash_line));
         addView(view);
     }
 
@@ -103,7 +103,7 @@ public class ModelBodyView extends LinearLayout {
         if (bodys.useGrid) {
             View view = new View(context);
             view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, UIHelper.dip2px(context, 1)));
-            view.setBackground(b.c(context, R.color.this_border_color));
+            view.setBackground(ContextCompat.getDrawable(context, R.color.this_border_color));
             addView(view);
             // An invisible add icon reserves the same 35dp as the header icon, so the grid lines
             // stay under the header dividers.
@@ -113,7 +113,7 @@ public class ModelBodyView extends LinearLayout {
             addView(lltRow3);
             View view2 = new View(context);
             view2.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, UIHelper.dip2px(context, 1)));
-            view2.setBackground(b.c(context, R.color.this_border_color));
+            view2.setBackground(ContextCompat.getDrawable(context, R.color.this_border_color));
             addView(view2);
             ImageView imageView2 = createImageAddView();
             imageView2.setVisibility(View.INVISIBLE);
@@ -123,7 +123,7 @@ public class ModelBodyView extends LinearLayout {
     }
 
     private TextView createDataView(Column column) {
-        int textColor = b.a(context, R.color.color_dark_text);
+        int textColor = ContextCompat.getColor(context, R.color.color_dark_text);
         TextView textView = new TextView(context);
         LayoutParams params = new LayoutParams(0, LayoutParams.MATCH_PARENT);
         // getWeight always returns 1, so all columns are equal width whatever weightMap holds.
@@ -154,7 +154,7 @@ public class ModelBodyView extends LinearLayout {
         View view = new View(context);
         LayoutParams params = new LayoutParams(UIHelper.dip2px(context, 1), LayoutParams.MATCH_PARENT);
         view.setLayoutParams(params);
-        view.setBackground(b.c(context, R.color.this_border_color));
+        view.setBackground(ContextCompat.getDrawable(context, R.color.this_border_color));
         return view;
     }
 
@@ -225,7 +225,7 @@ public class ModelBodyView extends LinearLayout {
         // With no body data the view stays empty and only the click handler is active.
         if (bodys == null) return;
         if (bodys.useGrid) {
-            setBackground(b.c(context, R.drawable.mp_shape_print_manager_frame));
+            setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_print_manager_frame));
             addDataView(bodys.columns);
         } else {
             setBackground(null);

@@ -38,7 +38,7 @@ import com.quanoro.mobile.print.utils.PrintAlgorithm;
 import com.quanoro.mobile.print.utils.PrinterFactory;
 import com.quanoro.mobile.print.utils.UIHelper;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,7 +174,7 @@ public class PrintPreView extends TableListView {
         View viewLine = new View(context);
         viewLine.setLayoutParams(new AbsListView.LayoutParams(mWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
         viewLine.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        viewLine.setBackground(b.c(context, R.drawable.mp_shape_print_dividing));
+        viewLine.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_print_dividing));
         if (type == 1) footerLayout.addView(viewLine);
         else headerLayout.addView(viewLine);
     }
@@ -244,7 +244,7 @@ public class PrintPreView extends TableListView {
                 }
                 textView.setPadding(dip2px(context, MARGIN_LEFT), dip2px(context, MARGIN_TOP), dip2px(context, MARGIN_LEFT), dip2px(context, MARGIN_TOP));
                 if (headers.useGrid) {
-                    textView.setBackground(b.c(context, R.drawable.mp_shape_print_grid));
+                    textView.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_print_grid));
                 }
                 if (headers.useGrid) {
                     // In the header block, a standalone grid row gets a 10dp gap below it when it
@@ -376,18 +376,18 @@ public class PrintPreView extends TableListView {
         RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(-1, dip2px(context, 1));
         layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
         lineView.setLayoutParams(layoutParams1);
-        lineView.setBackgroundColor(b.a(context, R.color.this_border_color));
+        lineView.setBackgroundColor(ContextCompat.getColor(context, R.color.this_border_color));
         relativeLayout.addView(lineView);
 
         TextView textView = new TextView(context);
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
         layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
         textView.setTextSize(DEFAULT_PREVIEW_TEXT_SIZE);
-        textView.setTextColor(b.a(context, R.color.this_border_color));
+        textView.setTextColor(ContextCompat.getColor(context, R.color.this_border_color));
         textView.setText(printData.modelName);
         textView.setLayoutParams(layoutParams2);
         textView.setPadding(dip2px(context, 8), 0, dip2px(context, 8), 0);
-        textView.setBackgroundColor(b.a(context, R.color.common_white));
+        textView.setBackgroundColor(ContextCompat.getColor(context, R.color.common_white));
         relativeLayout.addView(textView);
         headerLayout.addView(relativeLayout);
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.quanoro.mobile.print.bill.bean.Bodys;
 import com.quanoro.mobile.print.utils.UIHelper;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import me.box.plugin.printing.R;
 
@@ -73,7 +73,7 @@ public class TableItemManager {
         int margin_top = MARGIN_TOP;
         if (bodys.useGrid) {
             margin_top = MARGIN_TOP_GRID;
-            textView.setBackground(b.c(context, R.drawable.mp_shape_print_grid));
+            textView.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_print_grid));
         }
         textView.setPadding(UIHelper.dip2px(context, MARGIN_LEFT), UIHelper.dip2px(context, margin_top), UIHelper.dip2px(context, MARGIN_LEFT), UIHelper.dip2px(context, margin_top));
 

@@ -18,7 +18,7 @@ import com.quanoro.mobile.print.utils.ByteUtils;
 import com.quanoro.mobile.print.utils.DataFormatUtil;
 import com.quanoro.mobile.print.utils.ImageTools;
 
-import lib.json.core.PrinterBeanSerializer;
+import serialization.json.core.PrinterBeanSerializer;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.quanoro.mobile.print.printer.order.barcode;
 
 import com.quanoro.mobile.print.printer.util.CodeFormatUtils;
 
-import lib.json.core.PrinterBeanSerializer;
+import serialization.json.core.PrinterBeanSerializer;
 
 import java.util.ArrayList;
 import java.util.List;

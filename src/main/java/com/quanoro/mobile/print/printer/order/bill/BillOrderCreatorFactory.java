@@ -10,8 +10,8 @@ import com.quanoro.mobile.print.bill.bean.TextAlign;
 import com.quanoro.mobile.print.utils.BluetoothPrintCharacter;
 import com.quanoro.mobile.print.utils.ByteUtils;
 
-import f.d.c.Gson;
-import f.d.c.x.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.quanoro.mobile.print.barcode.v5_1.menu.SpanDataGetter;
 import com.quanoro.mobile.print.utils.UIHelper;
 
-import d.f.e.b;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -231,7 +231,7 @@ public class DropMenus extends PopupWindow {
             if(textColorGetter!=null&&textColorGetter.getItemTextColor(position)!=0){
                 holder.tvTitle.setTextColor(textColorGetter.getItemTextColor(position));
             }else {
-                holder.tvTitle.setTextColor(b.a(mContext,R.color.mp_selector_color_normal));
+                holder.tvTitle.setTextColor(ContextCompat.getColor(mContext,R.color.mp_selector_color_normal));
             }
             holder.tvTitle.setText((spanDataGetter!=null)?spanDataGetter.getItemData(position):dataGetter.getItemData(position));
             holder.imageSelect.setSelected(selectedList.contains(position));

@@ -1,0 +1,15 @@
+// Stand-in for Flutter's engine (io.flutter.plugin.common.MethodCall): a method name and its
+// arguments as they cross the channel.
+package io.flutter.plugin.common;
+
+public final class MethodCall {
+
+    public final String method;
+
+    public final Object arguments;
+
+    public MethodCall(String method, Object arguments) {
+        this.method = method;
+        this.arguments = arguments;
+    }
+}
