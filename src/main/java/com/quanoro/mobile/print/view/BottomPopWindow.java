@@ -153,7 +153,8 @@ public class BottomPopWindow extends PopupWindow {
             if (mContext.isFinishing()) return;
             setBackgroundAlpha(0.8f);
             setHeight((UIHelper.getScreenHeight(mContext) / 2) + 50);
-            showAtLocation(mContext.findViewById(resId), Gravity.BOTTOM, 0, 0);
+            View parent = mContext.findViewById(resId);
+            showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

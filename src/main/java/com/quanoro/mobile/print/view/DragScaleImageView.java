@@ -33,6 +33,10 @@ public class DragScaleImageView extends AppCompatImageView implements View.OnTou
 
         void onScale(View view, float width, float height);
     }
+
+    public void setMoveListener(OnMoveListener moveListener) {
+        this.moveListener = moveListener;
+    }
     /**
      * Direction codes returned by getDirection and stored in dragDirection.
      */

@@ -152,6 +152,11 @@ public class DragScaleTextView extends AppCompatTextView implements View.OnTouch
         this.moveListener = moveListener;
     }
 
+    @Override
+    public void setDragListener(DragListener dragListener) {
+        this.dragListener = dragListener;
+    }
+
     protected void initScreenW_H() {
         paint.setColor(Color.RED);
         paint.setStrokeWidth(1.5f);

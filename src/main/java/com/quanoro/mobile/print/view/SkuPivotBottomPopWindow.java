@@ -327,7 +327,8 @@ public class SkuPivotBottomPopWindow extends PopupWindow {
             // Overrides the WRAP_CONTENT height from initView with half the screen plus 50 px, so
             // a 1920 px screen gives 1010 px.
             this.setHeight(UIHelper.getScreenHeight(mContext)/2 + 50);
-            this.showAtLocation(mContext.findViewById(anchorId), Gravity.BOTTOM, 0, 0);
+            View parent = mContext.findViewById(anchorId);
+            this.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -178,7 +178,8 @@ public class BottomMenus extends PopupWindow {
             resetHeight();
             // parentBtm is a view id looked up in the activity; the popup is placed at the bottom
             // of that window.
-            showAtLocation(mContext.findViewById(parentBtm), Gravity.BOTTOM, 0, 0);
+            View parent = mContext.findViewById(parentBtm);
+            showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

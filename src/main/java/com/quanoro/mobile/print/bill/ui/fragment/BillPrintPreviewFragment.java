@@ -127,7 +127,7 @@ public class BillPrintPreviewFragment extends Fragment implements View.OnClickLi
             intent = new Intent(context, PrinterConnectActivity.class);
             // Until the guide flag is set, the guide screen replaces the connect screen; onResume
             // sets the flag once a printer is connected.
-            boolean guideFinished = (boolean) SpfHelper.getParam(context, "mp_printer_guide", false);
+            boolean guideFinished = (boolean) SpfHelper.getParam(context, "printer_guide", false);
             if (!guideFinished) {
                 intent = new Intent(context, PrintGuideActivity.class);
             }
@@ -363,7 +363,7 @@ public class BillPrintPreviewFragment extends Fragment implements View.OnClickLi
             }
 
             totalCount = printerInfos.size();
-            SpfHelper.setParam(context, "mp_printer_guide", true);
+            SpfHelper.setParam(context, "printer_guide", true);
             tvPrinter.setText(MPPrinterUtils.getPrinterShowName());
             tvPrinter.setTextColor(ContextCompat.getColor(context, R.color.mp_color_ui));
         } else {

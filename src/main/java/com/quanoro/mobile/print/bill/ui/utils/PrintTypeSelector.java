@@ -114,7 +114,8 @@ public class PrintTypeSelector extends PopupWindow {
             setBackgroundAlpha(0.8f);
             // Half the screen height plus 50 px; for example, a 1920 px screen gives 1010.
             setHeight(UIHelper.getScreenHeight(mContext) / 2 + 50);
-            showAtLocation(mContext.findViewById(viewId), Gravity.BOTTOM, 0, 0);
+            View parent = mContext.findViewById(viewId);
+            showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -116,7 +116,8 @@ public class PrinterSelector extends PopupWindow {
             setBackgroundAlpha(0.8f);
             // Unlike the print type popup, this one takes the full screen height.
             setHeight(UIHelper.getScreenHeight(mContext));
-            showAtLocation(mContext.findViewById(viewId), Gravity.BOTTOM, 0, 0);
+            View parent = mContext.findViewById(viewId);
+            showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

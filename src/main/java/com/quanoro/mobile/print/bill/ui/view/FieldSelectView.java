@@ -821,6 +821,17 @@ public class FieldSelectView extends LinearLayout{
 	
 	private FieldWeightView weightView;
 
+	public void setWeightView(FieldWeightView weightView) {
+		this.weightView = weightView;
+	}
+
+	/**
+	 * Fields already used by another row. null (the body path sends none) means none.
+	 */
+	public void setExistFields(ArrayList<String> existFields) {
+		this.existFields = existFields == null ? new ArrayList<String>() : existFields;
+	}
+
 	private OnClickListener attrListener = new OnClickListener() {
 		@Override
 		public void onClick(View view) {
