@@ -5,5 +5,7 @@ package com.quanoro.mobile.print.provider;
  */
 public interface DataGetCallback {
     void onDataGetted(String string);
-    void onError(String errorMsg);
+    default void onError(String errorMsg) {
+        DataGetCallbackDefaults.onError(this, errorMsg);
+    }
 }

@@ -7,14 +7,20 @@ public interface PrintCallback {
     /**
      *打印指令发送完毕后，执行该方法
      */
-    void onPrintFinishTimes(int printTimes);
+    default void onPrintFinishTimes(int printTimes) {
+        PrintCallbackDefaults.onPrintFinishTimes(this, printTimes);
+    }
 
     /**
      *返回打印成功状态
      */
-    void onPrintSuccess();
+    default void onPrintSuccess() {
+        PrintCallbackDefaults.onPrintSuccess(this);
+    }
 
     void onPrintFinish();
 
-    void onPrintError(int printState,String msg);
+    default void onPrintError(int printState,String msg) {
+        PrintCallbackDefaults.onPrintError(this, printState, msg);
+    }
 }

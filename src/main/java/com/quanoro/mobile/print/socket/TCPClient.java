@@ -215,7 +215,7 @@ public class TCPClient {
                 }
             }).start();
         } catch (UnsupportedEncodingException e) {
-            Message tipMessage = handler.obtainMessage();
+            tipMessage = handler.obtainMessage();
             map.put("tip", "消息编码异常");
             tipMessage.what = 3;
             tipMessage.obj = map;
