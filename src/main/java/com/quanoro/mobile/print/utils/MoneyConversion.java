@@ -32,8 +32,8 @@ public class MoneyConversion {
     }
 
     /**
-     * 0 to 10 map directly, and 11 to 99 are built from tens and units (15 gives "十五", 21 gives
-     * "二十一"). 100 and above give "N", and negatives give "零".
+     * 0 to 10 map directly, and 11 to 99 are built from tens and units (15 gives "十五", 20 gives
+     * "二十", 21 gives "二十一"). 100 and above give "N", and negatives give "零".
      */
     public static String getUpperNumber(int number) {
         if (number >= 100) {
@@ -48,7 +48,7 @@ public class MoneyConversion {
         int i = number / 10;
         int j = number % 10;
         String tenNum = i == 1 ? "十" : numberToUpper(i) + "十";
-        return tenNum + numberToUpper(j);
+        return j == 0 ? tenNum : tenNum + numberToUpper(j);
     }
 
     // 将数字转换为中文的金额单位

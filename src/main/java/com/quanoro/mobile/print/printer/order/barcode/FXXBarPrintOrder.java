@@ -53,7 +53,7 @@ public class FXXBarPrintOrder extends BarPrintOrder {
 			sb.append("CG ");
 			sb.append(width / 8).append(" ");
 			sb.append(height).append(" ");
-			sb.append(x+offsetx);
+			sb.append(x+(int)offsetx);
 			sb.append(" ");
 			sb.append(y);
 			sb.append(" ");

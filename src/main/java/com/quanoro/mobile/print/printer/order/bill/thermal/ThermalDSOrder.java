@@ -49,7 +49,10 @@ public class ThermalDSOrder extends ThermalOrder {
         if (printBmpWidth > 0 && printBmpHeight > 0) {
             Bitmap bmpGrey = GpUtils.toGrayscale(bitmap);
             Bitmap printBtmp = GpUtils.resizeImage(bmpGrey, printBmpWidth, printBmpHeight);
-            byte[][] printPix = GpUtils.bitmapToBWPix(printBtmp, PrinterFactory.getPageWidth(width), type);
+            byte[] bwPix = GpUtils.bitmapToBWPix(printBtmp, PrinterFactory.getPageWidth(width), type);
+            byte[][] printPix = new byte[printBmpHeight][bwPix.length / printBmpHeight];
+            for (int y = 0; y < printBmpHeight; y++)
+                System.arraycopy(bwPix, y * printPix[y].length, printPix[y], 0, printPix[y].length);
             GpUtils.addImpactBitImage(printPix, printBytes, printBmpHeight,1);
 
             // The image goes out in chunks of at most 100 bytes, which are views into printBytes.

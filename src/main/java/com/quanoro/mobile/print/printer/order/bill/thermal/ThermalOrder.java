@@ -6,6 +6,7 @@ import com.quanoro.mobile.print.printer.order.bill.BillPrintOrder;
 import com.quanoro.mobile.print.utils.GpUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,8 +16,8 @@ import java.util.List;
 public class ThermalOrder extends BillPrintOrder {
 
     /**
-     * GS ( k stores QR data. pL/pH hold msg.length() + 3 split into low and high bytes, so 300
-     * characters give 0x2F, 0x01.
+     * GS ( k stores QR data. pL/pH hold the GBK byte count + 3 split into low and high bytes, so
+     * 300 bytes give 0x2F, 0x01.
      */
     private List<Byte> getQRCodeStr(String msg) {
 
@@ -26,8 +27,8 @@ public class ThermalOrder extends BillPrintOrder {
         qrByte[0] = 0x1D;
         qrByte[1] = 0x28;
         qrByte[2] = 0x6B;
-        qrByte[3] = (byte) (msg.length() + 3 - msg.length() / 256 * 256);
-        qrByte[4] = (byte) (msg.length() / 256);
+        qrByte[3] = (byte) ((msg.getBytes(Charset.forName("GBK")).length + 3) % 256);
+        qrByte[4] = (byte) ((msg.getBytes(Charset.forName("GBK")).length + 3) / 256);
         qrByte[5] = 0x31;
         qrByte[6] = 0x50;
         qrByte[7] = 0x30;
