@@ -1,0 +1,19 @@
+package com.quanoro.mobile.print.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class MoneyConversionTest {
+
+    @Test
+    public void upperNumbers() {
+        assertEquals("七", MoneyConversion.getUpperNumber(7));
+        assertEquals("十", MoneyConversion.getUpperNumber(10));
+        assertEquals("十五", MoneyConversion.getUpperNumber(15));
+        assertEquals("二十", MoneyConversion.getUpperNumber(20));
+        assertEquals("二十一", MoneyConversion.getUpperNumber(21));
+        assertEquals("九十", MoneyConversion.getUpperNumber(90));
+        assertEquals("N", MoneyConversion.getUpperNumber(100));
+    }
+}
