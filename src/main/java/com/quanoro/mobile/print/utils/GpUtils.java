@@ -94,6 +94,19 @@ public class GpUtils {
     }
 
     /**
+     * The same dots as bitmapToBWPix(Bitmap, int, int), one array per row: [row][column].
+     */
+    public static byte[][] bitmapToBWPix2D(Bitmap mBitmap, int pageWidth, int align) {
+        byte[] pix = bitmapToBWPix(mBitmap, pageWidth, align);
+        int height = mBitmap == null ? 0 : mBitmap.getHeight();
+        byte[][] rows = new byte[height][pageWidth];
+        for (int y = 0; y < height; y++) {
+            System.arraycopy(pix, y * pageWidth, rows[y], 0, pageWidth);
+        }
+        return rows;
+    }
+
+    /**
      * Packs 8 pixels into each byte, the first pixel in the high bit, row after row. The rows must
      * be whole bytes wide; a short last byte is padded with 0 bits.
      */

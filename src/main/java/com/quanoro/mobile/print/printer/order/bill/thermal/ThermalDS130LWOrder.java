@@ -43,10 +43,7 @@ public class ThermalDS130LWOrder extends ThermalOrder {
             //将图片调整为可打印的size
             Bitmap printBtmp = GpUtils.resizeImage(bmpGrey, printBmpWidth, printBmpHeight);
             //图片转二维数组颜色值
-            byte[] bwPix = GpUtils.bitmapToBWPix(printBtmp, PrinterFactory.getPageWidth(width), type);
-            byte[][] printPix = new byte[printBmpHeight][bwPix.length / printBmpHeight];
-            for (int y = 0; y < printBmpHeight; y++)
-                System.arraycopy(bwPix, y * printPix[y].length, printPix[y], 0, printPix[y].length);
+            byte[][] printPix = GpUtils.bitmapToBWPix2D(printBtmp, PrinterFactory.getPageWidth(width), type);
             //二维数组转可打印的byte[]数组
             GpUtils.addImpactBitImage(printPix, printBytes, printBmpHeight,1);
 

@@ -49,10 +49,7 @@ public class ThermalDSOrder extends ThermalOrder {
         if (printBmpWidth > 0 && printBmpHeight > 0) {
             Bitmap bmpGrey = GpUtils.toGrayscale(bitmap);
             Bitmap printBtmp = GpUtils.resizeImage(bmpGrey, printBmpWidth, printBmpHeight);
-            byte[] bwPix = GpUtils.bitmapToBWPix(printBtmp, PrinterFactory.getPageWidth(width), type);
-            byte[][] printPix = new byte[printBmpHeight][bwPix.length / printBmpHeight];
-            for (int y = 0; y < printBmpHeight; y++)
-                System.arraycopy(bwPix, y * printPix[y].length, printPix[y], 0, printPix[y].length);
+            byte[][] printPix = GpUtils.bitmapToBWPix2D(printBtmp, PrinterFactory.getPageWidth(width), type);
             GpUtils.addImpactBitImage(printPix, printBytes, printBmpHeight,1);
 
             // The image goes out in chunks of at most 100 bytes, which are views into printBytes.
