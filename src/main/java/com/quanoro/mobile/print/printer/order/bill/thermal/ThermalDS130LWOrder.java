@@ -43,7 +43,7 @@ public class ThermalDS130LWOrder extends ThermalOrder {
             //将图片调整为可打印的size
             Bitmap printBtmp = GpUtils.resizeImage(bmpGrey, printBmpWidth, printBmpHeight);
             //图片转二维数组颜色值
-            byte[][] printPix = GpUtils.bitmapToBWPix(printBtmp, PrinterFactory.getPageWidth(width), type);
+            byte[][] printPix = GpUtils.bitmapToBWPix2D(printBtmp, PrinterFactory.getPageWidth(width), type);
             //二维数组转可打印的byte[]数组
             GpUtils.addImpactBitImage(printPix, printBytes, printBmpHeight,1);
 
