@@ -111,6 +111,7 @@ public class FieldView extends LinearLayout implements View.OnLongClickListener,
             PrintModelManager activity = (PrintModelManager) context;
             // Maps the row type to the request code the host activity receives: 1→3, 2→5, 3→7,
             // 4→4, 5→82, 6→83, and anything else (including 0)→8.
+            // Image and QR remark rows (lineType not 2) open the graphic editor: 82 or 83 as well.
             int requestCode = 8;
             if (type == 1) {
                 requestCode = 3;
@@ -143,6 +144,7 @@ public class FieldView extends LinearLayout implements View.OnLongClickListener,
                 if (type == 4 || type == 0) {
                     if (data.lineType != 2) {
                         intent = new Intent(context, GraphicManager.class);
+                        requestCode = type == 4 ? 82 : 83;
                     } else {
                         intent = new Intent(context, PrintModelRemarks.class);
                     }
