@@ -8,6 +8,12 @@ import java.net.InetAddress;
 
 public class UDPService {
 
+    /**
+     * System property naming the address the request is sent to; without it the code's own
+     * broadcast address is used.
+     */
+    public static final String UDP_HOST = "mp.udp.host";
+
     private boolean isListening = false;
     private static UDPService udpService;
 
@@ -57,7 +63,7 @@ public class UDPService {
                 sendByes[i++] = b;
             }
 
-            DatagramPacket udpSendPacket = new DatagramPacket(sendByes, i, InetAddress.getByName("10.0.122.255"), 10002);
+            DatagramPacket udpSendPacket = new DatagramPacket(sendByes, i, InetAddress.getByName(System.getProperty(UDP_HOST, "10.0.122.255")), 10002);
             udpSocket.send(udpSendPacket);
 
             byte receiveByes[] = new byte[1024];
