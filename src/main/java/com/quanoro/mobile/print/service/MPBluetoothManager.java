@@ -32,10 +32,13 @@ public class MPBluetoothManager {
     private BluetoothLeClass ble;
     private volatile MPBtListener readBtListener;
     /**
-     * Application context, taken from the first init call; BLE and the scan receivers need it.
+     * Application context, taken from the init calls; BLE and the scan receivers need it.
      */
     private Context context;
-    private boolean receiversRegistered = false;
+    /**
+     * The context the scan receivers are registered on, so they are registered once.
+     */
+    private Context receiversContext;
 
     private MPBluetoothManager() {
     }
@@ -99,7 +102,7 @@ public class MPBluetoothManager {
     }
 
     private synchronized void setContext(Context ctx) {
-        if (context == null && ctx != null) {
+        if (ctx != null) {
             context = ctx.getApplicationContext();
         }
     }
@@ -158,8 +161,8 @@ public class MPBluetoothManager {
     }
 
     private synchronized void registerReceivers() {
-        if (receiversRegistered || context == null) return;
-        receiversRegistered = true;
+        if (context == null || receiversContext == context) return;
+        receiversContext = context;
         IntentFilter pdaFilter = new IntentFilter();
         pdaFilter.addAction("com.barcode.sendBroadcast");
         pdaFilter.addAction("android.intent.action.SCANRESULT");
