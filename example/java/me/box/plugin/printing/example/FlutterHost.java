@@ -16,7 +16,9 @@ import io.flutter.plugin.common.PluginRegistry;
 import me.box.plugin.printing.PrintingPlugin;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,14 +59,18 @@ public class FlutterHost implements BinaryMessenger, ActivityPluginBinding {
         return reply;
     }
 
-    /** Runs the main looper until nothing is posted, giving background threads time to post. */
+    /**
+     * Runs the main looper, delayed messages included, until nothing is due there for a while,
+     * giving background threads time to post; at most about five seconds.
+     */
     public void settle() {
-        for (int quiet = 0; quiet < 5; ) {
-            boolean ran = !shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = ran ? 0 : quiet + 1;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int round = 0, quiet = 0; quiet < 5 && round < 250; round++) {
+            boolean due = !looper.isIdle() || !Duration.ZERO.equals(looper.getNextScheduledTaskTime());
+            looper.idleFor(Duration.ofMillis(100));
+            quiet = due ? 0 : quiet + 1;
             try {
-                Thread.sleep(40);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
             }

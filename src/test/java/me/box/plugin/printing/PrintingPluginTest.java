@@ -1,0 +1,157 @@
+package me.box.plugin.printing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.quanoro.mobile.print.TestUtils;
+import com.quanoro.mobile.print.barcode.ui.BCPrintPreview;
+import com.quanoro.mobile.print.bill.ui.PrintPreviewActivity;
+import com.quanoro.mobile.print.bill.ui.bean.MPPrintModel;
+import com.quanoro.mobile.print.provider.BillDataCallback;
+import com.quanoro.mobile.print.report.ui.ReportPrintPreviewActivity;
+import com.quanoro.mobile.print.scan.ScanGunConnectActivity;
+import com.quanoro.mobile.print.utils.MPPrinterUtils;
+
+import me.box.plugin.printing.example.FlutterHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The channel jobs as the Flutter host calls them, through PrintingPlugin.onMethodCall.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrintingPluginTest {
+
+    private FlutterHost host;
+
+    @Before
+    public void setUp() {
+        MPPrinterUtils.setPrinterInfo(new ArrayList<>());
+        host = new FlutterHost();
+    }
+
+    private static Map<String, Object> bill(int printWithoutPreview) {
+        Map<String, Object> args = new HashMap<>();
+        args.put("billType", 1);
+        args.put("billId", "B1");
+        args.put("mdlId", "0402");
+        args.put("printData", new Gson().toJson(TestUtils.getTestPrintData()));
+        args.put("printWithoutPreview", printWithoutPreview);
+        return args;
+    }
+
+    private String opened() {
+        Intent intent = host.nextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void printBillWithPreview() {
+        FlutterHost.Reply reply = host.call("printBill", bill(0));
+        assertEquals(PrintPreviewActivity.class.getName(), opened());
+        assertEquals("success {\"code\":0,\"message\":\"打印成功\"}", reply.last());
+    }
+
+    @Test
+    public void printBillWithoutPreview() throws Exception {
+        // With no saved printer the reply carries the no-printer code and nothing opens.
+        assertEquals("success {\"code\":1,\"message\":\"当前未连接打印机\"}", host.call("printBill", bill(1)).last());
+        assertNull(opened());
+
+        MPPrintModel[] model = new MPPrintModel[1];
+        TestUtils.getTestPreviewModel(new BillDataCallback() {
+            @Override
+            public void onFinish(MPPrintModel printModel) {
+                model[0] = printModel;
+            }
+        });
+        host.answers.put("getBillPrintPreviewModel", new Gson().toJson(model[0]));
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        FlutterHost.Reply reply;
+        try (ServerSocket printer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Thread reader = new Thread(() -> {
+                try (Socket client = printer.accept(); InputStream in = client.getInputStream()) {
+                    in.transferTo(received);
+                } catch (java.io.IOException ignored) {
+                }
+            });
+            reader.start();
+            MPPrinterUtils.addPrinterInfo(host.activity, "Wifi打印机", "127.0.0.1", printer.getLocalPort(), 1);
+            reply = host.call("printBill", bill(1));
+            for (int i = 0; i < 100 && reply.last() == null; i++) {
+                host.settle();
+            }
+            reader.join(5000);
+        }
+        assertEquals("success {\"code\":0,\"message\":\"打印成功\"}", reply.last());
+        assertTrue(received.toString("GBK").contains("商品9"));
+    }
+
+    @Test
+    public void printBarcodeAndReportOpenTheirPreviews() {
+        Map<String, Object> label = new HashMap<>();
+        label.put("printData", "[{\"goodsname\":\"衬衫\",\"barcode\":\"6901234567892\"}]");
+        host.call("printBarcode", label);
+        assertEquals(BCPrintPreview.class.getName(), opened());
+
+        Map<String, Object> report = new HashMap<>();
+        report.put("printData", new Gson().toJson(TestUtils.getTestReportPrintData()));
+        report.put("showTotal", 1);
+        FlutterHost.Reply reply = host.call("printReport", report);
+        assertEquals(ReportPrintPreviewActivity.class.getName(), opened());
+        assertEquals("success {\"code\":0,\"message\":\"打印成功\"}", reply.last());
+    }
+
+    @Test
+    public void pushOpensTheNamedScreen() {
+        Map<String, Object> args = new HashMap<>();
+        args.put("className", "SecondActivity");
+        args.put("title", "t");
+        host.call("push", args);
+        Intent intent = host.nextStartedActivity();
+        assertEquals(SecondActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("t", intent.getStringExtra("title"));
+
+        args.put("className", "NoSuchActivity");
+        assertEquals("error code 找不页面->me.box.plugin.printing.NoSuchActivity", host.call("present", args).last());
+        assertEquals("error code className不能为null", host.call("push", null).last());
+    }
+
+    @Test
+    public void scannerGunCalls() {
+        assertEquals("success ", host.call("connectLastScannerGunIfNeeded", null).last());
+        FlutterHost.Reply jump = host.call("jumpToConnectScannerGun", null);
+        assertEquals(ScanGunConnectActivity.class.getName(), opened());
+        assertNull(jump.last());
+
+        // The gun connects while the connect screen is open; when it closes, Dart gets its name.
+        MPPrinterUtils.setPrinterInfo(host.activity, 4, "Gun", "00:11:22:33:44:66", 0);
+        PrintingPlugin.getInstance().onScannerConnectFinish();
+        assertEquals("success Gun", jump.last());
+        assertEquals("success Gun", host.call("connectingScannerGunName", null).last());
+    }
+
+    @Test
+    public void nullArguments() {
+        for (String method : new String[] {"printBill", "printBarcode", "printReport"}) {
+            assertEquals("error -1 arguments can not be null", host.call(method, null).last());
+        }
+        assertEquals("notImplemented", host.call("unknown", null).last());
+    }
+}
