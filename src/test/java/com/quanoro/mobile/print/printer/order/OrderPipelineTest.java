@@ -3,40 +3,54 @@ package com.quanoro.mobile.print.printer.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.quanoro.mobile.print.MPPrintManager;
+import com.quanoro.mobile.print.TestUtils;
 import com.quanoro.mobile.print.barcode.bean.BData;
 import com.quanoro.mobile.print.barcode.bean.BPrintData;
+import com.quanoro.mobile.print.bill.bean.OrderPrintData;
+import com.quanoro.mobile.print.bill.ui.bean.MPPrintModel;
+import com.quanoro.mobile.print.bill.ui.bean.ModelItem;
+import com.quanoro.mobile.print.bill.ui.bean.PrintData;
+import com.quanoro.mobile.print.bill.ui.bean.PrintModelData;
 import com.quanoro.mobile.print.printer.order.barcode.BarOrderCreator;
 import com.quanoro.mobile.print.printer.order.barcode.BarPrintOrder;
 import com.quanoro.mobile.print.printer.order.barcode.FXXBarPrintOrder;
 import com.quanoro.mobile.print.printer.order.barcode.JBBarPrintOrder;
 import com.quanoro.mobile.print.printer.order.barcode.YMBarPrintOrder;
-import com.quanoro.mobile.print.printer.order.bill.BillOrderCreatorFactory;
-import com.quanoro.mobile.print.printer.order.bill.thermal.ThermalJBOrder;
-import com.quanoro.mobile.print.utils.GpUtils;
+import com.quanoro.mobile.print.printer.order.bill.BillOrderCreator;
+import com.quanoro.mobile.print.provider.BillDataCallback;
+import com.quanoro.mobile.print.provider.defaults.SumUtils;
 import com.quanoro.mobile.print.utils.ImageTools;
+import com.quanoro.mobile.print.utils.MPModelUtils;
+import com.quanoro.mobile.print.utils.PrintAlgorithm;
+import com.quanoro.mobile.print.utils.PrintConfig;
+import com.quanoro.mobile.print.utils.PrinterFactory;
+
+import me.box.plugin.printing.example.FlutterHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Byte streams as the print paths build them. BillOrderCreator and PrinterFactory do not compile
- * yet (they wait for MPPrintManager, the service package and the printer classes), so the bill
- * jobs drive the orders in createPrintData's sequence; labels go through BarOrderCreator.
+ * Byte streams as the print paths build them: bills through BillOrderCreator, labels through
+ * BarOrderCreator.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPipelineTest {
@@ -69,61 +83,78 @@ public class OrderPipelineTest {
         return ImageTools.bitmaptoString(bitmap);
     }
 
+    /**
+     * The sample bill of TestUtils with an image line below the body, summed as MPPrintUtil does and
+     * turned into bytes by a BillOrderCreator built and fed as PrintPresenter builds and feeds it.
+     */
+    private static String bill(int printerType, int printType, int width) {
+        // the sums ask Dart for the sku sets through the plugin
+        new FlutterHost();
+        MPPrintManager.getPrintManager().buildBillProvider();
+        MPPrintModel[] model = new MPPrintModel[1];
+        TestUtils.getTestPreviewModel(new BillDataCallback() {
+            @Override
+            public void onFinish(MPPrintModel printModel) {
+                model[0] = printModel;
+            }
+        });
+        PrintModelData modelData = MPModelUtils.parsePrintModelData(model[0]);
+        modelData.PrintType = printType;
+        modelData.Widths = width;
+        ModelItem image = new ModelItem();
+        image.LineType = 4;
+        image.Align = 1;
+        image.Fields = halfBlackImage();
+        modelData.ItemList.add(image);
+        PrintConfig config = MPModelUtils.getPrintConfig(modelData, 1);
+        PrintData printData = TestUtils.getTestPrintData();
+        OrderPrintData[] summed = new OrderPrintData[1];
+        SumUtils.sumPrintData(modelData, printData, config.printAllSku, data -> summed[0] = data);
+        shadowOf(Looper.getMainLooper()).idle();
+        PrintAlgorithm.resetPrintBodyWeight(summed[0].bodys, printData.bodyData, config.width, summed[0].bodys.useGrid);
+
+        BillOrderCreator creator = new BillOrderCreator(RuntimeEnvironment.getApplication(), printerType);
+        creator.setPrintOrder(PrinterFactory.getBillPrintOrder(printerType, config.type));
+        creator.setPrintConfig(config);
+        creator.setPrintData(summed[0]);
+        return bytes(creator.createPrintData());
+    }
+
     @Test
     public void thermalBill() {
-        ThermalJBOrder order = new ThermalJBOrder();
-        order.setWidth(32);
-        BillOrderCreatorFactory factory = new BillOrderCreatorFactory(order.getWidth(), order.getCharacterMultiple());
-        List<List<Byte>> content = new ArrayList<>();
-        content.add(order.initialize());
-        content.add(order.setTextStyle(false, true));
-        content.add(order.printText(factory.addTitle("销售单", 2)));
-        content.add(order.setTextStyle(false, false));
-        content.add(order.printText(factory.addLineText("商品1 2 6")));
-        content.add(order.setAlign(1));
-        content.addAll(order.printBitmap(ImageTools.stringToBitmap(halfBlackImage()), 1));
-        content.addAll(order.printQRCode("No.销售单", 1));
-        content.add(order.printEndLine());
-        content.add(order.feed());
-        content.add(order.cut());
-        String out = bytes(content);
+        String out = bill(PrinterFactory.TYPE_PRINTER_JB, PrinterFactory.TYPE_PRINT_THERMAL, PrinterFactory.WIDTH_MM58);
 
         assertTrue(out.startsWith("\u001b@"));
-        assertTrue(out.contains(gbk("销售单")));
-        assertTrue(out.contains(gbk("商品1 2 6")));
+        assertTrue(out.contains(gbk("打印模板测试")));
+        // the grid's caption row and last body row
+        assertTrue(out.contains(gbk("│行号│")));
+        assertTrue(out.contains(gbk("│10  │商品9 │18  │2 │15  │")));
         // GS v 0: 2 bytes a row, 8 rows, then each row is 8 black dots and 8 white ones
         StringBuilder raster = new StringBuilder("\u001dv0\u0000\u0002\u0000\u0008\u0000");
         for (int y = 0; y < 8; y++) {
             raster.append("\u00ff\u0000");
         }
         assertTrue(out.contains(raster));
-        // GS ( k store: 9 GBK bytes + 3
-        assertTrue(out.contains("\u001d(k\u000c\u00001P0" + gbk("No.销售单")));
+        // end line, ESC d 2, GS V 0
         assertTrue(out.endsWith("\u001bd\u0002\u001dV\u0000"));
     }
 
     @Test
-    public void impactBillBands() {
-        // ImpactOrder.printBitmap's steps for a 58mm impact width (page 350 dots, centred)
-        Bitmap image = ImageTools.stringToBitmap(halfBlackImage());
-        int bitHeight = (image.getHeight() + 23) / 24 * 24;
-        int bitWidth = image.getWidth() * bitHeight / image.getHeight();
-        Bitmap resized = GpUtils.resizeImage(GpUtils.toGrayscale(image), bitWidth, bitHeight);
-        byte[] pix = GpUtils.bitmapToBWPix(resized, 350, 1);
-        ArrayList<Byte> bands = new ArrayList<>();
-        GpUtils.addImpactBitImage(pix, bands, bitHeight, 0);
-        String out = bytes(Collections.singletonList(bands));
+    public void impactBill() {
+        String out = bill(PrinterFactory.TYPE_PRINTER_YM, PrinterFactory.TYPE_PRINT_IMPACT, PrinterFactory.WIDTH_MM110);
 
-        assertEquals(48, bitWidth);
-        // ESC 3 24, one band ESC * 39 with 350 columns of 3 bytes, LF
-        assertEquals(3 + 5 + 350 * 3 + 1, out.length());
-        assertTrue(out.startsWith("\u001b3\u0018\u001b*\u0027\u005e\u0001"));
-        assertTrue(out.endsWith("\n"));
-        // centred: columns 151..174 are black, 175.. white
-        int first = 8 + (350 - 48) / 2 * 3;
+        assertTrue(out.contains(gbk("打印模板测试")));
+        assertTrue(out.contains(gbk("商品9")));
+        // the 16 x 8 image padded to one 24-dot band, 48 columns wide, centred on the 740-dot page:
+        // ESC 3 24, ESC * 39 with 740 columns of 3 bytes
+        int band = out.indexOf("\u001b3\u0018\u001b*\u0027\u00e4\u0002");
+        assertTrue(band >= 0);
+        int first = band + 8 + (740 - 48) / 2 * 3;
         assertEquals("\u0000\u0000\u0000", out.substring(first - 3, first));
         assertEquals("\u00ff\u00ff\u00ff", out.substring(first, first + 3));
         assertEquals("\u0000\u0000\u0000", out.substring(first + 24 * 3, first + 25 * 3));
+        // form feed and no cut
+        assertTrue(out.endsWith("\f"));
     }
 
     private static List<List<Byte>> label(BarPrintOrder order, List<BPrintData> labels) {
