@@ -135,6 +135,8 @@ public class OrderPipelineTest {
             raster.append("\u00ff\u0000");
         }
         assertTrue(out.contains(raster));
+        // the print time line (OrderPrintData.printTime)
+        assertTrue(Pattern.compile(Pattern.quote(gbk("打印时间:")) + "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d").matcher(out).find());
         // end line, ESC d 2, GS V 0
         assertTrue(out.endsWith("\u001bd\u0002\u001dV\u0000"));
     }
