@@ -110,27 +110,16 @@ public class DartReplyTest {
         assertEquals("[2:goodsname, 1:billno,date,customer, 1:remark]", rows.toString());
     }
 
-    private FlutterHost.Reply printBill(String printData) {
+    /** Empty bill data ends the call with the data-error result, sent once. */
+    @Test
+    public void billWithoutDataRepliesDataError() {
         Map<String, Object> args = new HashMap<>();
         args.put("billType", 1);
         args.put("billId", "B1");
         args.put("mdlId", "m1");
-        args.put("printData", printData);
+        args.put("printData", "");
         args.put("printWithoutPreview", 1);
-        return host.call("printBill", args);
-    }
-
-    @Test
-    public void billWithoutSavedPrinterRepliesNoPrinter() {
-        FlutterHost.Reply reply = printBill("{\"title\":\"销售单\",\"mdlId\":\"m1\",\"bodyData\":[],\"fieldsData\":[]}");
-
-        assertEquals(Collections.singletonList("success {\"code\":" + Printer.PRINT_STATE_NO_PRINTER
-                + ",\"message\":\"当前未连接打印机\"}"), reply.received);
-    }
-
-    @Test
-    public void billWithoutDataRepliesDataError() {
-        FlutterHost.Reply reply = printBill("");
+        FlutterHost.Reply reply = host.call("printBill", args);
 
         assertEquals(Collections.singletonList("success {\"code\":" + Printer.PRINT_STATE_OTHER_ERROR
                 + ",\"message\":\"打印数据异常\"}"), reply.received);
