@@ -6,11 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 
+import com.google.gson.Gson;
 import com.quanoro.mobile.print.bill.ui.PrintModelActivity;
+import com.quanoro.mobile.print.bill.ui.PrintModelField;
 import com.quanoro.mobile.print.bill.ui.PrintModelManager;
+import com.quanoro.mobile.print.bill.ui.bean.FieldCaption;
+import com.quanoro.mobile.print.bill.ui.bean.FieldData;
+import com.quanoro.mobile.print.bill.ui.bean.PrintModelData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
+
 import me.box.plugin.printing.R;
+import me.box.plugin.printing.example.FlutterHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillTemplateTest {
@@ -26,23 +41,25 @@ public class BillTemplateTest {
     static final String TEMPLATES = "[{\"mdlId\":\"m1\",\"modelId\":7,\"uData\":\"{\\\"Title\\\":\\\"小票A\\\",\\\"ItemList\\\":[]}\"},"
             + "{\"mdlId\":\"m1\",\"modelId\":9,\"uData\":\"{\\\"Title\\\":\\\"小票B\\\",\\\"ItemList\\\":[]}\"}]";
 
-    private PrintModelActivity openList(DartSide dart, Activity host) {
-        Activity preview = dart.printBill(host);
+    private Activity editor;
+    private Intent lineIntent;
+
+    private PrintModelActivity openList(FlutterHost host) {
+        Activity preview = Screens.printBill(host);
         preview.findViewById(R.id.print_box_model).performClick();
         Intent intent = shadowOf(preview).getNextStartedActivity();
         assertEquals(PrintModelActivity.class.getName(), intent.getComponent().getClassName());
-        return DartSide.start(intent);
+        return Screens.start(intent);
     }
 
     /** Copy opens the editor in copy mode, delete removes the row, and a pick saves it as the preview template. */
     @Test
     public void pickCopyDelete() {
-        Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
-        DartSide dart = new DartSide(host);
-        dart.answers.put("getBillPrintModels", TEMPLATES);
-        dart.answers.put("removeBillPrintModel", "1");
-        dart.answers.put("saveBillPrintPreviewModel", "1");
-        PrintModelActivity list = openList(dart, host);
+        FlutterHost host = new FlutterHost();
+        host.answers.put("getBillPrintModels", TEMPLATES);
+        host.answers.put("removeBillPrintModel", "1");
+        host.answers.put("saveBillPrintPreviewModel", "1");
+        PrintModelActivity list = openList(host);
         GridView grid = list.findViewById(R.id.print_model_view);
         assertEquals(2, grid.getAdapter().getCount());
 
@@ -55,24 +72,92 @@ public class BillTemplateTest {
         row.findViewById(R.id.llt_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(dart.last("removeBillPrintModel").contains("\"modelId\":7"));
+        assertTrue(Screens.last(host, "removeBillPrintModel").contains("\"modelId\":7"));
         assertEquals(1, grid.getAdapter().getCount());
 
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         ShadowLooper.idleMainLooper();
-        assertTrue(dart.last("saveBillPrintPreviewModel").contains("\"modelId\":9"));
+        assertTrue(Screens.last(host, "saveBillPrintPreviewModel").contains("\"modelId\":9"));
         assertTrue(list.isFinishing());
     }
 
     /** An empty template list shows no rows and picks nothing. */
     @Test
     public void emptyList() {
-        Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
-        DartSide dart = new DartSide(host);
-        dart.answers.put("getBillPrintModels", "[]");
-        PrintModelActivity list = openList(dart, host);
+        FlutterHost host = new FlutterHost();
+        host.answers.put("getBillPrintModels", "[]");
+        PrintModelActivity list = openList(host);
         GridView grid = list.findViewById(R.id.print_model_view);
         assertEquals(0, grid.getAdapter().getCount());
-        assertEquals(null, dart.last("saveBillPrintPreviewModel"));
+        assertEquals(null, Screens.last(host, "saveBillPrintPreviewModel"));
+    }
+    /** Opens template 7 in the editor and its header line in the field screen. */
+    private PrintModelField openHeaderLine(FlutterHost host) {
+        host.answers.put("getBillPrintModels", TEMPLATES);
+        host.answers.put("getBillPrintModelDetail", "{\"Title\":\"小票A\",\"ItemList\":[{\"Source\":1,\"Fields\":\"customer\"}]}");
+        PrintModelActivity list = openList(host);
+        GridView grid = list.findViewById(R.id.print_model_view);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.llt_edit).performClick();
+        editor = Screens.next(list);
+        ((LinearLayout) editor.findViewById(R.id.print_update_header)).getChildAt(0).performClick();
+        lineIntent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        PrintModelField field = Screens.start(lineIntent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return field;
+    }
+
+    /** The field label of one field on the field screen. */
+    private static EditText label(View view, String field) {
+        if (view instanceof EditText && view.getTag() instanceof FieldData
+                && field.equals(((FieldData) view.getTag()).field)) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = label(((ViewGroup) view).getChildAt(i), field);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A field added to a header line and bold type set on the page reach updateBillPrintModel. */
+    @Test
+    public void editAndSave() {
+        FlutterHost host = new FlutterHost();
+        host.answers.put("updateBillPrintModel", "7");
+        PrintModelField field = openHeaderLine(host);
+        label(field.findViewById(R.id.field_select_view), "phone").performClick();
+        field.findViewById(R.id.save).performClick();
+        shadowOf(editor).receiveResult(lineIntent, Activity.RESULT_OK, shadowOf(field).getResultIntent());
+
+        editor.findViewById(R.id.model_update_page).performClick();
+        Intent pageIntent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Activity page = Screens.start(pageIntent);
+        ((CompoundButton) page.findViewById(R.id.switch_font_bold)).setChecked(true);
+        page.findViewById(R.id.save).performClick();
+        shadowOf(editor).receiveResult(pageIntent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+
+        editor.findViewById(R.id.save).performClick();
+        host.settle();
+        Map<?, ?> request = new Gson().fromJson(Screens.last(host, "updateBillPrintModel"), Map.class);
+        assertEquals(7.0, request.get("modelId"));
+        PrintModelData saved = new Gson().fromJson((String) request.get("modelData"), PrintModelData.class);
+        assertEquals("customer,phone", saved.ItemList.get(0).Fields);
+        assertEquals(1, saved.thick);
+        assertTrue(editor.isFinishing());
+    }
+
+    /** A field renamed to blank keeps its caption and records no rename. */
+    @Test
+    public void emptyFieldName() {
+        PrintModelField field = openHeaderLine(new FlutterHost());
+        EditText customer = label(field.findViewById(R.id.field_select_view), "customer");
+        customer.performLongClick();
+        customer.setText("  ");
+        field.findViewById(R.id.save).performClick();
+        assertEquals("客户", customer.getText().toString());
+        ArrayList<FieldCaption> changes = shadowOf(field).getResultIntent().getParcelableArrayListExtra("change");
+        assertTrue(changes == null || changes.isEmpty());
     }
 }

@@ -25,6 +25,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import me.box.plugin.printing.R;
+import me.box.plugin.printing.example.FlutterHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalImageTest {
@@ -32,23 +33,22 @@ public class LocalImageTest {
     /** The header graphic editor picks a local image: the picker copies it to a file and the canvas gets it. */
     @Test
     public void pickLocalImage() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DartSide dart = new DartSide(host);
-        dart.answers.put("getBillPrintModels", BillTemplateTest.TEMPLATES);
-        dart.answers.put("getBillPrintModelDetail", "{\"Title\":\"小票A\",\"ItemList\":[]}");
-        Activity preview = dart.printBill(host);
+        FlutterHost host = new FlutterHost();
+        host.answers.put("getBillPrintModels", BillTemplateTest.TEMPLATES);
+        host.answers.put("getBillPrintModelDetail", "{\"Title\":\"小票A\",\"ItemList\":[]}");
+        Activity preview = Screens.printBill(host);
         preview.findViewById(R.id.print_box_model).performClick();
-        PrintModelActivity list = DartSide.start(shadowOf(preview).getNextStartedActivity());
+        PrintModelActivity list = Screens.start(shadowOf(preview).getNextStartedActivity());
         list.findViewById(R.id.tv_add).performClick();
-        Activity editor = DartSide.start(shadowOf(list).getNextStartedActivity());
+        Activity editor = Screens.start(shadowOf(list).getNextStartedActivity());
         editor.findViewById(R.id.print_update_add_header_tw).performClick();
-        GraphicManager graphic = DartSide.start(shadowOf(editor).getNextStartedActivity());
+        GraphicManager graphic = Screens.start(shadowOf(editor).getNextStartedActivity());
         ViewGroup canvas = graphic.findViewById(R.id.canvas);
         int before = canvas.getChildCount();
 
         graphic.findViewById(R.id.picture).performClick();
         Intent gridIntent = shadowOf(graphic).getNextStartedActivityForResult().intent;
-        ImageGridActivity grid = DartSide.start(gridIntent);
+        ImageGridActivity grid = Screens.start(gridIntent);
         Intent pick = shadowOf(grid).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         Uri uri = Uri.parse("content://media/external/images/1");

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import me.box.plugin.printing.R;
+import me.box.plugin.printing.example.FlutterHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrinterGuideTest {
@@ -25,9 +26,8 @@ public class PrinterGuideTest {
     /** Skipping the guide once stops it reopening from the bill preview. */
     @Test
     public void skipStopsTheGuide() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DartSide dart = new DartSide(host);
-        Activity preview = dart.printBill(host);
+        FlutterHost host = new FlutterHost();
+        Activity preview = Screens.printBill(host);
         preview.findViewById(R.id.print_box_bluetooth).performClick();
         Intent guideIntent = shadowOf(preview).getNextStartedActivity();
         assertEquals(PrintGuideActivity.class.getName(), guideIntent.getComponent().getClassName());

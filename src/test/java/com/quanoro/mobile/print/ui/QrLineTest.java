@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import me.box.plugin.printing.R;
+import me.box.plugin.printing.example.FlutterHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class QrLineTest {
@@ -27,17 +28,16 @@ public class QrLineTest {
     /** A header QR line opens the graphic editor as a header graphic, so its GraphicBean result is taken as one. */
     @Test
     public void qrLineEditsAsGraphic() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DartSide dart = new DartSide(host);
-        dart.answers.put("getBillPrintModels", BillTemplateTest.TEMPLATES);
-        dart.answers.put("getBillPrintModelDetail",
+        FlutterHost host = new FlutterHost();
+        host.answers.put("getBillPrintModels", BillTemplateTest.TEMPLATES);
+        host.answers.put("getBillPrintModelDetail",
                 "{\"Title\":\"小票A\",\"ItemList\":[{\"Source\":4,\"LineType\":3,\"Fields\":\"https://example.invalid/q\"}]}");
-        Activity preview = dart.printBill(host);
+        Activity preview = Screens.printBill(host);
         preview.findViewById(R.id.print_box_model).performClick();
-        PrintModelActivity list = DartSide.start(shadowOf(preview).getNextStartedActivity());
+        PrintModelActivity list = Screens.start(shadowOf(preview).getNextStartedActivity());
         android.widget.GridView grid = list.findViewById(R.id.print_model_view);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.llt_edit).performClick();
-        Activity editor = DartSide.start(shadowOf(list).getNextStartedActivity());
+        Activity editor = Screens.start(shadowOf(list).getNextStartedActivity());
         ShadowLooper.idleMainLooper();
         LinearLayout header = editor.findViewById(R.id.print_update_header);
         View qrRow = header.getChildAt(0);
