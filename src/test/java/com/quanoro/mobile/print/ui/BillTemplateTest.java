@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,7 +18,6 @@ import com.quanoro.mobile.print.bill.ui.PrintModelActivity;
 import com.quanoro.mobile.print.bill.ui.PrintModelField;
 import com.quanoro.mobile.print.bill.ui.PrintModelManager;
 import com.quanoro.mobile.print.bill.ui.bean.FieldCaption;
-import com.quanoro.mobile.print.bill.ui.bean.FieldData;
 import com.quanoro.mobile.print.bill.ui.bean.PrintModelData;
 
 import org.junit.Test;
@@ -106,28 +104,13 @@ public class BillTemplateTest {
         return field;
     }
 
-    /** The field label of one field on the field screen. */
-    private static EditText label(View view, String field) {
-        if (view instanceof EditText && view.getTag() instanceof FieldData
-                && field.equals(((FieldData) view.getTag()).field)) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = label(((ViewGroup) view).getChildAt(i), field);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** A field added to a header line and bold type set on the page reach updateBillPrintModel. */
     @Test
     public void editAndSave() {
         FlutterHost host = new FlutterHost();
         host.answers.put("updateBillPrintModel", "7");
         PrintModelField field = openHeaderLine(host);
-        label(field.findViewById(R.id.field_select_view), "phone").performClick();
+        Screens.label(field.findViewById(R.id.field_select_view), "phone").performClick();
         field.findViewById(R.id.save).performClick();
         shadowOf(editor).receiveResult(lineIntent, Activity.RESULT_OK, shadowOf(field).getResultIntent());
 
@@ -152,7 +135,7 @@ public class BillTemplateTest {
     @Test
     public void emptyFieldName() {
         PrintModelField field = openHeaderLine(new FlutterHost());
-        EditText customer = label(field.findViewById(R.id.field_select_view), "customer");
+        EditText customer = Screens.label(field.findViewById(R.id.field_select_view), "customer");
         customer.performLongClick();
         customer.setText("  ");
         field.findViewById(R.id.save).performClick();

@@ -12,7 +12,6 @@ import com.quanoro.mobile.print.bill.ui.PrinterConnectActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,7 +31,7 @@ public class PrinterGuideTest {
         Intent guideIntent = shadowOf(preview).getNextStartedActivity();
         assertEquals(PrintGuideActivity.class.getName(), guideIntent.getComponent().getClassName());
 
-        PrintGuideActivity guide = Robolectric.buildActivity(PrintGuideActivity.class, guideIntent).setup().get();
+        PrintGuideActivity guide = Screens.start(guideIntent);
         guide.findViewById(R.id.printer_skip).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_confirm).performClick();

@@ -4,12 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.quanoro.mobile.print.bill.ui.bean.FieldData;
+
+import org.robolectric.Robolectric;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import me.box.plugin.printing.example.FlutterHost;
-import org.robolectric.Robolectric;
 
 /** Opens the screens as the program does, for the screen tests. */
 final class Screens {
@@ -52,6 +58,21 @@ final class Screens {
         for (int i = host.requests.size() - 1; i >= 0; i--) {
             if (host.requests.get(i).method.equals(method)) {
                 return String.valueOf(host.requests.get(i).arguments);
+            }
+        }
+        return null;
+    }
+
+    /** The label of one field on a field selection screen. */
+    static EditText label(View view, String field) {
+        if (view instanceof EditText && view.getTag() instanceof FieldData
+                && field.equals(((FieldData) view.getTag()).field)) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = label(((ViewGroup) view).getChildAt(i), field);
+                if (found != null) return found;
             }
         }
         return null;
