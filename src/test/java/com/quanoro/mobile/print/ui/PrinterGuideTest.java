@@ -12,12 +12,12 @@ import com.quanoro.mobile.print.bill.ui.PrinterConnectActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import me.box.plugin.printing.R;
+import me.box.plugin.printing.example.FlutterHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrinterGuideTest {
@@ -25,14 +25,13 @@ public class PrinterGuideTest {
     /** Skipping the guide once stops it reopening from the bill preview. */
     @Test
     public void skipStopsTheGuide() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DartSide dart = new DartSide(host);
-        Activity preview = dart.printBill(host);
+        FlutterHost host = new FlutterHost();
+        Activity preview = Screens.printBill(host);
         preview.findViewById(R.id.print_box_bluetooth).performClick();
         Intent guideIntent = shadowOf(preview).getNextStartedActivity();
         assertEquals(PrintGuideActivity.class.getName(), guideIntent.getComponent().getClassName());
 
-        PrintGuideActivity guide = Robolectric.buildActivity(PrintGuideActivity.class, guideIntent).setup().get();
+        PrintGuideActivity guide = Screens.start(guideIntent);
         guide.findViewById(R.id.printer_skip).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_confirm).performClick();
