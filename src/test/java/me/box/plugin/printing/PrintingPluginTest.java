@@ -15,12 +15,14 @@ import com.quanoro.mobile.print.provider.BillDataCallback;
 import com.quanoro.mobile.print.report.ui.ReportPrintPreviewActivity;
 import com.quanoro.mobile.print.scan.ScanGunConnectActivity;
 import com.quanoro.mobile.print.utils.MPPrinterUtils;
+import com.quanoro.mobile.print.utils.PrinterFactory;
 
 import me.box.plugin.printing.example.FlutterHost;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
@@ -61,6 +63,18 @@ public class PrintingPluginTest {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
+    /** A WiFi printer on the listener: what it receives goes to received. */
+    private static Thread read(ServerSocket printer, ByteArrayOutputStream received) {
+        Thread reader = new Thread(() -> {
+            try (Socket client = printer.accept(); InputStream in = client.getInputStream()) {
+                in.transferTo(received);
+            } catch (java.io.IOException ignored) {
+            }
+        });
+        reader.start();
+        return reader;
+    }
+
     @Test
     public void printBillWithPreview() {
         FlutterHost.Reply reply = host.call("printBill", bill(0));
@@ -85,13 +99,7 @@ public class PrintingPluginTest {
         ByteArrayOutputStream received = new ByteArrayOutputStream();
         FlutterHost.Reply reply;
         try (ServerSocket printer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            Thread reader = new Thread(() -> {
-                try (Socket client = printer.accept(); InputStream in = client.getInputStream()) {
-                    in.transferTo(received);
-                } catch (java.io.IOException ignored) {
-                }
-            });
-            reader.start();
+            Thread reader = read(printer, received);
             MPPrinterUtils.addPrinterInfo(host.activity, "Wifi打印机", "127.0.0.1", printer.getLocalPort(), 1);
             reply = host.call("printBill", bill(1));
             for (int i = 0; i < 100 && reply.last() == null; i++) {
@@ -116,6 +124,26 @@ public class PrintingPluginTest {
         FlutterHost.Reply reply = host.call("printReport", report);
         assertEquals(ReportPrintPreviewActivity.class.getName(), opened());
         assertEquals("success {\"code\":0,\"message\":\"打印成功\"}", reply.last());
+    }
+
+    @Test
+    public void labelsWithoutNumPrintOneCopyEach() throws Exception {
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        try (ServerSocket printer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Thread reader = read(printer, received);
+            Map<String, Object> label = new HashMap<>();
+            label.put("printData", "[{\"goodsname\":\"衬衫\"},{\"goodsname\":\"长裤\"}]");
+            host.answers.put("getBarcodePrintModel", "");
+            host.call("printBarcode", label);
+            MPPrinterUtils.addPrinterInfo(host.activity, "Wifi打印机", "127.0.0.1", printer.getLocalPort(), PrinterFactory.TYPE_PRINTER_JB);
+            BCPrintPreview preview = Robolectric.buildActivity(BCPrintPreview.class, host.nextStartedActivity()).setup().get();
+            host.settle();
+            preview.findViewById(R.id.tv_print).performClick();
+            host.settle();
+            reader.join(5000);
+        }
+        String tspl = received.toString("GBK");
+        assertEquals(2, tspl.split("PRINT 1,1", -1).length - 1);
     }
 
     @Test

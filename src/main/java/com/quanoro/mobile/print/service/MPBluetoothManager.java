@@ -2,6 +2,9 @@ package com.quanoro.mobile.print.service;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -15,6 +18,7 @@ import com.quanoro.mobile.print.utils.SpfHelper;
 import com.quanoro.mobile.print.utils.ble.BluetoothLeClass;
 
 import java.util.ArrayList;
+import java.util.UUID;
 
 /**
  * Description: 蓝牙管理器
@@ -146,7 +150,18 @@ public class MPBluetoothManager {
         if (device == null) return;
         final String name = device.getName();
         if (name != null && name.startsWith("CT1602")) {
-            if (getBle().connect(mac)) {
+            final BluetoothLeClass gun = getBle();
+            // 连接界面没打开时，自己打开扫码数据(fff4)的通知
+            gun.setOnServiceDiscoverListener(new BluetoothLeClass.OnServiceDiscoverListener() {
+                @Override
+                public void onServiceDiscover(BluetoothGatt gatt) {
+                    for (BluetoothGattService gattService : gatt.getServices()) {
+                        BluetoothGattCharacteristic data = gattService.getCharacteristic(UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb"));
+                        if (data != null) gun.setCharacteristicNotification(data, true);
+                    }
+                }
+            });
+            if (gun.connect(mac)) {
                 MPPrinterUtils.setPrinterInfo(ctx, 4, name, mac, 0);
             }
             return;

@@ -59,7 +59,7 @@ class MessageReceiver {
 
             /* 下边开始读取数据 */
             //创建一个缓冲区读取变量，设置最大为512字节byte数组，也就是每次最大接收512字节数据
-            ByteBuffer bufReceive = ByteBuffer.allocate(512);
+            ByteBuffer bufReceive = ByteBuffer.allocate(Math.min(512, size - index));
             bufReceive.clear(); //初始化收缓存对象，清空里面所有内容，开始读取客户端接收的内容
             int length = clientChannel.read(bufReceive);//通道中的数据读取到缓存对象中，length是读取到的数据长度
 
@@ -79,7 +79,7 @@ class MessageReceiver {
             try {
                 // The array doubles as needed but never exceeds size. For example, with size 2000,
                 // 512, 1024, and then 1536 needed grow it to 512, 1024, then min(2000, 2048) =
-                // 2000. Bytes beyond size are not copied; the partial message is dropped instead.
+                // 2000. The read above stops at size, so the next header waits for the next call.
                 int required = index + length;
                 if (required > content.length && required <= size) {
                     content = Arrays.copyOf(content, Math.min(size, Math.max(required, content.length * 2)));

@@ -8,10 +8,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quanoro.mobile.print.MPPrintManager;
 import com.quanoro.mobile.print.bean.PrinterBean;
+import com.quanoro.mobile.print.bean.PrinterSelectorBean;
+import com.quanoro.mobile.print.bill.ui.CloudPrinterActivity;
 import com.quanoro.mobile.print.bill.ui.bean.PrinterBarcodeBean;
+import com.quanoro.mobile.print.impl.utils.ProviderBuilder;
 import com.quanoro.mobile.print.utils.MPPrinterUtils;
 import com.quanoro.mobile.print.utils.ble.PrinterConnectUtils;
 
@@ -21,13 +27,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import me.box.plugin.printing.R;
+import me.box.plugin.printing.example.FlutterHost;
 import serialization.json.core.PrinterBeanSerializer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +121,57 @@ public class ConnectTest {
         } finally {
             service.destroy();
         }
+    }
+
+    /** Two length-prefixed frames that arrive in one read are both received, in order. */
+    @Test
+    public void twoFramesInOneWriteAreBothReceived() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TCPUtils.startServer(app);
+        ServiceController<TCPService> service = Robolectric.buildService(TCPService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        try (Socket client = new Socket("127.0.0.1", TCPServer.PORT)) {
+            ByteArrayOutputStream frames = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(frames);
+            for (String message : new String[]{"第一条", "second"}) {
+                byte[] body = message.getBytes(StandardCharsets.UTF_8);
+                out.writeInt(body.length);
+                out.write(body);
+            }
+            client.getOutputStream().write(frames.toByteArray());
+            for (int i = 0; i < 1000 && !received("content: second"); i++) idle();
+        } finally {
+            service.destroy();
+        }
+        ArrayList<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("yxc")) messages.add(item.msg);
+        assertEquals("[content: 第一条, content: second]", messages.toString());
+    }
+
+    /** Dart's printerCheck decides whether a cloud printer is bound; its code may come as a number. */
+    @Test
+    public void cloudPrinterIsBoundOnlyWhenDartPassesIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        FlutterHost host = new FlutterHost();
+        MPPrinterUtils.setPrinterInfo(new ArrayList<>());
+        ProviderBuilder.buildBarProvider(MPPrintManager.getPrintManager().buildBarProvider(), host.activity);
+        host.answers.put("printerCheck", "{\"code\":1,\"message\":\"设备未授权\"}");
+        CloudPrinterActivity cloud = Robolectric.buildActivity(CloudPrinterActivity.class).setup().get();
+        ((EditText) cloud.findViewById(R.id.edtv_code1)).setText("A123");
+        ((EditText) cloud.findViewById(R.id.edtv_code2)).setText("9876");
+        cloud.findViewById(R.id.tv_ok).performClick();
+        host.settle();
+        assertEquals("设备未授权", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_hint)).getText().toString());
+        assertEquals(null, MPPrinterUtils.getPrinterInfo(app));
+
+        host.answers.put("printerCheck", "{\"code\":0,\"message\":\"\"}");
+        cloud.findViewById(R.id.tv_ok).performClick();
+        host.settle();
+        ListView types = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_printer);
+        types.performItemClick(null, 0, 0);
+        PrinterBean saved = MPPrinterUtils.getPrinterInfo(app).get(0);
+        assertEquals(6, saved.type);
+        assertEquals(((PrinterSelectorBean) types.getAdapter().getItem(0)).type, saved.printType);
     }
 
     private static boolean received(String message) {

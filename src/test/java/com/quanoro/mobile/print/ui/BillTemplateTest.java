@@ -18,7 +18,9 @@ import com.quanoro.mobile.print.bill.ui.PrintModelActivity;
 import com.quanoro.mobile.print.bill.ui.PrintModelField;
 import com.quanoro.mobile.print.bill.ui.PrintModelManager;
 import com.quanoro.mobile.print.bill.ui.bean.FieldCaption;
+import com.quanoro.mobile.print.bill.ui.bean.PrintData;
 import com.quanoro.mobile.print.bill.ui.bean.PrintModelData;
+import com.quanoro.mobile.print.printV4_6.PrintModelManagerV4_6;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,6 +131,24 @@ public class BillTemplateTest {
         assertEquals("customer,phone", saved.ItemList.get(0).Fields);
         assertEquals(1, saved.thick);
         assertTrue(editor.isFinishing());
+    }
+
+    /** The V4_6 editor saves an untouched body with every column it shows. */
+    @Test
+    public void v46BodyKeepsItsColumns() {
+        FlutterHost host = new FlutterHost();
+        host.answers.put("getBillPrintModelDetail", "{\"Title\":\"小票A\",\"ItemList\":[{\"Source\":2,\"Fields\":\"goodsname,qty\"}]}");
+        host.answers.put("updateBillPrintModel", "7");
+        Screens.printBill(host);
+        PrintData data = new Gson().fromJson("{\"mdlId\":\"m1\",\"modelId\":7,\"fieldsData\":["
+                + "{\"field\":\"goodsname\",\"caption\":\"商品\",\"type\":2},{\"field\":\"qty\",\"caption\":\"数量\",\"type\":2}]}", PrintData.class);
+        Activity manager = Screens.start(new Intent(host.activity, PrintModelManagerV4_6.class).putExtra("data", data));
+        host.settle();
+        manager.findViewById(R.id.save).performClick();
+        host.settle();
+        Map<?, ?> request = new Gson().fromJson(Screens.last(host, "updateBillPrintModel"), Map.class);
+        PrintModelData saved = new Gson().fromJson((String) request.get("modelData"), PrintModelData.class);
+        assertEquals("goodsname,qty", saved.ItemList.get(0).Fields);
     }
 
     /** A field renamed to blank keeps its caption and records no rename. */

@@ -39,7 +39,7 @@ public class HttpProviderImpl extends HttpProvider {
             if (null != map) {
                 // Status 0 counts as a pass and any other code as a fail. The message is passed
                 // along either way.
-                int status = DataFormatUtil.parseInt(map.get("code").toString());
+                int status = (int) DataFormatUtil.parseDouble(map.get("code").toString());
                 callback.onCheckResult(0 == status, map.get("message").toString());
             }
             // onCheckFinish runs even when the reply does not parse to a map.

@@ -24,8 +24,9 @@ import me.box.plugin.printing.PrintingPlugin;
  */
 public class IPrintUtil {
     /**
-     * Expects a JSON array of objects. Each object becomes one barcode bean's field map. Under
-     * Gson's untyped mapping, numbers in those maps arrive as Double, so 3 reads back as 3.0.
+     * Expects a JSON array of objects. Each object's entries go into one barcode bean's field map,
+     * over its default num of 1. Under Gson's untyped mapping, numbers in those maps arrive as
+     * Double, so 3 reads back as 3.0.
      */
     public static void printBarcode(final Context context, String args) {
         try {
@@ -40,7 +41,7 @@ public class IPrintUtil {
             ArrayList<BPrintGoodsBean> beans = new ArrayList<>();
             for (HashMap<String, Object> stringObjectHashMap : list) {
                 BPrintGoodsBean bean = new BPrintGoodsBean();
-                bean.fieldMap = stringObjectHashMap;
+                bean.fieldMap.putAll(stringObjectHashMap);
                 beans.add(bean);
             }
             MPPrintManager manager = MPPrintManager.getPrintManager();

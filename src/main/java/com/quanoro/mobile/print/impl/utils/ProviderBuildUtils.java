@@ -3,6 +3,7 @@ package com.quanoro.mobile.print.impl.utils;
 import android.text.TextUtils;
 
 import com.quanoro.mobile.print.impl.impl.ImageUploaderImpl;
+import com.quanoro.mobile.print.impl.impl.ShareProviderImpl;
 import com.quanoro.mobile.print.provider.BillModelField;
 import com.quanoro.mobile.print.provider.BillPrintProvider;
 import com.quanoro.mobile.print.provider.ImageProvider;
@@ -59,11 +60,12 @@ public class ProviderBuildUtils {
     }
 
     /**
-     * Each call builds a fresh provider with its own uploader.
+     * Each call builds a fresh provider with its own uploader and share provider.
      */
     public static ImageProvider buildImageProvider() {
         ImageProvider provider = new ImageProvider();
         provider.setImageUploader(new ImageUploaderImpl());
+        provider.setShareProvider(new ShareProviderImpl());
         return provider;
     }
 }

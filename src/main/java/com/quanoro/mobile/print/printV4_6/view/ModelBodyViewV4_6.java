@@ -217,7 +217,7 @@ public class ModelBodyViewV4_6 extends LinearLayout {
         LinearLayout ll = (LinearLayout) getChildAt(0);
         StringBuilder builder = new StringBuilder();
 
-        for (int i = 1; i < ll.getChildCount(); i++) {
+        for (int i = 0; i < ll.getChildCount(); i++) {
 
             TextView textView = (TextView) ll.getChildAt(i);
             String sTag = (String) textView.getTag();
