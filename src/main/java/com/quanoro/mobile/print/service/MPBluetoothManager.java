@@ -8,6 +8,8 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.quanoro.mobile.print.bean.PrinterBean;
@@ -35,6 +37,7 @@ public class MPBluetoothManager {
     private MPBluetoothService scannerService;
     private BluetoothLeClass ble;
     private volatile MPBtListener readBtListener;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Application context, taken from the init calls; BLE and the scan receivers need it.
      */
@@ -103,6 +106,21 @@ public class MPBluetoothManager {
 
     public void setReadBtListener(MPBtListener l) {
         readBtListener = l;
+    }
+
+    /**
+     * Hands a code that a gun read to the read listener, on the main thread.
+     */
+    public void postRead(final String code) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                MPBtListener l = readBtListener;
+                if (l != null) {
+                    l.onRead(code);
+                }
+            }
+        });
     }
 
     private synchronized void setContext(Context ctx) {

@@ -184,18 +184,10 @@ public class MPBluetoothService {
                 for (int i = 0; i < length; i++) {
                     byte b = buffer[i];
                     if (b == '\r' || b == '\n') {
-                        final String code = new String(line.toByteArray(), StandardCharsets.UTF_8).trim();
+                        String code = new String(line.toByteArray(), StandardCharsets.UTF_8).trim();
                         line.reset();
                         if (code.length() > 0) {
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    MPBtListener readListener = MPBluetoothManager.getBluetoothManager().getReadBtListener();
-                                    if (readListener != null) {
-                                        readListener.onRead(code);
-                                    }
-                                }
-                            });
+                            MPBluetoothManager.getBluetoothManager().postRead(code);
                         }
                     } else {
                         line.write(b);

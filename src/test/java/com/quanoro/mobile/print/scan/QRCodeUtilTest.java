@@ -18,7 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeUtilTest {
 
-    private static String decode(Bitmap bitmap) throws Exception {
+    /** The text of the code in a bitmap, as a scanner reads it. */
+    public static String decode(Bitmap bitmap) throws Exception {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int[] pixels = new int[w * h];

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -15,15 +14,12 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 import com.quanoro.mobile.print.MPPrintManager;
 import com.quanoro.mobile.print.bean.PrinterBean;
 import com.quanoro.mobile.print.bill.ui.PrintBarcodeShareActivity;
 import com.quanoro.mobile.print.bill.ui.PrinterConnectActivity;
 import com.quanoro.mobile.print.bill.ui.bean.PrinterBarcodeBean;
+import com.quanoro.mobile.print.scan.QRCodeUtilTest;
 import com.quanoro.mobile.print.impl.utils.ProviderBuilder;
 import com.quanoro.mobile.print.scan.MPScanActivity;
 import com.quanoro.mobile.print.utils.MPPrinterUtils;
@@ -90,7 +86,7 @@ public class PrinterQrTest {
                     new Intent().putExtra("data", new PrinterBeanSerializer().serialize(bean))).setup().get();
             ImageView image = share.findViewById(R.id.image_barcode);
 
-            assertEquals("打印机连接成功", scan(decode(((BitmapDrawable) image.getDrawable()).getBitmap())));
+            assertEquals("打印机连接成功", scan(QRCodeUtilTest.decode(((BitmapDrawable) image.getDrawable()).getBitmap())));
         }
 
         PrinterBean saved = MPPrinterUtils.getPrinterInfo(RuntimeEnvironment.getApplication()).get(0);
@@ -135,14 +131,5 @@ public class PrinterQrTest {
     public void codeThatIsNoPrinterIsReportedAndNothingSaved() throws Exception {
         assertEquals("没有找到打印机信息", scan("6901234567892"));
         assertNull(MPPrinterUtils.getPrinterInfo(RuntimeEnvironment.getApplication()));
-    }
-
-    private static String decode(Bitmap bitmap) throws Exception {
-        int w = bitmap.getWidth();
-        int h = bitmap.getHeight();
-        int[] pixels = new int[w * h];
-        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
-        return new MultiFormatReader().decode(binary).getText();
     }
 }

@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.quanoro.mobile.print.service.MPBluetoothManager;
-import com.quanoro.mobile.print.service.MPBtListener;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -75,17 +74,9 @@ public class BluetoothLeClass {
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             byte[] value = characteristic.getValue();
             if (value == null) return;
-            final String code = new String(value, StandardCharsets.UTF_8).trim();
+            String code = new String(value, StandardCharsets.UTF_8).trim();
             if (code.length() == 0) return;
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    MPBtListener readListener = MPBluetoothManager.getBluetoothManager().getReadBtListener();
-                    if (readListener != null) {
-                        readListener.onRead(code);
-                    }
-                }
-            });
+            MPBluetoothManager.getBluetoothManager().postRead(code);
         }
     };
 
