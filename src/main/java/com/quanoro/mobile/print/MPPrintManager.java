@@ -110,6 +110,7 @@ public class MPPrintManager {
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, PRINT_REQUEST_CODE);
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
