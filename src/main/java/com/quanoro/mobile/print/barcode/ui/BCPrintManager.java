@@ -39,6 +39,7 @@ import com.quanoro.mobile.print.view.DragScaleTextView;
 import com.quanoro.mobile.print.view.DragScaleViewGroup;
 import com.quanoro.mobile.print.view.FinishComposingEditText;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -309,6 +310,17 @@ public class BCPrintManager extends PrintBaseActivity implements View.OnFocusCha
                     // Only a changed page size needs a full rescale. An equal dict just refreshes
                     // the size and spacing labels.
                     if (dict != null && !dict.equals(bPrintData.truthfulnessDict)) {
+                        // Pixel positions go back to stored units of the old label, so convertXY
+                        // maps them onto the new one.
+                        float value = bPrintData.truthfulnessDict.width * 8 / bPrintData.width;
+                        for (BData item : bPrintData.data) {
+                            item.x *= value;
+                            item.y *= value;
+                            if (item.type == 2) {
+                                item.width *= value;
+                                item.height *= value;
+                            }
+                        }
                         bPrintData.truthfulnessDict = dict;
                         resetCanvas(1);
                         return;
@@ -344,6 +356,7 @@ public class BCPrintManager extends PrintBaseActivity implements View.OnFocusCha
                     // downloaded picture.
                     if (resultCode == 1005 && currentView != null && currentView instanceof DragScaleImageView) {
                         String path = data.getStringExtra("path");
+                        final BData target = (BData) currentView.getTag();
                         // The download runs off the main thread because Android forbids network
                         // I/O on the UI thread. Any failure is only printed and leaves the image
                         // as it was.
@@ -353,13 +366,22 @@ public class BCPrintManager extends PrintBaseActivity implements View.OnFocusCha
                                 try {
                                     URL url = new URL(path);
                                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                                    Bitmap uBitmap = BitmapFactory.decodeStream(conn.getInputStream());
+                                    Bitmap uBitmap;
+                                    try {
+                                        InputStream in = conn.getInputStream();
+                                        try {
+                                            uBitmap = BitmapFactory.decodeStream(in);
+                                        } finally {
+                                            in.close();
+                                        }
+                                    } finally {
+                                        conn.disconnect();
+                                    }
                                     uBitmap = GpUtils.toGrayscale(uBitmap);
                                     if (uBitmap == null) return;
                                     String uBitmapStr = ImageTools.bitmaptoString(uBitmap);
-                                    BData bData = (BData) currentView.getTag();
-                                    if (bData != null) {
-                                        bData.image = uBitmapStr;
+                                    if (target != null) {
+                                        target.image = uBitmapStr;
                                         // Views may only be touched on the UI thread, so the
                                         // redraw is posted back there.
                                         runOnUiThread(new Runnable() {
@@ -656,6 +678,9 @@ public class BCPrintManager extends PrintBaseActivity implements View.OnFocusCha
                     if (height < 96) {
                         height = 96;
                         etHeight.setText(String.valueOf(height));
+                        if (bData != null) {
+                            bData.height = height;
+                        }
                     }
                     //条码显示的高度包含文字高度38px，需减去
                     if (currentView instanceof DragScaleViewGroup) {
@@ -677,7 +702,7 @@ public class BCPrintManager extends PrintBaseActivity implements View.OnFocusCha
                         // printed, shown as "title:value".
                         bData.title = text;
                         if (bData.isPrintTitle) {
-                            ((DragScaleTextView) currentView).setText(text + ":" + getData(bData.field));
+                            ((DragScaleTextView) currentView).setText(text + ":" + (bData.type == 4 ? DateUtils.getTime(System.currentTimeMillis(), "yyyy-MM-dd") : getData(bData.field)));
                         }
                     }
                 }
