@@ -56,6 +56,7 @@ import com.quanoro.mobile.print.view.FinishComposingEditText;
 
 import androidx.core.content.ContextCompat;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -316,6 +317,9 @@ public class BCPrintManagerV5_1 extends PrintBaseUIV5 implements View.OnFocusCha
             public void onSwitchChanged(MPMultipleSwitchView switchView, int currentSwitchPosition, int previousPosition, String data) {
                 if (currentSwitchPosition != 2) {
                     viewPageCustom.setVisibility(View.GONE);
+                    if (bPrintData == null) {
+                        return;
+                    }
 
                     float width = bPrintData.truthfulnessDict.width;
                     float height = bPrintData.truthfulnessDict.height;
@@ -1037,7 +1041,7 @@ public class BCPrintManagerV5_1 extends PrintBaseUIV5 implements View.OnFocusCha
             height = 15;
         }
 
-        if (bPrintData.truthfulnessDict.width == width && bPrintData.height == height) {
+        if (bPrintData.truthfulnessDict.width == width && bPrintData.truthfulnessDict.height == height) {
             return;
         }
 
@@ -1476,12 +1480,12 @@ public class BCPrintManagerV5_1 extends PrintBaseUIV5 implements View.OnFocusCha
      * With nothing selected, a new 180x180 px picture is added. With a selection (the upload
      * button), only that element's image is replaced and the canvas is rebuilt.
      */
-    private void addPictureData(String data) {
+    private void addPictureData(String data, FrameAble target) {
         if (this.bPrintData == null || this.bPrintData.data == null) {
             return;
         }
         new FieldBean("", "图片", 2);
-        if (currentView == null) {
+        if (target == null) {
             BData bData = new BData();
             bData.type = 2;
             bData.field = "";
@@ -1492,7 +1496,7 @@ public class BCPrintManagerV5_1 extends PrintBaseUIV5 implements View.OnFocusCha
             bPrintData.data.add(bData);
             frameLayout.addView(bData);
         } else {
-            ((BData) currentView.getTag()).image = data;
+            ((BData) target.getTag()).image = data;
             frameLayout.setData(bPrintData, dataMap);
         }
         insertSuccess();
@@ -1564,7 +1568,7 @@ public class BCPrintManagerV5_1 extends PrintBaseUIV5 implements View.OnFocusCha
                 return;
             }
             String memcachedata = ImageTools.bitmaptoString(bitmap);
-            addPictureData(memcachedata);
+            addPictureData(memcachedata, currentView);
         } else if (requestCode == 1006) {
             // 1005 is the result code BCNetImage is expected to return with a "path" URL.
             if (resultCode == 1005) {
@@ -1574,13 +1578,24 @@ public class BCPrintManagerV5_1 extends PrintBaseUIV5 implements View.OnFocusCha
                 }
                 // The download runs off the main thread. The canvas is only touched back on the UI
                 // thread, and any failure is printed and dropped.
+                final FrameAble target = currentView;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             URL url = new URL(path);
                             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                            Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+                            Bitmap bitmap;
+                            InputStream is = null;
+                            try {
+                                is = conn.getInputStream();
+                                bitmap = BitmapFactory.decodeStream(is);
+                            } finally {
+                                if (is != null) {
+                                    is.close();
+                                }
+                                conn.disconnect();
+                            }
                             bitmap = GpUtils.toGrayscale(bitmap);
                             if (bitmap == null) {
                                 return;
@@ -1589,7 +1604,7 @@ public class BCPrintManagerV5_1 extends PrintBaseUIV5 implements View.OnFocusCha
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    addPictureData(data);
+                                    addPictureData(data, target);
                                 }
                             });
                         } catch (Exception e) {
