@@ -9,6 +9,7 @@ import java.util.ArrayList;
  */
 public class StepGuideHelper {
     private int currentIndex = 0;
+    private boolean finished = false;
 
     private StepGuideWindow stepGuideWindow;
     private ArrayList<StepGuideObject> mList;
@@ -23,6 +24,7 @@ public class StepGuideHelper {
      */
     public void startGuide(final int rootId) {
         currentIndex = 0;
+        finished = false;
         showGuide(mList.get(currentIndex), rootId);
     }
 
@@ -46,6 +48,8 @@ public class StepGuideHelper {
 
             @Override
             public void onFinish() {
+                if (finished) return;
+                finished = true;
                 if (callback != null) {
                     callback.onFinish();
                 }
@@ -68,7 +72,8 @@ public class StepGuideHelper {
                 if (callback != null) {
                     callback.onSkip();
                 }
-                if (callback != null) {
+                if (!finished && callback != null) {
+                    finished = true;
                     callback.onFinish();
                 }
             }
