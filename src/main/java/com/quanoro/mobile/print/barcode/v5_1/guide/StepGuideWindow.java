@@ -41,6 +41,8 @@ public class StepGuideWindow {
 
     private StepGuideObject homeGuideObject;
 
+    private boolean navigating;
+
     public StepGuideWindow(Context context) {
         initWindow(context);
         this.context = context;
@@ -69,8 +71,8 @@ public class StepGuideWindow {
         ColorDrawable dw = new ColorDrawable(0xB0000000);
         popupWindow.setBackgroundDrawable(dw);
 
-        // Every dismissal, whether from a button or not, turns off the target view's drawing cache
-        // and reports onFinish.
+        // Every dismissal, whether from a button or not, turns off the target view's drawing cache.
+        // Every one except a move to another step reports onFinish.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -79,7 +81,7 @@ public class StepGuideWindow {
                         homeGuideObject.view.setDrawingCacheEnabled(false);
                     }
                 }
-                if (stepGuideCallback != null) {
+                if (stepGuideCallback != null && !navigating) {
                     stepGuideCallback.onFinish();
                 }
             }
@@ -107,6 +109,12 @@ public class StepGuideWindow {
             tvPre.setVisibility(View.GONE);
             tvNext.setText("知道了");
             tvSkip.setVisibility(View.GONE);
+            tvNext.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    popupWindow.dismiss();
+                }
+            });
         } else {
             tvSkip.setVisibility(View.VISIBLE);
             tvNext.setVisibility(View.VISIBLE);
@@ -114,6 +122,7 @@ public class StepGuideWindow {
             // popup before navigating.
             if (currentIndex == 0) {
                 tvPre.setVisibility(View.GONE);
+                tvNext.setText("下一步");
                 tvSkip.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -137,7 +146,9 @@ public class StepGuideWindow {
                 tvPre.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        navigating = true;
                         popupWindow.dismiss();
+                        navigating = false;
                         if (stepGuideCallback != null) {
                             stepGuideCallback.onPre();
                         }
@@ -152,7 +163,9 @@ public class StepGuideWindow {
                 tvNext.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        navigating = !last;
                         popupWindow.dismiss();
+                        navigating = false;
                         if (stepGuideCallback != null) {
                             if (last) {
                                 stepGuideCallback.onFinish();
