@@ -182,6 +182,7 @@ public class BottomMenus extends PopupWindow {
             showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
+            setBackgroundAlpha(1F);
         }
     }
 
