@@ -114,16 +114,15 @@ public class PrinterModelActivity extends PrintBaseUIV5 {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void doActivityResult(int requestCode, int resultCode, Intent data) {
+    private void doActivityResult(int requestCode, int resultCode, final Intent data) {
         if (requestCode == 99 && resultCode == intentProvider.getResultCode()) {
             ArrayList<String> stringList = intentProvider.resultToStringList(0, data);
             if (stringList == null || stringList.size() == 0) {
                 showToast("没有找到打印机信息");
             } else {
                 try {
-                    // Set before parsing, so the caller gets RESULT_OK even if parsing or
-                    // connecting fails afterwards. Only the first scanned string is used.
-                    setResult(RESULT_OK, data);
+                    // The caller gets RESULT_OK only once connecting succeeds. Only the first
+                    // scanned string is used.
                     String textOfBarcode = stringList.get(0);
                     PrinterBarcodeBean printerBean = new PrinterBeanSerializer().parse(textOfBarcode, PrinterBarcodeBean.class);
                     PrinterConnectUtils.connectPrinter(this, printerBean, new PrinterConnectUtils.ConnectListener() {
@@ -139,6 +138,7 @@ public class PrinterModelActivity extends PrintBaseUIV5 {
 
                         @Override
                         public void onSuccess(int printerType) {
+                            setResult(RESULT_OK, data);
                             savePrinter();
                         }
 
