@@ -202,6 +202,7 @@ public class MPMultipleSwitchView extends LinearLayout {
             return;
         }
         removeAllViews();
+        currentPosition = -1;
         mList.clear();
         mList.addAll(list);
         initView();
