@@ -163,6 +163,7 @@ public class ReferenceView extends FrameLayout implements DragListener {
         referencePaint.setStrokeWidth(referenceSize);
         referencePaint.setAlpha(200);
         referencePaint.setAntiAlias(true);
+        setWillNotDraw(false);
     }
 
 
