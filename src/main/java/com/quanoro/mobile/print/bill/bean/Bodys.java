@@ -43,6 +43,7 @@ public class Bodys implements Parcelable{
         columns = in.createTypedArrayList(Column.CREATOR);
         autoWeight = in.readByte() != 0;
         textAlign = in.readInt();
+        groupSkus = in.createStringArrayList();
     }
 
     public static final Creator<Bodys> CREATOR = new Creator<Bodys>() {
@@ -76,5 +77,6 @@ public class Bodys implements Parcelable{
         parcel.writeTypedList(columns);
         parcel.writeByte((byte) (autoWeight ? 1 : 0));
         parcel.writeInt(textAlign);
+        parcel.writeStringList(groupSkus);
     }
 }
