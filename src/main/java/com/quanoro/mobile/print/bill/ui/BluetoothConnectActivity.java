@@ -285,8 +285,8 @@ public class BluetoothConnectActivity extends PrintBaseUIV5 {
                 findDev = true;
             }
         }
-        // Only printer mode goes on to the recovery below.
-        if (type != 0) return;
+        // Only gun mode goes on to the recovery below.
+        if (type == 0) return;
         //连接过的蓝牙已取消配对但实际已连接,恢复联接
         if (!TextUtils.isEmpty(connectedAddress) && !findDev) {
             BluetoothDevice device = btService.getDevByMac(connectedAddress);
@@ -345,6 +345,10 @@ public class BluetoothConnectActivity extends PrintBaseUIV5 {
         // discovery unstarted with no message.
         if (requestCode == request && reT.length > 0 && reT[0] == PackageManager.PERMISSION_GRANTED) {
             doDiscovery();
+            if (type == 1) {
+                scanLeDevice(false);
+                scanLeDevice(true);
+            }
         }
     }
 
@@ -489,7 +493,11 @@ public class BluetoothConnectActivity extends PrintBaseUIV5 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 101) {
             if (resultCode == RESULT_OK) {
+                initBluetooth();
                 startDiscovery();
+                if (type == 1) {
+                    scanLeDevice(true);
+                }
             } else {
                 showToast("蓝牙打开失败");
             }
@@ -623,8 +631,8 @@ public class BluetoothConnectActivity extends PrintBaseUIV5 {
 
     private boolean isCT1602(BluetoothDevice deviceInfo) {
         String name = deviceInfo.getName();
-        // Applies only in type 1, to names longer than six characters that start with CT1602.
-        if (type == 1 && name != null && name.length() > 6) {
+        // Applies only in type 1, to names of six or more characters that start with CT1602.
+        if (type == 1 && name != null && name.length() >= 6) {
             if (name.startsWith("CT1602")) {
                 return true;
             }
