@@ -161,8 +161,8 @@ public class PrintBaseActivity extends Activity implements View.OnClickListener 
     }
 
     protected void setLoading(boolean showLoading, String msg) {
-        // Calls are ignored while finishing, so no dialog is shown on a closing window.
-        if (isFinishing()) return;
+        // Show calls are ignored while finishing, so no dialog is shown on a closing window.
+        if (showLoading && isFinishing()) return;
         if (showLoading) {
             if (null == loadingDialog) {
                 // The dialog is created once, with the first message. Messages from later calls
