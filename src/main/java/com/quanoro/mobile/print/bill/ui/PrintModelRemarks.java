@@ -207,8 +207,9 @@ public class PrintModelRemarks extends UIWithFloatWindow {
                     list.remove(index);
                     int _p = 0;
                     // Unlinked goes before the first unlinked line. For example, in [L, L, U] it
-                    // goes at 2. If no unlinked line exists, _p stays 0.
+                    // goes at 2. If no unlinked line exists, it goes at the end.
                     if (linked == 0) { // 所有联动后的 item 后面
+                        _p = list.size();
                         for (int i = 0; i < list.size(); i++) {
                             if (list.get(i).linkedbody == 0) {
                                 _p = i;
