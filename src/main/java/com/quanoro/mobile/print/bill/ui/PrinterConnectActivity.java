@@ -220,9 +220,9 @@ public class PrinterConnectActivity extends PrintBaseUIV5 {
                 }
 
                 final int port = DataFormatUtil.parseInt(portString);
-                // Ports of 65535 and above are rejected. For example, "9100" passes, and "70000"
+                // Ports above 65535 are rejected. For example, "9100" passes, and "70000"
                 // shows the port toast.
-                if (port >= 65535) {
+                if (port > 65535) {
                     showToast("请输入正确的端口号");
                     return;
                 }
@@ -354,9 +354,9 @@ public class PrinterConnectActivity extends PrintBaseUIV5 {
         Intent intent = new Intent(context, PrinterSwitchActivity.class);
 
         if (resultCode == Activity.RESULT_OK) {
-            // With flag 1, any RESULT_OK result closes this screen here, whatever the request
-            // code.
-            if (flag == 1) {
+            // With flag 1, any RESULT_OK result other than the scan's 99 closes this screen here.
+            // The scan path finishes from savePrinter once the connection succeeds.
+            if (flag == 1 && requestCode != 99) {
                 setResult(Activity.RESULT_OK);
                 finish();
             } else {
@@ -423,7 +423,7 @@ public class PrinterConnectActivity extends PrintBaseUIV5 {
             // Below Android M there are no runtime permissions, so it dials at once.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //开启动态权限申请，申请拨号权限
-                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
                         != PackageManager.PERMISSION_GRANTED) {
                     // 4761 must match the check in onRequestPermissionsResult, which performs the
                     // dial once granted.
