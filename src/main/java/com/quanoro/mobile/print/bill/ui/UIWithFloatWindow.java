@@ -31,6 +31,14 @@ public abstract class UIWithFloatWindow extends PrintBaseActivity {
   protected String floatTitle = "";
   private boolean windowAdded = false;
   protected boolean showFloatWindow = false;
+  private final Runnable addWindowTask = () -> {
+    if (showFloatWindow && !windowAdded) {
+      if (!TextUtils.isEmpty(floatTitle)) {
+        addFloatingWindow();
+        windowAdded = true;
+      }
+    }
+  };
 
   @Override
   /**
@@ -123,6 +131,7 @@ public abstract class UIWithFloatWindow extends PrintBaseActivity {
   @Override
   protected void onPause() {
     super.onPause();
+    tvRight.removeCallbacks(addWindowTask);
     // Removal runs whenever floatTitle is non-empty, whether or not a window was added. Resetting
     // windowAdded lets the next onResume add it again.
     if (!TextUtils.isEmpty(floatTitle)) {
@@ -137,14 +146,7 @@ public abstract class UIWithFloatWindow extends PrintBaseActivity {
     super.onResume();
     // The 200 ms delay gives the root view time to get a window token before addFloatingWindow
     // uses it. windowAdded keeps repeated resumes from adding a second window.
-    tvRight.postDelayed(() -> {
-      if (showFloatWindow && !windowAdded) {
-        if (!TextUtils.isEmpty(floatTitle)) {
-          addFloatingWindow();
-          windowAdded = true;
-        }
-      }
-    }, 200);
+    tvRight.postDelayed(addWindowTask, 200);
   }
 
   private void addFloatingWindow() {
