@@ -138,7 +138,7 @@ public class PrintModelAdapter extends BaseAdapter {
           @Override
           public void onSure() {
             super.onSure();
-            // Deletes by the position captured when this row was bound.
+            // Passes the row's template; the local entry is removed by that template, not by position.
             deleteModel(position, data);
           }
         });
@@ -163,7 +163,7 @@ public class PrintModelAdapter extends BaseAdapter {
       public void onSuccess() {
         super.onSuccess();
         ToastUtils.showCenterToast(context.getApplicationContext(), "模板删除成功", Toast.LENGTH_SHORT);
-        mList.remove(index);
+        mList.remove(model);
         notifyDataSetChanged();
       }
 
