@@ -325,7 +325,7 @@ public class BillPrintPreviewFragment extends Fragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mp_fragment_bill_print_preview, container);
+        View view = inflater.inflate(R.layout.mp_fragment_bill_print_preview, container, false);
         findAllViewById(view);
         initData();
         setListener();
