@@ -47,7 +47,7 @@ public class PrintPageSettingFragment extends Fragment implements
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.mp_fragment_print_setting, container);
+		View view = inflater.inflate(R.layout.mp_fragment_print_setting, container, false);
 		findAllViewById(view);
 		setListener();
 		return view;
@@ -292,9 +292,9 @@ public class PrintPageSettingFragment extends Fragment implements
 		if (data.printType == 1) {
 			data.width = wId == R.id.mm_3 ? 32 : wId == R.id.mm_2 ? 48 : 69;
 		} else if (data.printType == 2) {
-			// Impact codes: mm_2 is 105, mm_1 is 62, mm_3 is 33, mm_4 is 110, and anything else is
-			// 170.
-			data.width = wId == R.id.mm_2 ? 105 : wId == R.id.mm_1 ? 62 : wId == R.id.mm_3 ? 33 : wId == R.id.mm_4 ? 110 : 170;
+			// Impact codes: mm_2 is 105, mm_1 is 62, mm_3 is 33, mm_4 is 170, and anything else is
+			// 110.
+			data.width = wId == R.id.mm_2 ? 105 : wId == R.id.mm_1 ? 62 : wId == R.id.mm_3 ? 33 : wId == R.id.mm_4 ? 170 : 110;
 			int sId = rgSize.getCheckedRadioButtonId();
 			data.pageSize = sId == R.id.size_3 ? 3 : sId == R.id.size_2 ? 2 : 1;
 		} else {
