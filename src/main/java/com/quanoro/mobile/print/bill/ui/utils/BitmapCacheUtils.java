@@ -13,6 +13,7 @@ import com.quanoro.mobile.print.bill.ui.bean.PrintModelData;
 import com.quanoro.mobile.print.utils.ImageTools;
 import com.quanoro.mobile.print.utils.MPModelUtils;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -68,7 +69,9 @@ public class BitmapCacheUtils {
         }
         // Every name is queued before any download starts. Otherwise an early local hit could
         // empty the queue and report finish while other names remain.
-        task.addAll(imageNames);
+        synchronized (task) {
+            task.addAll(imageNames);
+        }
         for (String imageFileName : imageNames) {
             downloadBitmap(imageFileName);
         }
@@ -78,34 +81,48 @@ public class BitmapCacheUtils {
         // A bitmap already stored locally counts as done, with no network call.
         Bitmap bitmap = ImageTools.getBitmap(PRINT_IMAGE_PATH_HOST, imageFileName);
         if (bitmap != null) {
-            task.remove(imageFileName);
-            if (cacheListener != null && task.size() == 0) {
-                handler.sendEmptyMessage(0);
+            synchronized (task) {
+                task.remove(imageFileName);
+                if (cacheListener != null && task.size() == 0) {
+                    handler.sendEmptyMessage(0);
+                }
             }
             return;
         }
         new Thread(() -> {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(MPPrintManager.getPrintManager().getPrintProvider().getImageProvider().getImageHostUrl() + imageFileName);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                Bitmap bitmap2 = BitmapFactory.decodeStream(conn.getInputStream());
+                conn = (HttpURLConnection) url.openConnection();
+                Bitmap bitmap2;
+                try (InputStream in = conn.getInputStream()) {
+                    bitmap2 = BitmapFactory.decodeStream(in);
+                }
                 // A response that does not decode leaves the name queued, so this call sends no
                 // finish message.
                 if (bitmap2 == null) {
                     return;
                 }
                 ImageTools.savePhotoToSDCard(bitmap2, PRINT_IMAGE_PATH_HOST, imageFileName);
-                task.remove(imageFileName);
-                if (cacheListener != null && task.size() == 0) {
-                    handler.sendEmptyMessage(0);
+                synchronized (task) {
+                    task.remove(imageFileName);
+                    if (cacheListener != null && task.size() == 0) {
+                        handler.sendEmptyMessage(0);
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 // A failed fetch still dequeues its name, so one bad image does not hold back the
                 // finish signal.
-                task.remove(imageFileName);
-                if (cacheListener != null && task.size() == 0) {
-                    handler.sendEmptyMessage(0);
+                synchronized (task) {
+                    task.remove(imageFileName);
+                    if (cacheListener != null && task.size() == 0) {
+                        handler.sendEmptyMessage(0);
+                    }
+                }
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
         }).start();
@@ -117,15 +134,23 @@ public class BitmapCacheUtils {
      */
     public static void downloadBitmap(String url, ValueCallback<Bitmap> callback) {
         new Thread(() -> {
+            HttpURLConnection conn = null;
             try {
                 URL imageUrl = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
-                Bitmap bitmap2 = BitmapFactory.decodeStream(conn.getInputStream());
+                conn = (HttpURLConnection) imageUrl.openConnection();
+                Bitmap bitmap2;
+                try (InputStream in = conn.getInputStream()) {
+                    bitmap2 = BitmapFactory.decodeStream(in);
+                }
                 if (callback != null) {
                     callback.onReceiveValue(bitmap2);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }).start();
     }
