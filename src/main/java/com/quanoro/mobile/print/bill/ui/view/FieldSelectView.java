@@ -257,7 +257,7 @@ public class FieldSelectView extends LinearLayout{
 		int childCount = flowLayout.getChildCount();
 		for(int i=0;i<childCount;i++){
 			LabelOrderView orderView = (LabelOrderView) flowLayout.getChildAt(i);
-			FieldData fieldData = (FieldData) orderView.getTag();
+			FieldData fieldData = (FieldData) orderView.getEditText().getTag();
 			if(null != fieldData &&(TextUtils.equals(fieldData.field, SKU_FIELD)||TextUtils.equals(fieldData.field, ATTR_FIELD)||isSubField(fieldData.field))){
 				// Computes where a field's hidden option panel goes: the index just after the row
 				// of four that holds child i, plus the number of panels already queued, because
@@ -809,9 +809,9 @@ public class FieldSelectView extends LinearLayout{
 			saveChangeData();
 
 			focousView = (FinishComposingEditText) v;
-			focousView.requestFocus();
 			focousView.setFocusable(true);
 			focousView.setFocusableInTouchMode(true);
+			focousView.requestFocus();
 			InputMethodUtil.showInputMethod(context);
 			focousView.setCursorVisible(true);
 			((FinishComposingEditText)focousView).setSelection(focousView.getText().length());
@@ -1195,15 +1195,12 @@ public class FieldSelectView extends LinearLayout{
 		int index = 0;
 		for(Column column:datasSelect){
 			if(isSubField(column.field)){
-				for(Map.Entry<String, ArrayList<String>> entry : selectedSpecialField.entrySet()){
-					if(TextUtils.equals(field, entry.getKey())){
-						break;
-					}else {
-						ArrayList<String> subList = entry.getValue();
-						if(null != subList){
-							index = index+subList.size();
-						}
-					}
+				if(TextUtils.equals(field, column.field)){
+					break;
+				}
+				ArrayList<String> subList = selectedSpecialField.get(column.field);
+				if(null != subList){
+					index = index+subList.size();
 				}
 			}else{
 				if(TextUtils.equals(field, column.field)){
@@ -1533,6 +1530,9 @@ public class FieldSelectView extends LinearLayout{
 			if(layout.getChildCount()>1){
 				FlowLayout allField = (FlowLayout) layout.getChildAt(1);
 				for(int i=0;i<allField.getChildCount();i++){
+					if(!(allField.getChildAt(i) instanceof LabelOrderView)){
+						continue;
+					}
 					LabelOrderView orderView = (LabelOrderView) allField.getChildAt(i);
 					FieldData fieldData = (FieldData) orderView.getEditText().getTag();
 					if(null != fieldData && null!=isSelectedField(fieldData)){
