@@ -497,6 +497,7 @@ public class FieldView extends LinearLayout implements View.OnLongClickListener,
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (dragImageView.getTag() != null && ((Integer) dragImageView.getTag()).intValue() == DRAG_IMG_SHOW) {
                     windowManager.removeView(dragImageView);
