@@ -63,7 +63,7 @@ public class ImageUtils {
 
     public void pickPhoto(Activity activity, int selectLimit) {
 
-        // Forces multi mode on the shared picker, and it stays on for later pickSinglePhoto calls.
+        // Forces multi mode on the shared picker; pickSinglePhoto turns it off again.
         imagePicker.setSelectLimit(selectLimit);
         imagePicker.setMultiMode(true);
 
@@ -72,11 +72,12 @@ public class ImageUtils {
     }
 
     /**
-     * Resets neither multi mode nor the limit, so whatever config or pickPhoto last set still
-     * applies.
+     * Turns multi mode off; the limit and the other settings that config or pickPhoto last set
+     * still apply.
      */
     public void pickSinglePhoto(Activity activity) {
 
+        imagePicker.setMultiMode(false);
         Intent intent1 = new Intent(activity, ImageGridActivity.class);
         activity.startActivityForResult(intent1, PICTURE_PICK);
 
