@@ -28,10 +28,18 @@ public class DecimalProviderImpl extends DecimalProvider {
         Gson beanSerializer = new Gson();
         // The reply is read as a JSON object with integer qty, price, discount and total entries.
         HashMap<String, Integer> map = beanSerializer.fromJson(decimalValue, new TypeToken<HashMap<String, Integer>>(){}.getType());
-        qtyDecimal = map.get("qty");
-        priceDecimal = map.get("price");
-        discountDecimal = map.get("discount");
-        totalDecimal = map.get("total");
+        if (map == null) {
+            return;
+        }
+        qtyDecimal = valueOr(map, "qty", qtyDecimal);
+        priceDecimal = valueOr(map, "price", priceDecimal);
+        discountDecimal = valueOr(map, "discount", discountDecimal);
+        totalDecimal = valueOr(map, "total", totalDecimal);
+    }
+
+    private static int valueOr(HashMap<String, Integer> map, String key, int fallback) {
+        Integer value = map.get(key);
+        return value != null ? value : fallback;
     }
 
     @Override
