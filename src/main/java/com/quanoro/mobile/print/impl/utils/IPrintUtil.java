@@ -51,6 +51,7 @@ public class IPrintUtil {
             provider.setPrintData(beans);
             manager.print(context);
         } catch (Exception e) {
+            PrintingPlugin.getInstance().onPrintDataException();
             e.printStackTrace();
         }
     }
