@@ -246,7 +246,7 @@ public class PrintPageSettingFragmentV4_6 extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view =
-                inflater.inflate(R.layout.mp_fragment_print_settingv4_6, container);
+                inflater.inflate(R.layout.mp_fragment_print_settingv4_6, container, false);
 
         findAllViewById(view);
         setListener();
