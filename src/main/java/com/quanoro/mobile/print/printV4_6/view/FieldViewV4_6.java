@@ -233,6 +233,7 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
                 }
                 break;
             /*--离开--*/
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Only a drag that actually showed the image ends with a reorder.
                 if (dragImageView.getTag() != null && ((Integer) dragImageView.getTag()).intValue() == DRAG_IMG_SHOW) {
@@ -316,7 +317,8 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
      * to be inside a LinearLayout.
      */
     public void setTopMargin(int topMargin) {
-        ((LinearLayout.LayoutParams) getLayoutParams()).topMargin = UIHelper.dip2px(this.context, topMargin);
+        this.topMargin = UIHelper.dip2px(this.context, topMargin);
+        ((LinearLayout.LayoutParams) getLayoutParams()).topMargin = this.topMargin;
     }
 
     /**
