@@ -212,12 +212,12 @@ public class DSDP130LWBarPrintOrder extends BarPrintOrder {
         addOrder("SPEED 4");
         addOrder("DENSITY 8");
         addOrder("DIRECTION 0");
-        addOrderWithoutLine("SET HEAD ON");
-        addOrderWithoutLine("SET PRINTKEY OFF");
-        addOrderWithoutLine("SET KEY1 ON");
-        addOrderWithoutLine("SET KEY2 ON");
+        addOrder("SET HEAD ON");
+        addOrder("SET PRINTKEY OFF");
+        addOrder("SET KEY1 ON");
+        addOrder("SET KEY2 ON");
         addOrderWithoutLine("SHIFT 0");
-        // The five commands above go out with no separator. This single CRLF ends the run.
+        // SHIFT 0 goes out with no separator. This single CRLF ends it.
         addLine();
         addOrder("CLS");
     }
@@ -226,7 +226,7 @@ public class DSDP130LWBarPrintOrder extends BarPrintOrder {
         sb.append("PW ");
         sb.append((int) bTruthfulnessDict.width);
         addOrder(sb.toString());
-        sb.append(" PH");
+        sb.append("PH ");
         sb.append((int) bTruthfulnessDict.height);
         addOrder(sb.toString());
     }
