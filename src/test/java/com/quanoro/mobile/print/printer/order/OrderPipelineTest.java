@@ -230,7 +230,7 @@ public class OrderPipelineTest {
     public void cpclLabelCgLineHoldsIntegers() {
         String out = bytes(label(new FXXBarPrintOrder(), oneLabel("128")));
 
-        assertTrue(out.startsWith("! 0 200 200 210 2\n"));
+        assertTrue(out.startsWith("! 0 200 200 236 2\n"));
         // offsetx = 576 - 38.5 / 25.4 * 200 = 272.85..., sent as 272
         Matcher cg = Pattern.compile("CG (\\S+) (\\S+) (\\S+) (\\S+) ").matcher(out);
         int count = 0;

@@ -189,9 +189,10 @@ public class FXXBarPrintOrder extends BarPrintOrder {
 			// For a width of 50: 576 - 48.5 / 25.4 * 200, about 194. It is recomputed per label
 			// and added to every x.
 			offsetx = (576-(bPrintData.truthfulnessDict.width-1.5f)/25.4f*200);
-			// Header and content are emitted for every label. The height is fixed at 210 whatever
-			// the label size.
-			addOrder("! 0 200 200 210 "+num+"\n");
+			// Header and content are emitted for every label. The height is the label height in mm
+			// converted to dots at 200 per inch.
+			int pageHeight = (int) (bPrintData.truthfulnessDict.height / 25.4f * 200);
+			addOrder("! 0 200 200 "+pageHeight+" "+num+"\n");
 			addPrintData(i, bPrintData);
 			//数量<=0时只发指令, 不打印
 			if(num>0){
