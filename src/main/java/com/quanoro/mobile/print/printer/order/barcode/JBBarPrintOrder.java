@@ -220,12 +220,12 @@ public class JBBarPrintOrder extends BarPrintOrder {
 		addOrder("SPEED 4");
 		addOrder("DENSITY 8");
 		addOrder("DIRECTION 0");
-		addOrderWithoutLine("SET HEAD ON");
-		addOrderWithoutLine("SET PRINTKEY OFF");
-		addOrderWithoutLine("SET KEY1 ON");
-		addOrderWithoutLine("SET KEY2 ON");
+		addOrder("SET HEAD ON");
+		addOrder("SET PRINTKEY OFF");
+		addOrder("SET KEY1 ON");
+		addOrder("SET KEY2 ON");
 		addOrderWithoutLine("SHIFT 0");
-		// The five SET and SHIFT commands above go out back to back. This one CRLF ends them.
+		// This CRLF ends the SHIFT command above.
 		addLine();
 		addOrder("CLS");
 	}
