@@ -64,12 +64,12 @@ public class SPRTL51BarPrintOrder extends BarPrintOrder {
         addOrder("SPEED 4");// 速度
         addOrder("DENSITY 8");//密度
         addOrder("DIRECTION 0");// 正向 0
-        // These five go out with no CR LF between them; the addLine() after SHIFT 0 ends the run
+        // Each of these five ends with CR LF; the addLine() after SHIFT 0 ends the last one
         // before CLS.
-        addOrderWithoutLine("SET HEAD ON");
-        addOrderWithoutLine("SET PRINTKEY OFF");
-        addOrderWithoutLine("SET KEY1 ON");
-        addOrderWithoutLine("SET KEY2 ON");
+        addOrder("SET HEAD ON");
+        addOrder("SET PRINTKEY OFF");
+        addOrder("SET KEY1 ON");
+        addOrder("SET KEY2 ON");
         addOrderWithoutLine("SHIFT 0");
         addLine();
         addOrder("CLS");// 清缓存
