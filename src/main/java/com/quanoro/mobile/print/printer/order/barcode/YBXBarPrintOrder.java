@@ -55,12 +55,12 @@ public class YBXBarPrintOrder extends BarPrintOrder {
         addOrder("SPEED 4");// 速度
         addOrder("DENSITY 8");//密度
         addOrder("DIRECTION 0");// 正向 0
-        // These five go out with no CR LF between them; the addLine() after SHIFT 0 ends the run
-        // so CLS starts on its own line.
-        addOrderWithoutLine("SET HEAD ON");
-        addOrderWithoutLine("SET PRINTKEY OFF");
-        addOrderWithoutLine("SET KEY1 ON");
-        addOrderWithoutLine("SET KEY2 ON");
+        // Each of these five goes out on its own line; the addLine() after SHIFT 0 ends the last
+        // one so CLS starts on its own line.
+        addOrder("SET HEAD ON");
+        addOrder("SET PRINTKEY OFF");
+        addOrder("SET KEY1 ON");
+        addOrder("SET KEY2 ON");
         addOrderWithoutLine("SHIFT 0");
         addLine();
         // CLS comes after setup and before any element, so each label starts from an empty buffer.
