@@ -71,7 +71,8 @@ public class YMBarPrintOrder extends BarPrintOrder {
     }
 
     private void addImageData(int index, int x, int y, float width, float height, String image) {
-        // Images are added to the shared img list only for printData index 0, so they appear once.
+        // Images are added to the shared img list only when index is 0 (callers pass 0 for the first
+        // printed entry), so they appear once.
         if (index == 0) {
             YMImgModel imgModel = new YMImgModel();
             imgModel.x = x;
@@ -146,7 +147,7 @@ public class YMBarPrintOrder extends BarPrintOrder {
                                 height, CodeFormatUtils.getCodeFormat(bData.codeType));
                         // If no bitmap is made, neither the image nor its text line is added.
                         if (bitmap != null) {
-                            addImageData(index, (int) bData.x, (int) bData.y,
+                            addImageData(isFirst ? 0 : index, (int) bData.x, (int) bData.y,
                                     bData.width,
                                     height, ImageTools.bitmaptoString(bitmap));
                             // Text sits 2 below the generated image, at the default 12px size.
@@ -155,7 +156,7 @@ public class YMBarPrintOrder extends BarPrintOrder {
                     }
                     break;
                 case 2:
-                    addImageData(index, (int) bData.x, (int) bData.y, bData.width, bData.height, bData.image);
+                    addImageData(isFirst ? 0 : index, (int) bData.x, (int) bData.y, bData.width, bData.height, bData.image);
                     break;
                 case 3:
                     // 判断备注是否生成
@@ -177,7 +178,7 @@ public class YMBarPrintOrder extends BarPrintOrder {
                     }
                     dataModel = new YMDataModel();
                     dataModel.font_size = fontSize + "px";
-                    dataModel.x = bData.x + ByteUtils.getDataSize(title, 1, 2.0) * getPerWidth(bData.font);
+                    dataModel.x = bData.x + ByteUtils.getDataSize(bData.isPrintTitle ? title : "", 1, 2.0) * getPerWidth(bData.font);
                     dataModel.y = bData.y;
                     dataModel.v = getPrintDate();
                     varDataModel.content.add(dataModel);
