@@ -634,8 +634,9 @@ public class BillOrderCreator extends BaseOrderCreator {
                                 } else {
                                     if (index != 0) {
                                         // After a grid block, no top line is drawn, unless the
-                                        // previous block was not linked and this one is.
-                                        if (headersList.get(headersIndex - 1).useGrid && !(!headersList.get(headersIndex - 1).linkBody && headers.linkBody)) {
+                                        // previous block was linked and this one is not, or the
+                                        // previous block was skipped on this page.
+                                        if (headersList.get(headersIndex - 1).useGrid && !(headersList.get(headersIndex - 1).linkBody && !(isLast && headers.linkBody))) {
                                         } else {
                                             addGrid(tempcolumns, 0);
                                         }
@@ -746,7 +747,7 @@ public class BillOrderCreator extends BaseOrderCreator {
                                         addGrid(tempcolumns, 2);
                                     }
                                 } else {
-                                    if (isLast) {
+                                    if (isFooter) {
                                         addGrid(tempcolumns, 2);
                                     } else if (srcPrintData.bodys != null && srcPrintData.bodys.useGrid && headers.linkBody) {
                                         addGrid(tempcolumns, srcPrintData.bodys.columns);
