@@ -239,10 +239,6 @@ public class BluetoothPrinter extends Printer {
 
         // Without a service or printer info, the job is reported as a connection failure.
         if (bluetoothService == null || printerInfo == null) {
-            if (dataCallback != null) {
-                dataCallback.onFinish();
-            }
-
             handler.sendEmptyMessage(MSG_BLUETOOTH_FAILURE);
             return;
         }
