@@ -57,7 +57,7 @@ public class WifiPrinter extends Printer {
     private void write(byte[] data) {
 
         // If there is no open connection, message 2 reports a connection failure and the data is
-        // skipped. An IOException during the write is only logged.
+        // skipped. An IOException during the write closes the connection and message 1 reports it.
         if (socket == null || outputStream == null || !socket.isConnected()) {
             handler.sendEmptyMessage(2);
             return;
@@ -68,6 +68,8 @@ public class WifiPrinter extends Printer {
             outputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            close();
+            handler.sendEmptyMessage(1);
         }
     }
 
@@ -111,13 +113,22 @@ public class WifiPrinter extends Printer {
     private void doPrint(OnFinishListener finishListener) {
 
         getPrintData(printData -> {
-            if (printData == null) return;
+            if (printData == null) {
+                close();
+                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(4);
+                return;
+            }
 
             for (List<Byte> bytes : printData) {
 
                 // Empty chunks are skipped. Each remaining chunk is a separate write and flush.
                 if (bytes.size() > 0) {
                     write(ArrayUtils.toPrimitive(bytes.toArray(new Byte[0])));
+                    if (outputStream == null) {
+                        handler.sendEmptyMessage(4);
+                        return;
+                    }
                 }
             }
 
