@@ -56,6 +56,9 @@ public class PrintByPageUtil {
             //首页，可以放header，bodyTitle
             height -= printPageSizeUtil.getHeaderHeight();
             height -= printPageSizeUtil.getBodyTitleHeight();
+            if (printConfig.addHeaderPerPage) {
+                height -= printPageSizeUtil.getFooterHeight();
+            }
         } else {
             if (printConfig.addHeaderPerPage) {
                 height -= printPageSizeUtil.getHeaderHeight() + printPageSizeUtil.getFooterHeight();
