@@ -58,6 +58,11 @@ public class PrintPageSizeUtil {
     private int lineByteSize = 105;
 
     /**
+     * 当前实例的格高度
+     */
+    private float gridLineHeight = GRID_LINE_HEIGHT;
+
+    /**
      * This is only a default until setPrintConfig reads the printer's character multiple, and it
      * is passed to every ByteUtils measurement.
      */
@@ -193,7 +198,7 @@ public class PrintPageSizeUtil {
 
         // 将列表的数据字节重新切割
         while (ByteUtils.shouldCutColumns(oldcolumns)) {
-            totalHeight += GRID_LINE_HEIGHT;
+            totalHeight += getGridHeight();
             for(int i=0; i < size; i++) {
                 Column column = oldcolumns.get(i);
                 try {
@@ -356,7 +361,7 @@ public class PrintPageSizeUtil {
             // rowCount counts only non-remark rows, while the size includes remark rows. Example:
             // a grid row that is not last and takes one text line costs 3 × 3.8 = 11.4.
             float perLineHeight = tempHeaders.useGrid
-                    ? GRID_LINE_HEIGHT
+                    ? getGridHeight()
                     : getSplitLineHeight();
             totalDataHeight += tempLineCount * perLineHeight;
             rowCount++;
@@ -365,7 +370,7 @@ public class PrintPageSizeUtil {
         // used the grid.
         if (useGrid) {
             // 包含了表格，增加底部表格高度
-            totalDataHeight += GRID_LINE_HEIGHT;
+            totalDataHeight += getGridHeight();
         }
         return totalDataHeight;
     }
@@ -438,7 +443,7 @@ public class PrintPageSizeUtil {
                 }
             }
         }
-        float tempLineHeight = rowData.useGrid ? GRID_LINE_HEIGHT : getSplitLineHeight();
+        float tempLineHeight = rowData.useGrid ? getGridHeight() : getSplitLineHeight();
         totalHeight += tempLineHeight * totalLines;
         return totalHeight;
     }
@@ -505,8 +510,8 @@ public class PrintPageSizeUtil {
             // Each row ends with its own closing grid line. The stored value is the running total
             // after the last row.
             totalHeight += getGridHeight();
-            this.bodyHeight = totalHeight;
         }
+        this.bodyHeight = totalHeight;
         return bodyHeight;
     }
 
@@ -675,10 +680,10 @@ public class PrintPageSizeUtil {
         // 遍历表头
         for (int i = 0; i < newFooterList.size(); i++) {
             Headers tempHeaders = newFooterList.get(i);
-            // newTempHeaders is built from tempHeaders before the loop below empties the caption
-            // and data of its columns. It is what goes into the returned list.
+            // newTempHeaders is built from tempHeaders, and the loop below cuts a copy of its
+            // columns. It is what goes into the returned list.
             Headers newTempHeaders = new Gson().fromJson(new Gson().toJson(tempHeaders), Headers.class);
-            List<Column> columns = tempHeaders.headerList;
+            List<Column> columns = tempHeaders.copyList();
             // 表示没数据
             if (columns.size() <= 0) {
                 // A row with no columns is neither counted nor removed, so it stays in
@@ -764,7 +769,7 @@ public class PrintPageSizeUtil {
                     tempLineCount ++;
                 }
                 float perLineHeight = tempHeaders.useGrid
-                        ? GRID_LINE_HEIGHT
+                        ? getGridHeight()
                         : getSplitLineHeight();
                 totalDataHeight += tempLineCount * perLineHeight;
             }
@@ -1188,9 +1193,9 @@ public class PrintPageSizeUtil {
                 // rows, or 4 rows at 4.23 without a grid, before the final minus one.
                 if (tempHoleHeight > getSplitLineHeight()) {
                     if (printData.bodys != null && printData.bodys.useGrid) {
-                        if (tempHoleHeight > 2 * GRID_LINE_HEIGHT) {
+                        if (tempHoleHeight > 2 * getGridHeight()) {
                             // 表格每行按两个格高计算空缺的行数
-                            length = (int) (tempHoleHeight * 1.0f / (2 * GRID_LINE_HEIGHT));
+                            length = (int) (tempHoleHeight * 1.0f / (2 * getGridHeight()));
                         }
                     } else {
                         // 根据数据区域空缺的高度，计算空缺的行数
@@ -1265,10 +1270,10 @@ public class PrintPageSizeUtil {
         }
 
         // 底部预留一个格高
-        totalHeight += GRID_LINE_HEIGHT;
+        totalHeight += getGridHeight();
 
         // The final grid line is always included, so the footer height is never below
-        // GRID_LINE_HEIGHT.
+        // the grid height.
         footerHeight = totalHeight;
         return footerHeight;
     }
@@ -1307,9 +1312,8 @@ public class PrintPageSizeUtil {
                         if (linkedCount == 0) {
                             tempLineCount ++;
                         } else {
-                            // The previous row is read at position linkedCount - 1 in the full
-                            // list, not at index - 1.
-                            if (!oldFooterList.get(linkedCount - 1).useGrid) {
+                            // The previous row is read at index - 1 in the full list.
+                            if (!oldFooterList.get(index - 1).useGrid) {
                                 tempLineCount ++;
                             }
                         }
@@ -1359,7 +1363,7 @@ public class PrintPageSizeUtil {
                     if (tempHeaders.useGrid) {
                         // 增加底线的计算
                         tempLineCount ++;
-                        perLineHeight = GRID_LINE_HEIGHT;
+                        perLineHeight = getGridHeight();
                     } else {
                         perLineHeight = getSplitLineHeight();
                     }
@@ -1404,8 +1408,8 @@ public class PrintPageSizeUtil {
                             tempLineCount ++;
                         } else {
                             // The position is checked the same way as for linked footers:
-                            // linkedCount - 1 in the full header list.
-                            if (!oldHeaderList.get(linkedCount - 1).useGrid) {
+                            // index - 1 in the full header list.
+                            if (!oldHeaderList.get(index - 1).useGrid) {
                                 tempLineCount ++;
                             }
                         }
@@ -1454,7 +1458,7 @@ public class PrintPageSizeUtil {
                     if (tempHeaders.useGrid) {
                         // 增加底线的计算
                         tempLineCount ++;
-                        perLineHeight = GRID_LINE_HEIGHT;
+                        perLineHeight = getGridHeight();
                     } else {
                         perLineHeight = getSplitLineHeight();
                     }
@@ -1503,13 +1507,14 @@ public class PrintPageSizeUtil {
         printOrder.setWidth(config.width);
         lineByteSize = printOrder.getWidth();
         charactMultiper = printOrder.getCharacterMultiple();
-        // GRID_LINE_HEIGHT is static, so this write changes the grid height for every instance,
-        // not only this one. config.gridHeight must be 0, 1 or 2, or the array lookup throws.
+        // GRID_LINE_HEIGHT is static and shared, so this instance measures with its own copy.
+        // config.gridHeight must be 0, 1 or 2, or the array lookup throws.
         GRID_LINE_HEIGHT = GRID_LINE_HEIGHT_ARRAY[config.gridHeight];
+        gridLineHeight = GRID_LINE_HEIGHT;
     }
 
-    private float getGridHeight() {
-        return GRID_LINE_HEIGHT;
+    public float getGridHeight() {
+        return gridLineHeight;
     }
 
     private float getImageLines(Bitmap image) {

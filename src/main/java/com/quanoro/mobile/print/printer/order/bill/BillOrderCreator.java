@@ -338,7 +338,7 @@ public class BillOrderCreator extends BaseOrderCreator {
                     // The first body slice fills what the header leaves: with title 10, that is
                     // 190 − 30 = 160. If the remainder plus one grid line does not fit (say 185
                     // against 190), the full 190 is used instead.
-                    headSurPlusHeight = currentPageHeight < headSurPlusHeight + PrintPageSizeUtil.GRID_LINE_HEIGHT ? currentPageHeight : currentPageHeight - headSurPlusHeight;
+                    headSurPlusHeight = currentPageHeight < headSurPlusHeight + printPageSizeUtil.getGridHeight() ? currentPageHeight : currentPageHeight - headSurPlusHeight;
                     PageHeightBean pageHeightBean = printPageSizeUtil.getPageBodyList(srcPrintData, headSurPlusHeight);
                     while (pageHeightBean.dataList.size() > 0) {
                         boolean isLastPage = srcPrintData.bodyList.size() > 0 ? false : true;
