@@ -44,6 +44,11 @@ public class SubFields {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return field == null ? 0 : field.hashCode();
+    }
+
     public String getAfterOfField() {
         return afterOfField;
     }
