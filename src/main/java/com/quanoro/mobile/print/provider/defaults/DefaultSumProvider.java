@@ -163,9 +163,9 @@ public class DefaultSumProvider extends BillSumProvider {
                     // The first row of a group is reused as the merged row. The other rows of the
                     // group are dropped from the output.
                     HashMap<String, String> map = temp.get(0);
-                    double qty = DataFormatUtil.parseFloat(map.get(QTY));
-                    double multipleqty = DataFormatUtil.parseFloat(map.get(MULTIPLE_QTY));
-                    double amount = DataFormatUtil.parseFloat(map.get(TOTAL));
+                    double qty = DataFormatUtil.parseDouble(map.get(QTY));
+                    double multipleqty = DataFormatUtil.parseDouble(map.get(MULTIPLE_QTY));
+                    double amount = DataFormatUtil.parseDouble(map.get(TOTAL));
                     for (int i = 1; i < temp.size(); i++) {
                         HashMap<String, String> tm = temp.get(i);
                         qty += DataFormatUtil.parseDouble(tm.get(QTY));
@@ -233,7 +233,7 @@ public class DefaultSumProvider extends BillSumProvider {
                 if (SKU.equals(fieldJson.field) || selectedColumns.contains(fieldJson.field)) {
                     // When the pivot dimension is sku2, the multiple* fields stay out of the key.
                     // They differ per sku2 value and are folded into the pivot text instead.
-                    if (!ROWNUM.equals(fieldJson.field) && !QTY.equals(fieldJson.field) && !TOTAL.equals(fieldJson.field) && !PRICE.equals(fieldJson.field) && !(isSku2Pany && fieldJson.field.startsWith("multiple")) && !fieldJson.field.startsWith("munit")) {
+                    if (!ROWNUM.equals(fieldJson.field) && !QTY.equals(fieldJson.field) && !TOTAL.equals(fieldJson.field) && !PRICE.equals(fieldJson.field) && !MULTIPLE_QTY.equals(fieldJson.field) && !(isSku2Pany && fieldJson.field.startsWith("multiple")) && !fieldJson.field.startsWith("munit")) {
                         if (SKU.equals(fieldJson.field)) {
                             for (String us : usedskus) {
                                 // The pivot dimension is left out of the key, so rows that differ
@@ -418,7 +418,7 @@ public class DefaultSumProvider extends BillSumProvider {
             return;
         }
         // startIndex is the last column of the first run of sku columns. If there is none, it
-        // becomes size(), and no column is moved.
+        // becomes the last column index, and no column is moved.
         int startIndex = -1, i = 0;
         for (; i < originBodysTitleList.size(); i++) {//判断起始列
             Column currentColumn = originBodysTitleList.get(i);
@@ -428,7 +428,7 @@ public class DefaultSumProvider extends BillSumProvider {
                 break;
             }
         }
-        startIndex = startIndex == -1 ? originBodysTitleList.size() : startIndex;
+        startIndex = startIndex == -1 ? originBodysTitleList.size() - 1 : startIndex;
 
         // Columns after startIndex are removed and kept in reverse. They are added back in reverse
         // at the end, which restores their original order after the pivot columns.
@@ -519,7 +519,7 @@ public class DefaultSumProvider extends BillSumProvider {
 
                     if (key.size() <= skuLst.size()) {// 点数数量不足 补空
                         for (int k = j; k < j + skuLst.size() - key.size(); k++) {
-                            if (j >= originBodysTitleList.size()) {
+                            if (k >= originBodysTitleList.size()) {
                                 break;
                             }
                             map.put(originBodysTitleList.get(k).field, "");
@@ -710,15 +710,19 @@ public class DefaultSumProvider extends BillSumProvider {
             amount += DataFormatUtil.parseDouble(tempmap.get(TOTAL));
             String originSrt = sb_qty.toString();
             // skuString collects the pivot ids of the merged rows, comma separated. Each id also
-            // becomes a field on the merged row holding that row's multipleqty.
+            // becomes a field on the merged row holding the summed multipleqty of rows with that id.
             String skuString = tempmap.get(panyStr + "Id");
-            if (!originSrt.contains(skuString)) {
+            if (!TextUtils.isEmpty(skuString) && !Arrays.asList(originSrt.split(",")).contains(skuString)) {
+                if (sb_qty.length() > 0) sb_qty.append(",");
                 sb_qty.append(skuString);
-                if (i < temp.size() - 1) sb_qty.append(",");
             }
             String skuId = tempmap.get(panyStr + "Id");
             if (!TextUtils.isEmpty(skuId)) {
-                map.put(skuId, tempmap.get(MULTIPLE_QTY));
+                if (i > 0 && map.containsKey(skuId)) {
+                    map.put(skuId, DataFormatUtil.getFloatString(DataFormatUtil.parseDouble(map.get(skuId)) + DataFormatUtil.parseDouble(tempmap.get(MULTIPLE_QTY))));
+                } else {
+                    map.put(skuId, tempmap.get(MULTIPLE_QTY));
+                }
             }
         }
 
@@ -766,17 +770,17 @@ public class DefaultSumProvider extends BillSumProvider {
         StringBuilder skuUnitBuilder = new StringBuilder();
         for (int i = 0; i < temp.size(); i++) {
             HashMap<String, String> tempmap = temp.get(i);
-            amount += DataFormatUtil.parseFloat(tempmap.get(TOTAL));
+            amount += DataFormatUtil.parseDouble(tempmap.get(TOTAL));
             String skuname = tempmap.get(panyStr);
             // Rows with no pivot name still count toward qty and multiple qty but add no text.
             if (TextUtils.isEmpty(skuname)) {
-                qty += DataFormatUtil.parseFloat(tempmap.get(QTY));
-                multi_qty += DataFormatUtil.parseFloat(tempmap.get(MULTIPLE_QTY));
+                qty += DataFormatUtil.parseDouble(tempmap.get(QTY));
+                multi_qty += DataFormatUtil.parseDouble(tempmap.get(MULTIPLE_QTY));
                 continue;
             }
             if ("sku2".equals(panyStr)) {
-                float sqty = DataFormatUtil.parseFloat(tempmap.get(QTY));
-                float smultiqty = DataFormatUtil.parseFloat(tempmap.get(MULTIPLE_QTY));
+                double sqty = DataFormatUtil.parseDouble(tempmap.get(QTY));
+                double smultiqty = DataFormatUtil.parseDouble(tempmap.get(MULTIPLE_QTY));
                 qty += sqty;
                 multi_qty += smultiqty;
                 if (!isShowZeroQty && smultiqty == 0)
@@ -803,8 +807,8 @@ public class DefaultSumProvider extends BillSumProvider {
                     sb_disprice.append(disprice).append(",");
                 }
             } else {
-                float sqty = DataFormatUtil.parseFloat(tempmap.get(QTY));
-                multi_qty += DataFormatUtil.parseFloat(tempmap.get(MULTIPLE_QTY));
+                double sqty = DataFormatUtil.parseDouble(tempmap.get(QTY));
+                multi_qty += DataFormatUtil.parseDouble(tempmap.get(MULTIPLE_QTY));
                 if (sqty == 0 && !isShowZeroQty)
                     continue;
                 qty += sqty;
