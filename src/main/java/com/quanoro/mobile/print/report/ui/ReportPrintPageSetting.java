@@ -66,6 +66,7 @@ public class ReportPrintPageSetting extends PrintBaseActivity {
             public void onFinish(MPPrintModel previewModel) {
                 super.onFinish(previewModel);
                 if(previewModel == null){
+                    initDataView();
                     return;
                 }
                 modelId = previewModel.modelId;
