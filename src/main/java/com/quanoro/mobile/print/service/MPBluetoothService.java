@@ -219,6 +219,17 @@ public class MPBluetoothService {
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            boolean dropped;
+            synchronized (this) {
+                dropped = out == outputStream;
+                if (dropped) {
+                    closeSockets();
+                    session++;
+                }
+            }
+            if (dropped) {
+                post(listener, 3);
+            }
         }
     }
 
