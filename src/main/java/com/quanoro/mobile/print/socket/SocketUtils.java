@@ -48,8 +48,17 @@ public class SocketUtils {
             if (listener != null) listener.onConnectFailure();
             return;
         }
+        Socket old;
         synchronized (this) {
+            old = socket;
             socket = s;
+        }
+        if (old != null) {
+            try {
+                old.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         if (listener != null) listener.onConnectSuccess();
     }
