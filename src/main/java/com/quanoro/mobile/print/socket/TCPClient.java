@@ -83,6 +83,7 @@ public class TCPClient {
         boolean success = false;
         // The open blocks until the connection to port 8000 is made or fails. Failures propagate
         // to connect(), which reports code 1.
+        closeTCPSocket();
         socketChannel = SocketChannel.open(new InetSocketAddress(IP, 8000));
         if (null != socketChannel) {
             socketChannel.socket().setTcpNoDelay(true);
@@ -199,8 +200,10 @@ public class TCPClient {
                 public void run() {
                     Message tipMessage;
                     try {
-                        // The write runs on its own thread. Success is posted once write returns.
-                        socketChannel.write(buffer);
+                        // The write runs on its own thread. Success is posted once the whole frame is written.
+                        while (buffer.hasRemaining()) {
+                            socketChannel.write(buffer);
+                        }
                         tipMessage = handler.obtainMessage();
                         tipMessage.obj = callback;
                         tipMessage.what = 2;
