@@ -43,8 +43,9 @@ public class UDPService {
     }
 
     private void startWifiPrinterListen() {
+        DatagramSocket udpSocket = null;
         try {
-            DatagramSocket udpSocket = new DatagramSocket();
+            udpSocket = new DatagramSocket();
             byte data = (byte) 0xBC;
             byte length = (byte) 0x01;
             byte type = (byte) 0x0B;
@@ -76,6 +77,7 @@ public class UDPService {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (udpSocket != null) udpSocket.close();
             isListening = false;
         }
     }
