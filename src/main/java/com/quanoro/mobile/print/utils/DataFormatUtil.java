@@ -273,9 +273,9 @@ public class DataFormatUtil {
         if (dataWipe == 2 && valueStr.substring(valueStr.indexOf(".") + 1).length() <= 1) {  //抹零角
             return value;
         }
-        // Unlike parseDouble, this rounds the exact binary value of the double, not its shortest
-        // decimal string.
-        BigDecimal bigDecimal = new BigDecimal(value);
+        // Like parseDouble, this rounds the shortest decimal string of the double, not its exact
+        // binary value.
+        BigDecimal bigDecimal = new BigDecimal(valueStr);
         int dstMode;
 
         //取舍方式
