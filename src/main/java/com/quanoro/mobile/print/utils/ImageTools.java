@@ -204,13 +204,15 @@ public final class ImageTools {
                 if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
                     fos.flush();
                 }
-                // The saved file is inserted into MediaStore, then the scanner is asked to index
-                // the same path.
-                MediaStore.Images.Media.insertImage(ctx.getContentResolver(),
+                // The saved file is inserted into MediaStore. The scanner is asked to index the
+                // same path only if that insert did not succeed.
+                String inserted = MediaStore.Images.Media.insertImage(ctx.getContentResolver(),
                         path + File.separator + fileName, fileName, null);
-                ctx.sendBroadcast(new Intent(
-                        Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
-                        .parse("file://" + file.getAbsolutePath())));
+                if (inserted == null) {
+                    ctx.sendBroadcast(new Intent(
+                            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
+                            .parse("file://" + file.getAbsolutePath())));
+                }
             } catch (Exception e) {// 如果FileOutputStream出错，删除此文件
                 // Any failure here deletes the file, including failures after the JPEG was fully
                 // written.
