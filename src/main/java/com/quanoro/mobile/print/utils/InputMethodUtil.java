@@ -2,6 +2,7 @@ package com.quanoro.mobile.print.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Rect;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -72,7 +73,8 @@ public class InputMethodUtil {
     }
 
     public static void hideSoftInputFromDialog(Context context) {
-        if (context instanceof Activity && !isSoftShowing((Activity) context)) {
+        Activity activity = findActivity(context);
+        if (activity != null && !isSoftShowing(activity)) {
             return;
         }
         InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -103,7 +105,21 @@ public class InputMethodUtil {
             return false;
         }
     }
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
     public static void showInputMethod(Context context) {
+        Activity activity = findActivity(context);
+        if (activity != null && isSoftShowing(activity)) {
+            return;
+        }
         InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (null != inputMethodManager) {
             try {
