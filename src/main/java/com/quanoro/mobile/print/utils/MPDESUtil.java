@@ -70,6 +70,7 @@ public class MPDESUtil {
             byte[] dest = cipher.doFinal(str.getBytes());
             result = Base64.encodeToString(dest, Base64.DEFAULT);
         } catch (Exception e) {
+            throw new IllegalArgumentException(e);
         }
         return result;
     }
@@ -84,6 +85,7 @@ public class MPDESUtil {
             byte[] dest = cipher.doFinal(str.getBytes());
             result = Base64.encodeToString(dest, Base64.DEFAULT);
         } catch (Exception e) {
+            throw new IllegalArgumentException(e);
         }
         return result;
     }
