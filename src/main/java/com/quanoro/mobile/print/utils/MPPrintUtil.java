@@ -104,6 +104,7 @@ public class MPPrintUtil {
         // each run.
         printerCount = printerInfo.size();
         finishCount = 0;
+        printFailure = false;
         if (MPPrinterUtils.getPrinterInfo() == null) {
             MPPrinterUtils.setPrinterInfo(printerInfo);
         }
