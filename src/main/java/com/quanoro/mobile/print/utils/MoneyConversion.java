@@ -1,6 +1,7 @@
 package com.quanoro.mobile.print.utils;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.NumberFormat;
 
 public class MoneyConversion {
@@ -23,8 +24,7 @@ public class MoneyConversion {
 
     public static String getDecimalMoneyWithoutFlag(double money) {
         NumberFormat instance = NumberFormat.getInstance();
-        // money2CNMontrayUnit passes this output to new BigDecimal, which does not accept grouping
-        // separators.
+        // The output leaves out grouping separators.
         instance.setGroupingUsed(false);
         instance.setMinimumFractionDigits(MONEY_PRECISION);
         instance.setMaximumFractionDigits(MONEY_PRECISION);
@@ -53,7 +53,7 @@ public class MoneyConversion {
 
     // 将数字转换为中文的金额单位
     public static String money2CNMontrayUnit(double amount) {
-        BigDecimal currencyDigits = new BigDecimal(getDecimalMoneyWithoutFlag(amount));
+        BigDecimal currencyDigits = new BigDecimal(amount).setScale(MONEY_PRECISION, RoundingMode.HALF_EVEN);
         String[] fraction = {"零", "壹", "贰", "叁", "肆", "伍", "陆", "柒", "捌", "玖"};// 数字位
         // There are 18 places from 分 up to 仟兆, so the integer part may have at most 16 digits.
         String[] digit = {"分", "角", "元", "拾", "佰", "仟", "万", "拾", "佰", "仟", "亿", "拾", "佰", "仟", "兆", "拾", "佰", "仟"};// 单位位
@@ -65,8 +65,8 @@ public class MoneyConversion {
         if (signum == 0) {
             return head + digit[2] + tail;
         }
-        // This is the amount in cents with the sign removed; signum adds 负 later. The formatter
-        // has already rounded, so setScale(0, 4) (ROUND_HALF_UP) changes nothing. For example,
+        // This is the amount in cents with the sign removed; signum adds 负 later. The amount
+        // has already been rounded, so setScale(0, 4) (ROUND_HALF_UP) changes nothing. For example,
         // -3.5 gives 350.
         long number = currencyDigits.movePointRight(MONEY_PRECISION).setScale(0, 4).abs().longValue();
         long scale = number % 100;
