@@ -275,7 +275,7 @@ public class PrintAlgorithm {
                 for (Map.Entry<String, Integer> stringIntegerEntry : weightMap.entrySet()) {
                     Map.Entry entry = stringIntegerEntry;
                     int v = (int) entry.getValue();
-                    remainder = v%weight;
+                    remainder = (v-ms)%weight;
                     v = (v-ms)/weight+(remainder==0?0:1);
                     if (v%2!=0){
                         v++;
