@@ -18,11 +18,10 @@ public class ToastUtils {
     public static void showCenterToast(Context context, String str, int length) {
         if (mToast == null) {
             mToast = new Toast(context.getApplicationContext());
-        } else {
-            mToast.setDuration(length);
         }
-        // A new view is inflated on every call, using the caller's context.
-        TextView tv = (TextView) LayoutInflater.from(context).inflate(R.layout.mp_layout_toast_normal,
+        mToast.setDuration(length);
+        // A new view is inflated on every call, using the application context.
+        TextView tv = (TextView) LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.mp_layout_toast_normal,
                 null);
         tv.setText(str);
         mToast.setView(tv);
