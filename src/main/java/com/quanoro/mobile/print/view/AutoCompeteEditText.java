@@ -103,6 +103,7 @@ public class AutoCompeteEditText extends LinearLayout {
                     } else {
                         currentIndex = index + 1;
                         getChildAt(currentIndex).requestFocus();
+                        return true;
                     }
                 }
                 // Returning false lets the platform's default Done handling still run.
@@ -123,6 +124,7 @@ public class AutoCompeteEditText extends LinearLayout {
      */
     private void initView() {
         removeAllViews();
+        currentIndex = 0;
         for (int i = 0; i < childCount; i++) {
             int dividerMargin = 0;
             if (i < childCount - 1) {
@@ -147,7 +149,7 @@ public class AutoCompeteEditText extends LinearLayout {
             if (length == 0) {
                 return;
             }
-            // currentIndex can sit past the last box once input has finished.
+            // currentIndex returns to the last box once input has finished; the check covers an empty row.
             if (currentIndex < getChildCount()) {
                 String inputText = ((EditText) getChildAt(currentIndex)).getText().toString();
                 if (inputText.length() == length) { //当输入的验证码的长度达到设定的长度时
@@ -155,6 +157,7 @@ public class AutoCompeteEditText extends LinearLayout {
                     // onFinish instead.
                     ++currentIndex;
                     if (currentIndex >= getChildCount()) {
+                        currentIndex = getChildCount() - 1;
                         InputMethodUtil.hideInputMethod(((Activity) context));
                         if (finishListener != null) {
                             finishListener.onFinish();
