@@ -386,11 +386,11 @@ public class DragScaleImageView extends AppCompatImageView implements View.OnTou
         super.onDraw(canvas);
         //加个文字
         if (!TextUtils.isEmpty(bottomText)) {
-            // The caption is centred using rect from the last handleBottomText call. Its baseline
-            // sits offset-2 px above the bottom edge.
+            // The caption is centred using rect from the last handleBottomText call. Its lowest
+            // pixel sits offset+2 px above the bottom edge, inside the reserved padding.
             canvas.drawText(bottomText,
                     (getWidth() - rect.width()) / 2f,
-                    getHeight() - offset + 2,
+                    getHeight() - offset - 2 - rect.bottom,
                     textPaint);
         }
 
