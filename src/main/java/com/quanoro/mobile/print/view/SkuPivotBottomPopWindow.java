@@ -225,7 +225,6 @@ public class SkuPivotBottomPopWindow extends PopupWindow {
         if (!TextUtils.isEmpty(skukey) && !TextUtils.isEmpty(pivotStr)) {
             int insertPosition = 0;
             String sourceStr = getSelectedData(skukey);
-            String[] datas = getPivotDatas(sourceStr);
             for (int i = 0; i < skuList.size(); i++) {
                 if (TextUtils.equals(skukey, skuList.get(i).getSkukey())) {
                     insertPosition = i + 1;
@@ -233,6 +232,7 @@ public class SkuPivotBottomPopWindow extends PopupWindow {
                 }
             }
             if (insertPosition > 0) {
+                String[] datas = getPivotDatas(sourceStr);
                 clickPosition = insertPosition - 1;
                 mList.add(insertPosition, datas[0]);
                 mList.add(insertPosition + 1, datas[1]);
@@ -318,7 +318,7 @@ public class SkuPivotBottomPopWindow extends PopupWindow {
     public void show(int anchorId) {
         try {
             // Showing on a finishing activity would fail, so it returns early. Any other exception
-            // from showing is caught and only printed.
+            // from showing is caught and printed, and the window opacity is restored.
             if (mContext.isFinishing()) {
                 return;
             }
@@ -331,6 +331,7 @@ public class SkuPivotBottomPopWindow extends PopupWindow {
             this.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
+            this.setBackgroundAlpha(1f);
         }
     }
 
