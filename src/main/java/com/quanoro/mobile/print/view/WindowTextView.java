@@ -165,7 +165,8 @@ public class WindowTextView extends AppCompatTextView {
                 // and persists its position.
                 updateView();
                 // A release within 20 raw pixels of the press on both axes counts as a click.
-                if (Math.abs(x - initX) < 20 && Math.abs(y - initY) < 20) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        && Math.abs(x - initX) < 20 && Math.abs(y - initY) < 20) {
                     if (clickListener != null) {
                         clickListener.onClick();
                     }
