@@ -84,7 +84,7 @@ public class AreaPickView extends View {
         //分割线绘制
         dividerPaint = new Paint();
         dividerPaint.setAntiAlias(true);
-        dividerPaint.setTextSize(dividerHeight);
+        dividerPaint.setStrokeWidth(dividerHeight);
         dividerPaint.setColor(Color.parseColor("#e7e7e7"));
 
         scroller = new Scroller(context);
@@ -222,6 +222,9 @@ public class AreaPickView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
+        if (!dataInited) {
+            return super.onTouchEvent(motionEvent);
+        }
         velocityTracker.addMovement(motionEvent);//跟踪速度
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -281,6 +284,7 @@ public class AreaPickView extends View {
             return;
         }
         velocity = velocity / 8;
+        lastScrollY = 0;
         //滚动时间为800ms
         vScroller.startScroll(downX, 0, 0, velocity, 800);
         postInvalidate();
@@ -422,10 +426,19 @@ public class AreaPickView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         velocityTracker.clear();
         velocityTracker.recycle();
+        velocityTracker = null;
     }
 
     @Override
