@@ -5,8 +5,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 压缩核心类
@@ -30,7 +33,12 @@ class ImageCompressor {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         options.inSampleSize = 1;
-        BitmapFactory.decodeStream(source.openStream(), null, options);
+        InputStream boundsStream = source.openStream();
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        } finally {
+            closeQuietly(boundsStream);
+        }
         width = options.outWidth;
         height = options.outHeight;
     }
@@ -76,7 +84,13 @@ class ImageCompressor {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = calculateSampleSize();
-            Bitmap bitmap = BitmapFactory.decodeStream(source.openStream(), null, options);
+            InputStream input = source.openStream();
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(input, null, options);
+            } finally {
+                closeQuietly(input);
+            }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // 要进行旋转
             if (ExifOrientation.SINGLE.needsRotation(source.openStream())) {
@@ -87,14 +101,25 @@ class ImageCompressor {
             bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 60, baos);
             bitmap.recycle();
             FileOutputStream fileOutput = new FileOutputStream(outputFile);
-            fileOutput.write(baos.toByteArray());
-            fileOutput.flush();
-            fileOutput.close();
+            try {
+                fileOutput.write(baos.toByteArray());
+                fileOutput.flush();
+            } finally {
+                fileOutput.close();
+            }
             baos.close();
             return outputFile;
         } catch (Throwable throwable) {
             // Rethrows the original throwable unwrapped, including checked exceptions.
             throw sneakyThrow(throwable);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 
