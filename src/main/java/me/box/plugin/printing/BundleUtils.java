@@ -81,6 +81,8 @@ public class BundleUtils {
                 // The cast throws ClassCastException for a Map that is not Serializable, while
                 // HashMap and TreeMap pass.
                 bundle.putSerializable(keyName, (Serializable) valueObj);
+            } else if (valueObj == null) {
+                bundle.putString(keyName, null);
             } else {
                 throw new IllegalArgumentException("不支持的数据类型：" + valueObj.getClass());
             }
