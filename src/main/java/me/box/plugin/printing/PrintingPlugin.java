@@ -30,9 +30,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Bridges the "me.box.flutter/printing" channel to the print SDK. The latest unanswered Result is
- * kept in mResult so that SDK callbacks (onPrintFinish, onScannerConnectFinish) can reply to the
- * Dart call later.
+ * Bridges the "me.box.flutter/printing" channel to the print SDK. The Result of the latest print or
+ * jumpToConnectScannerGun call is kept in mResult so that SDK callbacks (onPrintFinish,
+ * onScannerConnectFinish) can reply to that Dart call later.
  */
 public class PrintingPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, PluginRegistry.ActivityResultListener {
 
@@ -49,8 +49,8 @@ public class PrintingPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
 
     private ActivityPluginBinding mBinding;
     /**
-     * Pending reply for the most recent method call. A Result may be answered only once, so it is
-     * cleared after each reply.
+     * Pending reply for the most recent print or jumpToConnectScannerGun call. A Result may be
+     * answered only once, so it is cleared after each reply.
      */
     private MethodChannel.Result mResult;
 
@@ -298,8 +298,11 @@ public class PrintingPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
         String method = call.method;
         Object arguments = call.arguments;
 
-        // 成员变量，要赋值
-        mResult = result;
+        // 成员变量，要赋值（仅限稍后通过回调回复的调用）
+        if ("printBill".equals(method) || "printBarcode".equals(method) || "printReport".equals(method)
+                || "jumpToConnectScannerGun".equals(method)) {
+            mResult = result;
+        }
 
         switch (method) {
             case "push":
