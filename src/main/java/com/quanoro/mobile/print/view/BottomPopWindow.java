@@ -157,6 +157,7 @@ public class BottomPopWindow extends PopupWindow {
             showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
+            setBackgroundAlpha(1f);
         }
     }
 

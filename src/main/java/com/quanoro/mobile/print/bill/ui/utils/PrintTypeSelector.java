@@ -118,6 +118,7 @@ public class PrintTypeSelector extends PopupWindow {
             showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
+            setBackgroundAlpha(1f);
         }
     }
 

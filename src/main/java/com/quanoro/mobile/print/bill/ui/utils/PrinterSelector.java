@@ -120,6 +120,7 @@ public class PrinterSelector extends PopupWindow {
             showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
+            setBackgroundAlpha(1f);
         }
     }
 
