@@ -207,13 +207,14 @@ public class MPBluetoothService {
 
     /**
      * Blocking write of data to the connected device; without a connection nothing is sent.
+     * Returns false when the data was not sent.
      */
-    public void write(byte[] data) {
+    public boolean write(byte[] data) {
         OutputStream out;
         synchronized (this) {
             out = outputStream;
         }
-        if (out == null || data == null) return;
+        if (out == null || data == null) return false;
         try {
             out.write(data);
             out.flush();
@@ -230,7 +231,9 @@ public class MPBluetoothService {
             if (dropped) {
                 post(listener, 3);
             }
+            return false;
         }
+        return true;
     }
 
     /**

@@ -170,7 +170,15 @@ public class BluetoothPrinter extends Printer {
         printByteData.clear();
 
         getPrintData(printData -> {
-            if (printData == null) return;
+            if (printData == null) {
+                handler.post(() -> {
+                    if (dataCallback == null) return;
+                    dataCallback.onFailure(PRINT_STATE_OTHER_ERROR, "打印失败", printerInfo);
+                    dataCallback.onFinish();
+                });
+                handler.sendEmptyMessage(MSG_BLUETOOTH_DISCONNECT);
+                return;
+            }
 
             for (List<Byte> bytes : printData) {
                 if (bytes != null)
@@ -221,7 +229,11 @@ public class BluetoothPrinter extends Printer {
 
             byte[] data = ArrayUtils.toPrimitive(mergeData.toArray(new Byte[0]));
 
-            bluetoothService.write(data);
+            if (!bluetoothService.write(data)) {
+                handler.sendEmptyMessage(MSG_BLUETOOTH_FAILURE);
+                handler.sendEmptyMessage(MSG_BLUETOOTH_DISCONNECT);
+                return;
+            }
 
             handler.sendEmptyMessageDelayed(MSG_DATA_SEND, orderCreator.getBleSendTimeSpan());
         });
