@@ -14,6 +14,9 @@ import com.quanoro.mobile.print.MPPrintManager;
 import com.quanoro.mobile.print.TestUtils;
 import com.quanoro.mobile.print.barcode.bean.BData;
 import com.quanoro.mobile.print.barcode.bean.BPrintData;
+import com.quanoro.mobile.print.bill.bean.Bodys;
+import com.quanoro.mobile.print.bill.bean.Column;
+import com.quanoro.mobile.print.bill.bean.Headers;
 import com.quanoro.mobile.print.bill.bean.OrderPrintData;
 import com.quanoro.mobile.print.bill.ui.bean.MPPrintModel;
 import com.quanoro.mobile.print.bill.ui.bean.ModelItem;
@@ -27,6 +30,7 @@ import com.quanoro.mobile.print.printer.order.barcode.YMBarPrintOrder;
 import com.quanoro.mobile.print.printer.order.bill.BillOrderCreator;
 import com.quanoro.mobile.print.provider.BillDataCallback;
 import com.quanoro.mobile.print.provider.defaults.SumUtils;
+import com.quanoro.mobile.print.utils.BluetoothPrintCharacter;
 import com.quanoro.mobile.print.utils.ImageTools;
 import com.quanoro.mobile.print.utils.MPModelUtils;
 import com.quanoro.mobile.print.utils.PrintAlgorithm;
@@ -159,6 +163,65 @@ public class OrderPipelineTest {
         assertTrue(out.endsWith("\f"));
     }
 
+    private static Headers gridHeader(boolean linkBody, String field, String caption, String data) {
+        Column column = new Column(field);
+        column.caption = caption;
+        column.data = data;
+        Headers headers = new Headers();
+        headers.headerList = new ArrayList<>();
+        headers.headerList.add(column);
+        headers.useGrid = true;
+        headers.linkBody = linkBody;
+        return headers;
+    }
+
+    @Test
+    public void gridHeaderLinkedToGridBodyIsOneTable() {
+        MPPrintManager.getPrintManager().buildBillProvider();
+        OrderPrintData bill = new OrderPrintData();
+        bill.title = "销售单";
+        // an unlinked grid block, then one linked to the grid body
+        bill.headerList = new ArrayList<>();
+        bill.headerList.add(gridHeader(false, "no", "单号", "001"));
+        bill.headerList.add(gridHeader(true, "customer", "客户", "张三"));
+        bill.footerList = new ArrayList<>();
+        bill.bodys = new Bodys();
+        bill.bodys.useGrid = true;
+        bill.bodys.columns = new ArrayList<>();
+        Column name = new Column("goodsname");
+        name.caption = "品名";
+        bill.bodys.columns.add(name);
+        Column num = new Column("num");
+        num.caption = "数量";
+        bill.bodys.columns.add(num);
+        HashMap<String, String> row = new HashMap<>();
+        row.put("goodsname", "商品1");
+        row.put("num", "2");
+        bill.bodyList = new ArrayList<>();
+        bill.bodyList.add(row);
+
+        BillOrderCreator creator = new BillOrderCreator(RuntimeEnvironment.getApplication(), PrinterFactory.TYPE_PRINTER_JB);
+        PrintConfig config = new PrintConfig();
+        creator.setPrintOrder(PrinterFactory.getBillPrintOrder(PrinterFactory.TYPE_PRINTER_JB, config.type));
+        creator.setPrintConfig(config);
+        creator.setPrintData(bill);
+        String out = bytes(creator.createPrintData());
+
+        // one top line, header blocks and body title joined by middle lines, one closing line under the row
+        assertEquals(1, count(out, gbk(BluetoothPrintCharacter.START_LEFT_SYMBOL)));
+        assertEquals(3, count(out, gbk(BluetoothPrintCharacter.MIDDLE_LEFT_SYMBOL)));
+        assertEquals(1, count(out, gbk(BluetoothPrintCharacter.END_LEFT_SYMBOL)));
+        assertTrue(out.indexOf(gbk(BluetoothPrintCharacter.END_LEFT_SYMBOL)) > out.indexOf(gbk("商品1")));
+    }
+
+    private static int count(String text, String part) {
+        int count = 0;
+        for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1)) {
+            count++;
+        }
+        return count;
+    }
+
     private static List<List<Byte>> label(BarPrintOrder order, List<BPrintData> labels) {
         return label(order, labels, "6901234567892");
     }
@@ -213,6 +276,7 @@ public class OrderPipelineTest {
         String out = bytes(label(new JBBarPrintOrder(), oneLabel("128")));
 
         assertTrue(out.startsWith("SIZE 40 mm,30 mm\r\nGAP 3 mm,0 mm\r\n"));
+        assertTrue(out.contains("DIRECTION 0\r\nSET HEAD ON\r\nSET PRINTKEY OFF\r\nSET KEY1 ON\r\nSET KEY2 ON\r\nSHIFT 0\r\nCLS\r\n"));
         assertTrue(out.contains("TEXT 10,10,\"TSS24.BF2\",0,1,1,\"" + gbk("品名:商品1") + "\"\r\n"));
         // the code as a 200 x 80 bitmap, its text 2 dots below
         assertTrue(out.contains("BITMAP 10,50,25,80,0,"));
