@@ -1,6 +1,7 @@
 package me.box.plugin.printing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import android.os.Bundle;
@@ -26,10 +27,12 @@ public class BundleUtilsTest {
         map.put("printWithoutPreview", true);
         map.put("fields", new ArrayList<>(Arrays.asList("goodsname", "price")));
         map.put("extra", nested);
+        map.put("title", null);
 
         Bundle bundle = BundleUtils.fromMap(map);
         assertEquals(2, bundle.getInt("billType"));
         assertEquals(Arrays.asList("goodsname", "price"), bundle.getStringArrayList("fields"));
+        assertNull(bundle.getString("title"));
 
         Bundle outer = new Bundle();
         outer.putBundle("inner", bundle);

@@ -32,6 +32,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -45,6 +46,7 @@ public class PrintingPluginTest {
     @Before
     public void setUp() {
         MPPrinterUtils.setPrinterInfo(new ArrayList<>());
+        MPPrinterUtils.clearPrinterGunInfo(null);
         host = new FlutterHost();
     }
 
@@ -173,6 +175,17 @@ public class PrintingPluginTest {
         PrintingPlugin.getInstance().onScannerConnectFinish();
         assertEquals("success Gun", jump.last());
         assertEquals("success Gun", host.call("connectingScannerGunName", null).last());
+    }
+
+    @Test
+    public void aCallAnsweredAtOnceLeavesThePendingReplyAlone() {
+        FlutterHost.Reply jump = host.call("jumpToConnectScannerGun", null);
+        FlutterHost.Reply name = host.call("connectingScannerGunName", null);
+
+        MPPrinterUtils.setPrinterInfo(host.activity, 4, "Gun", "00:11:22:33:44:66", 0);
+        PrintingPlugin.getInstance().onScannerConnectFinish();
+        assertEquals(List.of("success Gun"), jump.received);
+        assertEquals(List.of("success "), name.received);
     }
 
     @Test

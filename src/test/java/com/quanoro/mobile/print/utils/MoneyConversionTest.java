@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import java.util.Locale;
+
 public class MoneyConversionTest {
 
     @Test
@@ -15,5 +17,16 @@ public class MoneyConversionTest {
         assertEquals("二十一", MoneyConversion.getUpperNumber(21));
         assertEquals("九十", MoneyConversion.getUpperNumber(90));
         assertEquals("N", MoneyConversion.getUpperNumber(100));
+    }
+
+    @Test
+    public void chineseAmountUnderADecimalCommaLocale() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("壹仟贰佰叁拾肆元伍角", MoneyConversion.money2CNMontrayUnit(1234.5));
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 }
