@@ -14,6 +14,7 @@ import com.quanoro.mobile.print.MPPrintManager;
 import com.quanoro.mobile.print.bill.bean.Bodys;
 import com.quanoro.mobile.print.bill.bean.OrderPrintData;
 import com.quanoro.mobile.print.bill.bean.PrinterInfo;
+import com.quanoro.mobile.print.printer.printer.BluetoothPrinter;
 import com.quanoro.mobile.print.provider.DataCallback;
 import com.quanoro.mobile.print.service.MPBluetoothManager;
 import com.quanoro.mobile.print.utils.MPPrinterUtils;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -48,6 +50,20 @@ public class TransportPrintTest {
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private final ArrayList<String> failures = new ArrayList<>();
     private boolean finished;
+    private int finishes;
+    private final DataCallback callback = new DataCallback() {
+        @Override
+        public void onFailure(int code, String message, PrinterInfo printer) {
+            failures.add(message);
+            finished = true;
+        }
+
+        @Override
+        public void onFinish() {
+            finishes++;
+            finished = true;
+        }
+    };
 
     @Before
     public void setUp() {
@@ -67,18 +83,7 @@ public class TransportPrintTest {
         bill.bodyList = new ArrayList<>();
         bill.bodys = new Bodys();
         PrintPresenter presenter = new PrintPresenter(false);
-        presenter.setData(app, MPPrinterUtils.getPrinterInfo(app), new PrintConfig(), bill, new DataCallback() {
-            @Override
-            public void onFailure(int code, String message, PrinterInfo printer) {
-                failures.add(message);
-                finished = true;
-            }
-
-            @Override
-            public void onFinish() {
-                finished = true;
-            }
-        });
+        presenter.setData(app, MPPrinterUtils.getPrinterInfo(app), new PrintConfig(), bill, callback);
         presenter.print();
     }
 
@@ -131,6 +136,36 @@ public class TransportPrintTest {
         }
         assertEquals(new ArrayList<String>(), failures);
         assertTrue(received.size() > 0);
+    }
+
+    /** The WiFi printer resets the connection before the bill is written: a failure, not success. */
+    @Test
+    public void wifiPrinterDroppingTheConnectionIsAFailure() throws Exception {
+        try (ServerSocket printer = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            MPPrinterUtils.addPrinterInfo(app, "Wifi打印机", "127.0.0.1", printer.getLocalPort(), 1);
+            printBill();
+            // Runs the presenter's step that connects, then waits for the connection to be made
+            // (it queues the write on the looper) and resets it before the looper runs again.
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            looper.idleFor(500, TimeUnit.MILLISECONDS);
+            for (int i = 0; i < 1000 && looper.getNextScheduledTaskTime().isZero(); i++) Thread.sleep(10);
+            printer.setSoTimeout(10_000);
+            try (Socket client = printer.accept()) {
+                client.setSoLinger(true, 0);
+            }
+            runUntil(() -> finishes > 0, null);
+        }
+        assertEquals("[打印失败]", failures.toString());
+        assertEquals(1, finishes);
+    }
+
+    /** Printing before a Bluetooth service is set reports one failure and one finish. */
+    @Test
+    public void bluetoothPrinterWithoutServiceFinishesOnce() {
+        new BluetoothPrinter().print(callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, failures.size());
+        assertEquals(1, finishes);
     }
 
     @Test

@@ -148,6 +148,31 @@ public class ConnectTest {
         assertEquals("[content: 第一条, content: second]", messages.toString());
     }
 
+    /** A length header that arrives in two reads is put together before the body is read. */
+    @Test
+    public void headerSplitOverTwoReadsIsReceived() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TCPUtils.startServer(app);
+        ServiceController<TCPService> service = Robolectric.buildService(TCPService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        try (Socket client = new Socket("127.0.0.1", TCPServer.PORT)) {
+            byte[] body = "分两次的报头".getBytes(StandardCharsets.UTF_8);
+            ByteArrayOutputStream frame = new ByteArrayOutputStream();
+            new DataOutputStream(frame).writeInt(body.length);
+            frame.write(body);
+            byte[] bytes = frame.toByteArray();
+            client.getOutputStream().write(bytes, 0, 2);
+            for (int i = 0; i < 10; i++) idle(); // the server reads the first half of the header
+            client.getOutputStream().write(bytes, 2, bytes.length - 2);
+            for (int i = 0; i < 1000 && !received("content: 分两次的报头"); i++) idle();
+        } finally {
+            service.destroy();
+        }
+        ArrayList<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("yxc")) messages.add(item.msg);
+        assertEquals("[content: 分两次的报头]", messages.toString());
+    }
+
     /** Dart's printerCheck decides whether a cloud printer is bound; its code may come as a number. */
     @Test
     public void cloudPrinterIsBoundOnlyWhenDartPassesIt() {
