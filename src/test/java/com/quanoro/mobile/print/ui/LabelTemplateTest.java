@@ -17,7 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 import com.quanoro.mobile.print.barcode.bean.BPrintData;
+import com.quanoro.mobile.print.barcode.bean.BTruthfulnessDict;
 import com.quanoro.mobile.print.barcode.ui.BCNetImage;
+import com.quanoro.mobile.print.barcode.ui.BCPageSetting;
+import com.quanoro.mobile.print.barcode.ui.BCPrintManager;
 import com.quanoro.mobile.print.barcode.v5_1.BCPrintManagerV5_1;
 import com.quanoro.mobile.print.barcode.v5_1.view.MPMultipleSwitchView;
 
@@ -149,5 +152,33 @@ public class LabelTemplateTest {
         editor.findViewById(R.id.tv_right).performClick();
         host.settle();
         assertEquals(20, new Gson().fromJson(Screens.last(host, "saveBarcodePrintModel"), BPrintData.class).data.size());
+    }
+
+    /** In the old label editor a new page size keeps the elements where they were on the label; the saved model says so. */
+    @Test
+    public void oldEditorPageSize() {
+        host.answers.put("getBarcodePrintModel", "{\"truthfulnessDict\":{\"width\":40,\"height\":30,\"space\":3},"
+                + "\"width\":320,\"height\":240,\"data\":[{\"type\":3,\"remark\":\"t\",\"x\":160,\"y\":80}]}");
+        host.answers.put("saveBarcodePrintModel", "1");
+        HashMap<String, Object> args = new HashMap<>();
+        args.put("printData", "[{\"goodsname\":\"T恤\",\"barCode\":\"690123\"}]");
+        host.call("printBarcode", args);
+        BCPrintManager editor = Screens.start(new Intent(host.activity, BCPrintManager.class));
+        host.settle();
+
+        editor.findViewById(R.id.llt_page).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(BCPageSetting.class.getName(), opened.intent.getComponent().getClassName());
+        shadowOf(editor).receiveResult(opened.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", new BTruthfulnessDict(60, 40)));
+        idle();
+        editor.findViewById(R.id.tv_right).performClick();
+        host.settle();
+
+        BPrintData saved = new Gson().fromJson(Screens.last(host, "saveBarcodePrintModel"), BPrintData.class);
+        assertEquals(60, saved.truthfulnessDict.width, 0);
+        assertEquals(40, saved.truthfulnessDict.height, 0);
+        assertEquals(160, saved.data.get(0).x, 0.01);
+        assertEquals(80, saved.data.get(0).y, 0.01);
     }
 }

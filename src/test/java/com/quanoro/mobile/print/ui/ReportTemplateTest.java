@@ -24,7 +24,10 @@ import me.box.plugin.printing.example.FlutterHost;
 @RunWith(RobolectricTestRunner.class)
 public class ReportTemplateTest {
 
-    /** The report's page setting adds a column and bold type; saveReportPrintModel gets them with the header items. */
+    /**
+     * The report's page setting adds a column and bold type; saveReportPrintModel gets them with the
+     * header items. The sku field brings its option panel into the field list.
+     */
     @Test
     public void editAndSave() {
         FlutterHost host = new FlutterHost();
@@ -35,7 +38,8 @@ public class ReportTemplateTest {
         Map<String, Object> args = new HashMap<>();
         args.put("printData", "{\"title\":\"销售报表\",\"mdlId\":\"r1\",\"bodyData\":[{\"goodsname\":\"T恤\",\"qty\":\"2\"}],\"fieldsData\":["
                 + "{\"groupName\":\"明细\",\"field\":\"goodsname\",\"caption\":\"商品\",\"type\":2},"
-                + "{\"groupName\":\"明细\",\"field\":\"qty\",\"caption\":\"数量\",\"type\":2}]}");
+                + "{\"groupName\":\"明细\",\"field\":\"qty\",\"caption\":\"数量\",\"type\":2},"
+                + "{\"groupName\":\"明细\",\"field\":\"sku\",\"caption\":\"规格\",\"type\":2}]}");
         args.put("showTotal", 0);
         host.call("printReport", args);
         Activity preview = Screens.start(host.nextStartedActivity());
