@@ -12,6 +12,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.quanoro.mobile.print.bill.ui.PrintModelActivity;
@@ -25,6 +27,7 @@ import com.quanoro.mobile.print.printV4_6.PrintModelManagerV4_6;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -162,5 +165,28 @@ public class BillTemplateTest {
         assertEquals("客户", customer.getText().toString());
         ArrayList<FieldCaption> changes = shadowOf(field).getResultIntent().getParcelableArrayListExtra("change");
         assertTrue(changes == null || changes.isEmpty());
+    }
+
+    /** A body pivot key that the SKU sets no longer hold still opens the pivot menu, whose clear row drops it. */
+    @Test
+    public void pivotKeyMissingFromSkuSets() {
+        FlutterHost host = new FlutterHost();
+        host.answers.put("getSkuSet", "[{\"skukey\":\"color\",\"caption\":\"颜色\"}]");
+        host.answers.put("getBillPrintModelDetail", "{\"Title\":\"小票A\",\"ItemList\":[{\"Source\":2,"
+                + "\"Fields\":\"goodsname\",\"pivotskukey\":\"size\",\"skudisplay\":\"pivot\"}]}");
+        Screens.printBill(host);
+        PrintData data = new Gson().fromJson("{\"mdlId\":\"m1\",\"modelId\":7,\"fieldsData\":["
+                + "{\"field\":\"goodsname\",\"caption\":\"商品\",\"type\":2}]}", PrintData.class);
+        Activity manager = Screens.start(new Intent(host.activity, PrintModelManager.class).putExtra("data", data));
+        host.settle();
+        manager.findViewById(R.id.body_view).performClick();
+        PrintModelField field = Screens.start(shadowOf(manager).getNextStartedActivityForResult().intent);
+
+        field.findViewById(R.id.llt_0).performClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.list_view);
+        assertEquals(2, menu.getAdapter().getCount());
+        menu.performItemClick(null, 0, 0);
+        assertEquals("设为横排", ((TextView) field.findViewById(R.id.tv_pivot)).getText().toString());
     }
 }

@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.quanoro.mobile.print.MPPrintManager;
 import com.quanoro.mobile.print.barcode.bean.BPrintData;
+import com.quanoro.mobile.print.bill.bean.Column;
+import com.quanoro.mobile.print.bill.bean.OrderPrintData;
 import com.quanoro.mobile.print.bill.ui.bean.FieldData;
 import com.quanoro.mobile.print.bill.ui.bean.MPPrintModel;
 import com.quanoro.mobile.print.bill.ui.bean.ModelItem;
 import com.quanoro.mobile.print.bill.ui.bean.PrintData;
 import com.quanoro.mobile.print.bill.ui.bean.PrintModelData;
+import com.quanoro.mobile.print.impl.utils.ProviderBuilder;
 import com.quanoro.mobile.print.printer.printer.Printer;
 import com.quanoro.mobile.print.provider.BarDataCallback;
 import com.quanoro.mobile.print.provider.BillDataCallback;
+import com.quanoro.mobile.print.provider.defaults.SumUtils;
 import com.quanoro.mobile.print.utils.MPModelUtils;
 
 import me.box.plugin.printing.example.FlutterHost;
@@ -22,11 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 
 /**
  * Dart's replies to the providers' callMethod requests, and the print result the plugin sends back.
@@ -123,5 +130,80 @@ public class DartReplyTest {
 
         assertEquals(Collections.singletonList("success {\"code\":" + Printer.PRINT_STATE_OTHER_ERROR
                 + ",\"message\":\"打印数据异常\"}"), reply.received);
+    }
+
+    /** Dart's getGoodsSku answer for the goods that the request names: its sizes, as "sid:sname". */
+    private class GoodsSkus extends AbstractList<Map<String, String>> {
+        private final Map<Integer, String[]> sizes = new HashMap<>();
+
+        private String[] asked() {
+            String request = (String) host.requests.get(host.requests.size() - 1).arguments;
+            return sizes.get(new Gson().fromJson(request, JsonObject.class).get("goodsId").getAsInt());
+        }
+
+        @Override
+        public Map<String, String> get(int i) {
+            String[] sku = asked()[i].split(":");
+            Map<String, String> map = new HashMap<>();
+            map.put("sid", sku[0]);
+            map.put("sname", sku[1]);
+            return map;
+        }
+
+        @Override
+        public int size() {
+            return asked().length;
+        }
+    }
+
+    private static HashMap<String, String> row(String goodsid, String goodsname, String sizeId, String size, String qty) {
+        HashMap<String, String> row = new HashMap<>();
+        row.put("goodsid", goodsid);
+        row.put("goodsname", goodsname);
+        row.put("sizeId", sizeId);
+        row.put("size", size);
+        row.put("qty", qty);
+        row.put("multipleqty", qty);
+        return row;
+    }
+
+    /**
+     * A bill pivoted by size in groups, with no size column: each goods gets one line with its
+     * quantity under each size, and goods of another size set get a header row of their own.
+     */
+    @Test
+    public void sizeGroupPivotSumsEachGoodsIntoOneLine() {
+        ProviderBuilder.buildBillProvider(MPPrintManager.getPrintManager().buildBillProvider(), null, host.activity, 1, "B1", "m1");
+        GoodsSkus skus = new GoodsSkus();
+        skus.sizes.put(1, new String[]{"1:S", "2:M", "3:L"});
+        skus.sizes.put(2, new String[]{"4:XL"});
+        host.answers.put("getGoodsSku", skus);
+        PrintModelData template = new Gson().fromJson("{\"ItemList\":[{\"Source\":2,\"Fields\":\"goodsname,sku,qty\","
+                + "\"skupivot\":\"size\",\"pivotskukey\":\"size\",\"skudisplay\":\"grouppivot\",\"breakdown\":1}]}", PrintModelData.class);
+        PrintData data = new PrintData();
+        data.fieldsData = new ArrayList<>();
+        for (String field : new String[]{"goodsname", "sku", "qty"}) {
+            data.fieldsData.add(new FieldData("表体", field, field, "", 2));
+        }
+        data.bodyData = new ArrayList<>();
+        data.bodyData.add(row("1", "衬衫", "1", "S", "1"));
+        data.bodyData.add(row("1", "衬衫", "2", "M", "2"));
+        data.bodyData.add(row("1", "衬衫", "1", "S", "3"));
+        data.bodyData.add(row("2", "帽子", "4", "XL", "5"));
+
+        List<OrderPrintData> summed = new ArrayList<>();
+        SumUtils.sumPrintData(template, data, template.printAllSku, summed::add);
+        host.settle();
+
+        // one line per goods, its cells in column order: goodsname, qty, then the sizes S, M, L
+        List<String> lines = new ArrayList<>();
+        for (HashMap<String, String> line : summed.get(0).bodyList) {
+            StringJoiner cells = new StringJoiner("|");
+            for (Column column : summed.get(0).bodys.columns) {
+                cells.add(line.getOrDefault(column.field, ""));
+            }
+            lines.add(cells.toString());
+        }
+        assertEquals("[衬衫|6|4|2|, ||XL||, 帽子|5|5||]", lines.toString());
     }
 }
