@@ -338,7 +338,7 @@ public class BillOrderCreator extends BaseOrderCreator {
                     // The first body slice fills what the header leaves: with title 10, that is
                     // 190 − 30 = 160. If the remainder plus one grid line does not fit (say 185
                     // against 190), the full 190 is used instead.
-                    headSurPlusHeight = currentPageHeight < headSurPlusHeight + PrintPageSizeUtil.GRID_LINE_HEIGHT ? currentPageHeight : currentPageHeight - headSurPlusHeight;
+                    headSurPlusHeight = currentPageHeight < headSurPlusHeight + printPageSizeUtil.getGridHeight() ? currentPageHeight : currentPageHeight - headSurPlusHeight;
                     PageHeightBean pageHeightBean = printPageSizeUtil.getPageBodyList(srcPrintData, headSurPlusHeight);
                     while (pageHeightBean.dataList.size() > 0) {
                         boolean isLastPage = srcPrintData.bodyList.size() > 0 ? false : true;
@@ -634,8 +634,9 @@ public class BillOrderCreator extends BaseOrderCreator {
                                 } else {
                                     if (index != 0) {
                                         // After a grid block, no top line is drawn, unless the
-                                        // previous block was not linked and this one is.
-                                        if (headersList.get(headersIndex - 1).useGrid && !(!headersList.get(headersIndex - 1).linkBody && headers.linkBody)) {
+                                        // previous block was linked and this one is not, or the
+                                        // previous block was skipped on this page.
+                                        if (headersList.get(headersIndex - 1).useGrid && !(headersList.get(headersIndex - 1).linkBody && !(isLast && headers.linkBody))) {
                                         } else {
                                             addGrid(tempcolumns, 0);
                                         }
@@ -746,7 +747,7 @@ public class BillOrderCreator extends BaseOrderCreator {
                                         addGrid(tempcolumns, 2);
                                     }
                                 } else {
-                                    if (isLast) {
+                                    if (isFooter) {
                                         addGrid(tempcolumns, 2);
                                     } else if (srcPrintData.bodys != null && srcPrintData.bodys.useGrid && headers.linkBody) {
                                         addGrid(tempcolumns, srcPrintData.bodys.columns);
