@@ -7,7 +7,7 @@ import com.quanoro.mobile.print.bill.ui.bean.PrintData;
 import com.quanoro.mobile.print.bill.ui.bean.PrintModelData;
 import com.quanoro.mobile.print.provider.BillDataCallback;
 
-import serialization.json.core.PrinterBeanSerializer;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,10 +40,10 @@ public class TestUtils {
         items.add(modelItem);
 
         printModelData.ItemList = items;
-        PrinterBeanSerializer serializer = new PrinterBeanSerializer();
+        Gson gson = new Gson();
         // The template travels as a serialized string in uData, the same form as the literal JSON
         // in getTestReportPreviewModel.
-        String dataString = serializer.serialize(printModelData);
+        String dataString = gson.toJson(printModelData);
 
         model.uData = dataString;
         callback.onFinish(model);

@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 import me.box.plugin.printing.R;
 import me.box.plugin.printing.example.FlutterHost;
-import serialization.json.core.PrinterBeanSerializer;
+import com.google.gson.Gson;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
@@ -52,7 +52,7 @@ public class ConnectTest {
         MPPrintManager.getPrintManager().buildBillProvider();
         MPPrinterUtils.setPrinterInfo(new ArrayList<>());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PrinterBarcodeBean bean = new PrinterBeanSerializer().parse(qr, PrinterBarcodeBean.class);
+        PrinterBarcodeBean bean = new Gson().fromJson(qr, PrinterBarcodeBean.class);
         PrinterConnectUtils.connectPrinter(activity, bean, new PrinterConnectUtils.ConnectListener() {
             public void onStart() {
                 events.add("start");

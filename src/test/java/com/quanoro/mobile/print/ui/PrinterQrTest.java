@@ -44,11 +44,11 @@ import java.util.ArrayList;
 
 import me.box.plugin.printing.R;
 import me.box.plugin.printing.example.FlutterHost;
-import serialization.json.core.PrinterBeanSerializer;
+import com.google.gson.Gson;
 
 /**
  * A printer's QR code as the share screen draws it, scanned into the connect screen, which parses
- * it back with PrinterBeanSerializer.
+ * it back with Gson.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterQrTest {
@@ -83,7 +83,7 @@ public class PrinterQrTest {
             bean.port = port;
             bean.printerType = PrinterFactory.TYPE_PRINTER_JB;
             PrintBarcodeShareActivity share = Robolectric.buildActivity(PrintBarcodeShareActivity.class,
-                    new Intent().putExtra("data", new PrinterBeanSerializer().serialize(bean))).setup().get();
+                    new Intent().putExtra("data", new Gson().toJson(bean))).setup().get();
             ImageView image = share.findViewById(R.id.image_barcode);
 
             assertEquals("打印机连接成功", scan(QRCodeUtilTest.decode(((BitmapDrawable) image.getDrawable()).getBitmap())));
@@ -109,7 +109,7 @@ public class PrinterQrTest {
         bean.port = 9100;
         bean.printerType = PrinterFactory.TYPE_PRINTER_JB;
         PrintBarcodeShareActivity share = Robolectric.buildActivity(PrintBarcodeShareActivity.class,
-                new Intent().putExtra("data", new PrinterBeanSerializer().serialize(bean))).setup().get();
+                new Intent().putExtra("data", new Gson().toJson(bean))).setup().get();
         share.findViewById(R.id.tv_share).performClick();
 
         Intent chooser = shadowOf(share).getNextStartedActivity();

@@ -38,7 +38,7 @@ import com.quanoro.mobile.print.utils.ble.PrinterConnectUtils;
 
 import androidx.core.content.ContextCompat;
 
-import serialization.json.core.PrinterBeanSerializer;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -95,7 +95,7 @@ public class PrinterConnectActivity extends PrintBaseUIV5 {
             if (qrList != null && qrList.size() != 0) {
                 String qrString = qrList.get(0);
                 try {
-                    PrinterBarcodeBean printerBarcodeBean = new PrinterBeanSerializer().parse(qrString, PrinterBarcodeBean.class);
+                    PrinterBarcodeBean printerBarcodeBean = new Gson().fromJson(qrString, PrinterBarcodeBean.class);
                     PrinterConnectUtils.connectPrinter(this, printerBarcodeBean, new PrinterConnectUtils.ConnectListener() {
                         @Override
                         public void onStart() {

@@ -15,7 +15,7 @@ import com.quanoro.mobile.print.provider.defaults.DefaultProviderBuilder;
 import com.quanoro.mobile.print.utils.MPPrinterUtils;
 import com.quanoro.mobile.print.utils.ble.PrinterConnectUtils;
 
-import serialization.json.core.PrinterBeanSerializer;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -124,7 +124,7 @@ public class PrinterModelActivity extends PrintBaseUIV5 {
                     // The caller gets RESULT_OK only once connecting succeeds. Only the first
                     // scanned string is used.
                     String textOfBarcode = stringList.get(0);
-                    PrinterBarcodeBean printerBean = new PrinterBeanSerializer().parse(textOfBarcode, PrinterBarcodeBean.class);
+                    PrinterBarcodeBean printerBean = new Gson().fromJson(textOfBarcode, PrinterBarcodeBean.class);
                     PrinterConnectUtils.connectPrinter(this, printerBean, new PrinterConnectUtils.ConnectListener() {
                         @Override
                         public void onStart() {

@@ -18,7 +18,7 @@ import com.quanoro.mobile.print.utils.ByteUtils;
 import com.quanoro.mobile.print.utils.DataFormatUtil;
 import com.quanoro.mobile.print.utils.ImageTools;
 
-import serialization.json.core.PrinterBeanSerializer;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -216,8 +216,8 @@ public class YMBarPrintOrder extends BarPrintOrder {
     protected List<List<Byte>> createPrintData() {
         getPrintData();
         List<Byte> elem = new ArrayList<>();
-        PrinterBeanSerializer serializer = new PrinterBeanSerializer();
-        String jsonStr = serializer.serialize(ymPrintData);
+        Gson gson = new Gson();
+        String jsonStr = gson.toJson(ymPrintData);
         try {
             // The JSON is sent as GBK bytes. If encoding fails, an empty list is still added.
             byte[] result = jsonStr.getBytes("GBK");

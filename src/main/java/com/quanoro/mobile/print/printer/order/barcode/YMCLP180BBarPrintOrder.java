@@ -2,7 +2,7 @@ package com.quanoro.mobile.print.printer.order.barcode;
 
 import com.quanoro.mobile.print.printer.util.CodeFormatUtils;
 
-import serialization.json.core.PrinterBeanSerializer;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,8 +13,8 @@ public class YMCLP180BBarPrintOrder extends YMBarPrintOrder {
     public List<List<Byte>> createPrintData() {
         getPrintData();
         List<Byte> elem = new ArrayList<>();
-        PrinterBeanSerializer serializer = new PrinterBeanSerializer();
-        String jsonStr = serializer.serialize(ymPrintData);
+        Gson gson = new Gson();
+        String jsonStr = gson.toJson(ymPrintData);
         // Bytes come from a hex round trip rather than from GBK.
         byte[] result = CodeFormatUtils.hexStringToBytes(CodeFormatUtils.string2HexStr(jsonStr));
         for (byte b : result)
