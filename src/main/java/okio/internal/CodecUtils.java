@@ -1,4 +1,4 @@
-package buffer.internal;
+package okio.internal;
 
 import okio.Buffer;
 import okio.ByteString;
@@ -10,9 +10,7 @@ public final class CodecUtils {
     private static final char[] HEX_DIGIT_CHARS;
 
     static {
-        char[] chars;
-        chars = new char[] {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
-        HEX_DIGIT_CHARS = chars;
+        HEX_DIGIT_CHARS = new char[] {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
     }
 
     /**
@@ -26,8 +24,8 @@ public final class CodecUtils {
         return utf8CharIndex(bytes, codePointIndex);
     }
 
-    public static final void writeFrom(ByteString $this$commonWrite, Buffer buffer, int offset, int byteCount) {
-        buffer.write($this$commonWrite.getData$okio(), offset, byteCount);
+    public static final void writeFrom(ByteString byteString, Buffer buffer, int offset, int byteCount) {
+        buffer.write(byteString.getData$okio(), offset, byteCount);
     }
 
     public static final char[] getHexDigitChars() {

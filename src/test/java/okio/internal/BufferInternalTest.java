@@ -1,4 +1,4 @@
-package buffer.internal;
+package okio.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;

@@ -1,4 +1,4 @@
-package buffer.internal;
+package okio.internal;
 
 import okio.Buffer;
 
@@ -10,36 +10,33 @@ public final class BufferUtils {
     private static final byte[] HEX_DIGIT_BYTES;
 
     static {
-        byte[] bytes;
-        bytes = okio._JvmPlatformKt.asUtf8ToByteArray("0123456789abcdef");
-        HEX_DIGIT_BYTES = bytes;
+        HEX_DIGIT_BYTES = okio._JvmPlatformKt.asUtf8ToByteArray("0123456789abcdef");
     }
 
     /**
      * Reads a line whose newline is at {@code newline}, dropping a trailing '\r', then skips the line terminator.
      */
-    public static final String readUtf8Line(Buffer $this$readUtf8Line, long newline) throws java.io.EOFException {
+    public static final String readUtf8Line(Buffer buffer, long newline) throws java.io.EOFException {
         long skipCount;
         String result;
         // Only a positive newline has a byte before it, because at 0 the index newline - 1 would
         // be -1.
         if (newline > 0L) {
             long index = newline - 1L;
-            if ($this$readUtf8Line.getByte(index) == (byte)13) {
-                String utf8 = $this$readUtf8Line.readUtf8(index);
+            if (buffer.getByte(index) == (byte)13) {
+                result = buffer.readUtf8(index);
                 // For "\r\n" two terminator bytes are skipped. For example, newline 3 with byte 2
                 // equal to 13 passes index 2 and skips 2.
                 skipCount = 2L;
-                result = utf8;
             } else {
-                result = $this$readUtf8Line.readUtf8(newline);
+                result = buffer.readUtf8(newline);
                 skipCount = 1L;
             }
         } else {
-            result = $this$readUtf8Line.readUtf8(newline);
+            result = buffer.readUtf8(newline);
             skipCount = 1L;
         }
-        $this$readUtf8Line.skip(skipCount);
+        buffer.skip(skipCount);
         return result;
     }
 
