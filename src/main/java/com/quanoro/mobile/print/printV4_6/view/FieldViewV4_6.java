@@ -47,10 +47,10 @@ import me.box.plugin.printing.R;
 public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListener, View.OnTouchListener {
 
     /**
-     * Despite the name, this holds the row height (36dp). Drag math treats mWidth + topMargin as
-     * the distance from one row to the next.
+     * The row height (36dp). Drag math treats rowHeight + topMargin as the distance from one row
+     * to the next.
      */
-    private int mWidth;               //每一行的高度
+    private int rowHeight;               //每一行的高度
     private int topMargin;             //每一行的上边距
     private int textColor;             //每一行的字体颜色
     private int type;                   //View的类型
@@ -396,9 +396,9 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
 
     private void addTipsView(View view, Rect rect, float rawY) {
 
-        // Converts the finger position into a child index using a row pitch of mWidth + topMargin.
+        // Converts the finger position into a child index using a row pitch of rowHeight + topMargin.
         // At density 1 the pitch is 46px, so rawY - rect.top = 100 gives (100 + 10) / 46 = 2.
-        int i = (int) ((rawY - rect.top + this.topMargin) / (this.mWidth + this.topMargin));
+        int i = (int) ((rawY - rect.top + this.topMargin) / (this.rowHeight + this.topMargin));
         LinearLayout parentLayout = (LinearLayout) view.getParent();
         int indexView = parentLayout.indexOfChild(view);
         // The dragged row is still a child (only hidden), so indexes at or after it are shifted by
@@ -414,7 +414,7 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
         // place.
         if (this.tipView == null) {
             this.tipView = new TextView(this.context);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, this.mWidth);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, this.rowHeight);
             int j = this.topMargin;
             params.setMargins(0, j, 0, 0);
             this.tipView.setBackground(ContextCompat.getDrawable(this.context, R.drawable.mp_shape_selected_rectangle_frame_red));
@@ -509,7 +509,7 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
         this.context = (PrintModelManagerV4_6) context;
         setOrientation(HORIZONTAL);
         this.changeList = new ArrayList<>();
-        this.mWidth = UIHelper.dip2px(context, 36.0F);
+        this.rowHeight = UIHelper.dip2px(context, 36.0F);
         this.topMargin = UIHelper.dip2px(context, 10.0F);
         int i = ContextCompat.getColor(context, R.color.color_dark_text);
         this.textColor = i;
@@ -533,7 +533,7 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
 
         setOnClickListener(onClickListener);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) getLayoutParams();
-        layoutParams.height = this.mWidth;
+        layoutParams.height = this.rowHeight;
         layoutParams.width = -1;
         layoutParams.topMargin = this.topMargin;
 
@@ -587,7 +587,7 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
                         if ((tag != null) && (tag instanceof RowData) && ((RowData) tag).linkBody) {
                             break;
                         }
-                        bottomOffset += this.mWidth + this.topMargin;
+                        bottomOffset += this.rowHeight + this.topMargin;
                     }
                 }
             } else {
@@ -597,7 +597,7 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
                     if ((tag != null) && (tag instanceof RowData) && ((RowData) tag).linkBody) {
                         break;
                     }
-                    topOffset += this.mWidth + this.topMargin;
+                    topOffset += this.rowHeight + this.topMargin;
                 }
             }
         } else {
@@ -610,7 +610,7 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
                         if ((tag == null) || !(tag instanceof RowData) || !((RowData) tag).linkBody) {
                             break;
                         }
-                        topOffset += this.mWidth + this.topMargin;
+                        topOffset += this.rowHeight + this.topMargin;
                     }
                 }
             } else {
@@ -620,14 +620,14 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
                     if ((tag == null) || !(tag instanceof RowData) || !((RowData) tag).linkBody) {
                         break;
                     }
-                    bottomOffset += this.mWidth + this.topMargin;
+                    bottomOffset += this.rowHeight + this.topMargin;
                 }
             }
         }
 
         // Example: rect 200..1200, row height 36, no offsets, 35dp = 35 and image height 40 give
         // the band 220 < rawY < 1129, with both bounds excluded.
-        float bottomDis = paramBottom(rect) - this.mWidth - bottomOffset - UIHelper.dip2px(this.context, 35.0F);
+        float bottomDis = paramBottom(rect) - this.rowHeight - bottomOffset - UIHelper.dip2px(this.context, 35.0F);
         float topDis = rect.top + this.dragImageViewParams.height / 2.0F + topOffset;
 
         return (rawY < bottomDis) && (rawY > topDis);

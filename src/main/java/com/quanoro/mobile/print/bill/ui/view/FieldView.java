@@ -47,7 +47,7 @@ public class FieldView extends LinearLayout implements View.OnLongClickListener,
     private Object objectData;
     private HashMap<String, Float> weightMap;
     private int textColor;
-    private int mWidth;//一行编辑项的高度
+    private int rowHeight;//一行编辑项的高度
     private int topMargin;
     private int type;//文档类型
     private PrintModelManager context;
@@ -89,7 +89,7 @@ public class FieldView extends LinearLayout implements View.OnLongClickListener,
         this.context = (PrintModelManager) context;
         setOrientation(HORIZONTAL);
         changeList = new ArrayList<>();
-        mWidth = UIHelper.dip2px(context, 36);
+        rowHeight = UIHelper.dip2px(context, 36);
         topMargin = UIHelper.dip2px(context, 10);
         textColor = ContextCompat.getColor(context, R.color.mp_blue_color);
 
@@ -296,7 +296,7 @@ public class FieldView extends LinearLayout implements View.OnLongClickListener,
         // The view must already have LinearLayout.LayoutParams, i.e. sit in a LinearLayout, or
         // this cast or the next line fails.
         LayoutParams layoutParams = (LayoutParams) getLayoutParams();
-        layoutParams.height = mWidth;
+        layoutParams.height = rowHeight;
         layoutParams.width = LayoutParams.MATCH_PARENT;
         layoutParams.topMargin = topMargin;
         // shouldMoveView reads sibling rows' tags as RowData to find linked blocks, so each row is
@@ -528,7 +528,7 @@ public class FieldView extends LinearLayout implements View.OnLongClickListener,
 
     /**
      * Limits dragging so a row cannot cross a block of rows tagged as linked RowData. Each counted
-     * row narrows the band by one row pitch (mWidth + topMargin). Counting stops at the first row
+     * row narrows the band by one row pitch (rowHeight + topMargin). Counting stops at the first row
      * that does not match, and the last child is never counted.
      */
     private boolean shouldMoveView(Rect parentRect, float visibleY) {
@@ -540,7 +540,7 @@ public class FieldView extends LinearLayout implements View.OnLongClickListener,
                 for (int i = 0; i < parentView.getChildCount() - 2; i++) {
                     Object tag = parentView.getChildAt(i).getTag();
                     if (tag == null || !(tag instanceof RowData) || !((RowData) tag).linkBody) {
-                        later += mWidth + topMargin;
+                        later += rowHeight + topMargin;
                     } else
                         break;
                 }
@@ -548,7 +548,7 @@ public class FieldView extends LinearLayout implements View.OnLongClickListener,
                 for (int i = parentView.getChildCount() - 2; i >= 0; i--) {
                     Object tag = parentView.getChildAt(i).getTag();
                     if (tag == null || !(tag instanceof RowData) || !((RowData) tag).linkBody) {
-                        before += mWidth + topMargin;
+                        before += rowHeight + topMargin;
                     } else
                         break;
                 }
@@ -558,7 +558,7 @@ public class FieldView extends LinearLayout implements View.OnLongClickListener,
                 for (int i = parentView.getChildCount() - 2; i >= 0; i--) {
                     Object tag = parentView.getChildAt(i).getTag();
                     if (tag != null && tag instanceof RowData && ((RowData) tag).linkBody) {
-                        before += mWidth + topMargin;
+                        before += rowHeight + topMargin;
                     } else
                         break;
                 }
@@ -566,7 +566,7 @@ public class FieldView extends LinearLayout implements View.OnLongClickListener,
                 for (int i = 0; i < parentView.getChildCount() - 1; i++) {
                     Object tag = parentView.getChildAt(i).getTag();
                     if (tag != null && tag instanceof RowData && ((RowData) tag).linkBody) {
-                        later += mWidth + topMargin;
+                        later += rowHeight + topMargin;
                     } else
                         break;
                 }
@@ -574,8 +574,8 @@ public class FieldView extends LinearLayout implements View.OnLongClickListener,
         }
 
         boolean canBool = true;
-        // The band is top + half the image height + later < y < bottom − 2·mWidth − before.
-        if (visibleY < parentRect.bottom - mWidth * 2 - before && visibleY > parentRect.top + dragImageViewParams.height / 2 + later) {
+        // The band is top + half the image height + later < y < bottom − 2·rowHeight − before.
+        if (visibleY < parentRect.bottom - rowHeight * 2 - before && visibleY > parentRect.top + dragImageViewParams.height / 2 + later) {
             canBool = true;
         } else {
             canBool = false;
@@ -586,7 +586,7 @@ public class FieldView extends LinearLayout implements View.OnLongClickListener,
     private void addTipsView(View view, Rect parentRect, float visibleY) {
         // Converts the finger's offset into a row slot: top 100, y 300, topMargin 20, pitch 92
         // gives (200 + 20) / 92 = 2.
-        int index = (int) ((visibleY - parentRect.top + topMargin) / (mWidth + topMargin));
+        int index = (int) ((visibleY - parentRect.top + topMargin) / (rowHeight + topMargin));
         LinearLayout parentView = (LinearLayout) view.getParent();
         // This row still occupies a slot while hidden, so slots at or after it shift by one.
         if (index >= parentView.indexOfChild(view)) {
@@ -598,7 +598,7 @@ public class FieldView extends LinearLayout implements View.OnLongClickListener,
         }
         if (tipView == null) {
             tipView = new TextView(context);
-            LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, mWidth + 1 - 1);
+            LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, rowHeight);
             layoutParams.setMargins(0, topMargin, 0, 0);
             tipView.setBackground(ContextCompat.getDrawable(context, R.drawable.mp_shape_selected_rectangle_frame_red));
             tipView.setLayoutParams(layoutParams);
