@@ -312,28 +312,28 @@ public class FieldView extends LinearLayout implements View.OnLongClickListener,
             Column data = cList.get(i);
             // Columns default to weight 1. "sku" takes the sum of "sku" and "grouppivot": 1.5 +
             // 0.5 = 2. If both are absent or zero it gets 2.
-            float s = 1;
+            float cellWeight = 1;
             if (weight != null) {
                 if (TextUtils.equals("sku", data.field)) {
-                    float s1 = 0;
-                    float s2 = 0;
+                    float skuWeight = 0;
+                    float groupWeight = 0;
                     if (weight.containsKey("sku")) {
-                        s1 = weight.get("sku");
+                        skuWeight = weight.get("sku");
                     }
 
                     if (weight.containsKey("grouppivot")) {
-                        s2 = weight.get("grouppivot");
+                        groupWeight = weight.get("grouppivot");
                     }
-                    s = s1+s2;
-                    if (s == 0) {
-                        s = 2;
+                    cellWeight = skuWeight+groupWeight;
+                    if (cellWeight == 0) {
+                        cellWeight = 2;
                     }
                 } else if (weight.containsKey(data.field)) {
-                    s = weight.get(data.field);
+                    cellWeight = weight.get(data.field);
                 }
 
             }
-            addView(createCaptionView(data, s));
+            addView(createCaptionView(data, cellWeight));
             // Separators go only between captions, so n columns give n captions, n−1 lines and one
             // arrow: 2n children.
             if (i < cList.size() - 1) {
