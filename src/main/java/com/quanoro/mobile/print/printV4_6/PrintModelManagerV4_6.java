@@ -16,6 +16,7 @@ import com.quanoro.mobile.print.bill.bean.Column;
 import com.quanoro.mobile.print.bill.bean.Headers;
 import com.quanoro.mobile.print.bill.bean.RowData;
 import com.quanoro.mobile.print.bill.ui.PrintModelField;
+import com.quanoro.mobile.print.bill.ui.PrintModelManager;
 import com.quanoro.mobile.print.bill.ui.PrintModelRemarks;
 import com.quanoro.mobile.print.bill.ui.PrintPageSetting;
 import com.quanoro.mobile.print.bill.ui.UIWithFloatWindow;
@@ -585,12 +586,12 @@ public class PrintModelManagerV4_6 extends UIWithFloatWindow {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case PrintModelManager.REQUEST_CODE_SETTING:
                     // 重新选择
                     pagerBean = data.getParcelableExtra("pager");
                     builderPagerInfo();
                     break;
-                case 5: {
+                case PrintModelManager.REQUEST_CODE_BODY: {
                     // The rename list is stored even when the body result is empty. The body view
                     // is left unchanged in that case.
                     modelData.bodyChangeArray = data.getParcelableArrayListExtra("change");
@@ -610,7 +611,7 @@ public class PrintModelManagerV4_6 extends UIWithFloatWindow {
                     }
                 }
                 break;
-                case 3: {
+                case PrintModelManager.REQUEST_CODE_HEADER: {
                     Headers headers = data.getParcelableExtra("data");
                     // The rename list is replaced before any row is built, so setChangeList below
                     // gets the edited captions.
@@ -681,7 +682,7 @@ public class PrintModelManagerV4_6 extends UIWithFloatWindow {
                     }
                 }
                 break;
-                case 4: {
+                case PrintModelManager.REQUEST_CODE_HEADER_REMARKS: {
                     Column headers = data.getParcelableExtra("data");
                     if (currentFieldView == null) {
                         FieldViewV4_6 fieldView = new FieldViewV4_6(this);
@@ -734,7 +735,7 @@ public class PrintModelManagerV4_6 extends UIWithFloatWindow {
                     }
                 }
                 break;
-                case 8: {
+                case PrintModelManager.REQUEST_CODE_FOOTER_REMARKS: {
                     Column headers = data.getParcelableExtra("data");
                     if (currentFieldView == null) {
                         FieldViewV4_6 fieldView = new FieldViewV4_6(this);
@@ -779,7 +780,7 @@ public class PrintModelManagerV4_6 extends UIWithFloatWindow {
                     }
                 }
                 break;
-                case 7: {
+                case PrintModelManager.REQUEST_CODE_FOOTER: {
                     Headers headers = data.getParcelableExtra("data");
                     modelData.headerChangeArray = data.getParcelableArrayListExtra("change");
                     if (currentFieldView == null) {
@@ -821,7 +822,7 @@ public class PrintModelManagerV4_6 extends UIWithFloatWindow {
                     }
                 }
                 break;
-                case 82: {
+                case PrintModelManager.REQUEST_CODE_HEADER_GRAPHIC: {
                     GraphicBean graphicBean = data.getParcelableExtra("data");
                     String path = data.getStringExtra("path");
                     if (currentFieldView == null) {
@@ -860,7 +861,7 @@ public class PrintModelManagerV4_6 extends UIWithFloatWindow {
                     }
                 }
                 break;
-                case 83: {
+                case PrintModelManager.REQUEST_CODE_FOOTER_GRAPHIC: {
                     GraphicBean graphicBean = data.getParcelableExtra("data");
                     String path = data.getStringExtra("path");
                     if (currentFieldView == null) {
@@ -888,7 +889,7 @@ public class PrintModelManagerV4_6 extends UIWithFloatWindow {
                 default:
                     break;
             }
-        } else if (resultCode == 128) {
+        } else if (resultCode == PrintModelManager.RESULT_CODE_DELETE) {
             if (currentFieldView != null) {
                 if (lltHeader.indexOfChild(currentFieldView) != -1) {
                     lltHeader.removeView(currentFieldView);
@@ -967,7 +968,7 @@ public class PrintModelManagerV4_6 extends UIWithFloatWindow {
             Intent intent = new Intent(this, PrintPageSetting.class);
             intent.putExtra("pager", pagerBean);
             intent.putExtra("modelData", getModelData());
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, PrintModelManager.REQUEST_CODE_SETTING);
         } else if (resId == R.id.print_update_add_body) {
             if (bodyView.getVisibility() == View.VISIBLE) {
                 // 弹出编辑界面
@@ -978,7 +979,7 @@ public class PrintModelManagerV4_6 extends UIWithFloatWindow {
                 intent.putExtra("type", 2);
                 intent.putParcelableArrayListExtra("change", modelData.bodyChangeArray);
                 intent.putExtra("modelData", getModelData());
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, PrintModelManager.REQUEST_CODE_BODY);
             }
         } else if (resId == R.id.print_update_add_footer) {
             addFooterField();
@@ -1050,27 +1051,27 @@ public class PrintModelManagerV4_6 extends UIWithFloatWindow {
     private void addHeaderImage() {
         Intent intent = new Intent(this, GraphicManager.class);
         intent.putExtra("modelData", getModelData());
-        startActivityForResult(intent, 82);
+        startActivityForResult(intent, PrintModelManager.REQUEST_CODE_HEADER_GRAPHIC);
     }
 
     private void addFooterImage() {
         Intent intent = new Intent(this, GraphicManager.class);
         intent.putExtra("modelData", getModelData());
-        startActivityForResult(intent, 83);
+        startActivityForResult(intent, PrintModelManager.REQUEST_CODE_FOOTER_GRAPHIC);
     }
 
     private void addHeaderRemarks() {
         Intent intent = new Intent(this, PrintModelRemarks.class);
         intent.putExtra("source", 4);
         intent.putExtra("modelData", getModelData());
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, PrintModelManager.REQUEST_CODE_HEADER_REMARKS);
     }
 
     private void addFooterRemarks() {
         Intent intent = new Intent(this, PrintModelRemarks.class);
         intent.putExtra("source", 0);
         intent.putExtra("modelData", getModelData());
-        startActivityForResult(intent, 8);
+        startActivityForResult(intent, PrintModelManager.REQUEST_CODE_FOOTER_REMARKS);
     }
 
     private void addHeaderField() {
@@ -1080,7 +1081,7 @@ public class PrintModelManagerV4_6 extends UIWithFloatWindow {
         intent.putExtra("existfields", getExistField(null, 1));
         intent.putParcelableArrayListExtra("change", modelData.headerChangeArray);
         intent.putExtra("modelData", getModelData());
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, PrintModelManager.REQUEST_CODE_HEADER);
     }
 
     private void addFooterField() {
@@ -1092,7 +1093,7 @@ public class PrintModelManagerV4_6 extends UIWithFloatWindow {
         intent.putExtra("existfields", getExistField(null, 3));
         intent.putParcelableArrayListExtra("change", modelData.headerChangeArray);
         intent.putExtra("modelData", getModelData());
-        startActivityForResult(intent, 7);
+        startActivityForResult(intent, PrintModelManager.REQUEST_CODE_FOOTER);
     }
 
     public String getModelData() {

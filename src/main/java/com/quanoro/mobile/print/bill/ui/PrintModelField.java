@@ -380,7 +380,7 @@ public class PrintModelField extends UIWithFloatWindow implements CompoundButton
                     super.onSure();
                     // Result code 128 tells the caller to delete the whole item; no intent data is
                     // sent.
-                    setResult(128);
+                    setResult(PrintModelManager.RESULT_CODE_DELETE);
 
                     finish();
                 }

@@ -93,7 +93,7 @@ public class PrintModelRemarks extends UIWithFloatWindow {
                 public void onSure() {
                     super.onSure();
                     // Code 128 with no data tells the caller to remove this line.
-                    setResult(128);
+                    setResult(PrintModelManager.RESULT_CODE_DELETE);
                     finish();
                 }
             });

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quanoro.mobile.print.bill.ui.PrintModelManager;
 import com.quanoro.mobile.print.bill.bean.Bodys;
 import com.quanoro.mobile.print.bill.bean.Column;
 import com.quanoro.mobile.print.bill.bean.Headers;
@@ -662,22 +663,21 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
 
             // Request codes: type 1 → 3, 2 → 5, 3 → 7, 4 → 4, 5 → 82, 6 → 83, anything else → 8.
             PrintModelManagerV4_6 context = FieldViewV4_6.this.context;
-            int i = type;
             int requestCode;
-            if (i == 1) {
-                requestCode = 3;
-            } else if (i == 2) {
-                requestCode = 5;
-            } else if (i == 3) {
-                requestCode = 7;
-            } else if (i == 4) {
-                requestCode = 4;
-            } else if (i == 5) {
-                requestCode = 82;
-            } else if (i == 6) {
-                requestCode = 83;
+            if (type == 1) {
+                requestCode = PrintModelManager.REQUEST_CODE_HEADER;
+            } else if (type == 2) {
+                requestCode = PrintModelManager.REQUEST_CODE_BODY;
+            } else if (type == 3) {
+                requestCode = PrintModelManager.REQUEST_CODE_FOOTER;
+            } else if (type == 4) {
+                requestCode = PrintModelManager.REQUEST_CODE_HEADER_REMARKS;
+            } else if (type == 5) {
+                requestCode = PrintModelManager.REQUEST_CODE_HEADER_GRAPHIC;
+            } else if (type == 6) {
+                requestCode = PrintModelManager.REQUEST_CODE_FOOTER_GRAPHIC;
             } else {
-                requestCode = 8;
+                requestCode = PrintModelManager.REQUEST_CODE_FOOTER_REMARKS;
             }
 
             Intent intent;

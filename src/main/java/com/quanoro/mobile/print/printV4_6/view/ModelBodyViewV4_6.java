@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quanoro.mobile.print.bill.ui.PrintModelManager;
 import com.quanoro.mobile.print.bill.bean.Bodys;
 import com.quanoro.mobile.print.bill.bean.Column;
 import com.quanoro.mobile.print.bill.ui.PrintModelField;
@@ -208,7 +209,7 @@ public class ModelBodyViewV4_6 extends LinearLayout {
 
         dIntent.putExtra("modelData", this.context.getModelData());
 
-        dModelManager.startActivityForResult(dIntent, 5);
+        dModelManager.startActivityForResult(dIntent, PrintModelManager.REQUEST_CODE_BODY);
     }
 
     public String getField() {

@@ -240,7 +240,7 @@ public class BillPrintPreviewFragment extends Fragment implements View.OnClickLi
                 if (finishCount >= totalCount) { //打印完毕
                     context.setLoading(false);
                     if (billPrintProvider != null && billPrintProvider.isBatchPrint()) {
-                        context.setResult(250);
+                        context.setResult(MPPrintManager.PRINT_RESULT_CODE);
                         context.finish();
                     }
                 }

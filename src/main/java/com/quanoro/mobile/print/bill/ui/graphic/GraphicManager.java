@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 import com.google.gson.Gson;
 import com.quanoro.mobile.print.MPPrintManager;
 import com.quanoro.mobile.print.bill.bean.Column;
+import com.quanoro.mobile.print.bill.ui.PrintModelManager;
 import com.quanoro.mobile.print.bill.ui.UIWithFloatWindow;
 import com.quanoro.mobile.print.bill.ui.bean.ModelItem;
 import com.quanoro.mobile.print.bill.ui.bean.PrintModelData;
@@ -299,7 +300,7 @@ public class GraphicManager extends UIWithFloatWindow {
                 public void onSure() {
                     super.onSure();
                     // Result 128 with no data tells the caller to remove this column.
-                    setResult(128);
+                    setResult(PrintModelManager.RESULT_CODE_DELETE);
                     finish();
                 }
             });

@@ -144,7 +144,7 @@ public class FieldView extends LinearLayout implements View.OnLongClickListener,
                 if (type == 4 || type == 0) {
                     if (data.lineType != 2) {
                         intent = new Intent(context, GraphicManager.class);
-                        requestCode = type == 4 ? 82 : 83;
+                        requestCode = type == 4 ? PrintModelManager.REQUEST_CODE_HEADER_GRAPHIC : PrintModelManager.REQUEST_CODE_FOOTER_GRAPHIC;
                     } else {
                         intent = new Intent(context, PrintModelRemarks.class);
                     }

@@ -215,7 +215,7 @@ public class ModelBodyView extends LinearLayout {
                 intent.putExtra("modelData", attach.getModelData());
                 // Request code 5 and type 2 identify the body section to the host when the result
                 // comes back.
-                attach.startActivityForResult(intent, 5);
+                attach.startActivityForResult(intent, PrintModelManager.REQUEST_CODE_BODY);
             }
         });
     }
