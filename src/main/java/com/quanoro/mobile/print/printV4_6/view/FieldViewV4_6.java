@@ -3,12 +3,13 @@ package com.quanoro.mobile.print.printV4_6.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Parcelable;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +19,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.quanoro.mobile.print.bill.ui.PrintModelManager;
 import com.quanoro.mobile.print.bill.bean.Bodys;
 import com.quanoro.mobile.print.bill.bean.Column;
 import com.quanoro.mobile.print.bill.bean.Headers;
 import com.quanoro.mobile.print.bill.bean.RowData;
 import com.quanoro.mobile.print.bill.ui.PrintModelField;
+import com.quanoro.mobile.print.bill.ui.PrintModelManager;
 import com.quanoro.mobile.print.bill.ui.PrintModelRemarks;
 import com.quanoro.mobile.print.bill.ui.bean.FieldCaption;
 import com.quanoro.mobile.print.bill.ui.graphic.GraphicManager;
@@ -146,34 +147,33 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
         this.destroyDrawingCache();
         this.setDrawingCacheEnabled(true);
         Bitmap bitmap = Bitmap.createBitmap(getDrawingCache());
-        FieldViewV4_6.this.dragImageViewParams.gravity = 51;
+        dragImageViewParams.gravity = Gravity.TOP | Gravity.LEFT;
 
         /*--设置 dragImageView 拖拽显示的宽和高--*/
-        int width = bitmap.getWidth();
-        FieldViewV4_6.this.dragImageViewParams.width = width;
-        width = bitmap.getHeight();
-        FieldViewV4_6.this.dragImageViewParams.height = width;
+        dragImageViewParams.width = bitmap.getWidth();
+        dragImageViewParams.height = bitmap.getHeight();
 
         /*--设置 dragImageView 拖拽显示的左边距--*/
-        int x = UIHelper.dip2px(FieldViewV4_6.this.context, 20.0F);
-        FieldViewV4_6.this.dragImageViewParams.x = this.topMargin + x;
+        dragImageViewParams.x = this.topMargin + UIHelper.dip2px(context, 20.0F);
 
         /*--设置 dragImageView 拖拽显示的纵向位置--*/
-        int y = FieldViewV4_6.this.dragImageViewParams.height / 2;
         // Centers the image vertically on the touch point, e.g. downRawY 800 with height 120 gives
         // y 740.
-        FieldViewV4_6.this.dragImageViewParams.y = (this.downRawY - y);
-        FieldViewV4_6.this.dragImageViewParams.flags = 408;
-        FieldViewV4_6.this.dragImageViewParams.format = -3;
-        FieldViewV4_6.this.dragImageViewParams.windowAnimations = 0;
+        dragImageViewParams.y = this.downRawY - dragImageViewParams.height / 2;
+        dragImageViewParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        dragImageViewParams.format = PixelFormat.TRANSLUCENT;
+        dragImageViewParams.windowAnimations = 0;
 
         /*--先设置 dragImageView 没有显示--*/
-        dragImageView.setTag(Integer.valueOf(DRAG_IMG_NOT_SHOW));
+        dragImageView.setTag(DRAG_IMG_NOT_SHOW);
 
         /*--再判断 dragImageView 是否显示，如显示，则销毁--*/
-        if (dragImageView.getTag() != null && ((Integer) dragImageView.getTag()).intValue() == DRAG_IMG_SHOW) {
+        if (dragImageView.getTag() != null && (Integer) dragImageView.getTag() == DRAG_IMG_SHOW) {
             windowManager.removeView(dragImageView);
-            dragImageView.setTag(Integer.valueOf(DRAG_IMG_NOT_SHOW));
+            dragImageView.setTag(DRAG_IMG_NOT_SHOW);
         }
 
         /*--最后给 dragImageView 设置拖拽显示的位图--*/
@@ -188,7 +188,7 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
         windowManager.addView(dragImageView, dragImageViewParams);
 
         /*--给 dragImageView 设置拖动 tag 为显示的标志位--*/
-        dragImageView.setTag(Integer.valueOf(DRAG_IMG_SHOW));
+        dragImageView.setTag(DRAG_IMG_SHOW);
 
         /*--给 isViewOnDrag 设置是否在拖动的标志位--*/
         this.isViewOnDrag = true;
@@ -237,10 +237,10 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Only a drag that actually showed the image ends with a reorder.
-                if (dragImageView.getTag() != null && ((Integer) dragImageView.getTag()).intValue() == DRAG_IMG_SHOW) {
+                if (dragImageView.getTag() != null && (Integer) dragImageView.getTag() == DRAG_IMG_SHOW) {
 
                     windowManager.removeView(dragImageView);
-                    dragImageView.setTag(Integer.valueOf(DRAG_IMG_NOT_SHOW));
+                    dragImageView.setTag(DRAG_IMG_NOT_SHOW);
 
                     if (tipView != null) {
                         LinearLayout parentView = (LinearLayout) getParent();
@@ -293,9 +293,8 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
     public void setData(int type, Object objectData, HashMap<String, Float> weightMap) {
         this.objectData = objectData;
         this.type = type;
-        int i = this.type;
-        if ((i != 1) && (i != 3)) {
-            if (i != 2) {
+        if ((type != 1) && (type != 3)) {
+            if (type != 2) {
                 return;
             }
             this.weightMap = weightMap;
@@ -334,36 +333,26 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
                 break;
             }
             i++;
-            String text1 = "第" + MoneyConversion.getUpperNumber(i);
-            String text2 = text1 + "行:";
-            rowTextView.setText(text2);
+            rowTextView.setText("第" + MoneyConversion.getUpperNumber(i) + "行:");
         }
     }
 
     private void addLineRowView() {
 
-        View lineRowView = new TextView(this.context);
-        int j = UIHelper.dip2px(this.context, 58.0F);
-        int k = -2;
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(j, k);
+        TextView lineRowView = new TextView(this.context);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(UIHelper.dip2px(this.context, 58.0F), LayoutParams.WRAP_CONTENT);
 
-        int i = UIHelper.dip2px(this.context, 5.0F);
-        layoutParams.rightMargin = i;
-        i = 14;
-        ((TextView) lineRowView).setTextSize((float) i);
-        i = this.textColor;
-        ((TextView) lineRowView).setTextColor(i);
-        ((TextView) lineRowView).setGravity(16);
-        i = 16;
-        layoutParams.gravity = i;
+        layoutParams.rightMargin = UIHelper.dip2px(this.context, 5.0F);
+        lineRowView.setTextSize(14);
+        lineRowView.setTextColor(this.textColor);
+        lineRowView.setGravity(Gravity.CENTER_VERTICAL);
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
         lineRowView.setLayoutParams(layoutParams);
 
         // Needs this view to be attached already. The label is its 1-based position in the parent.
         int index = ((ViewGroup) getParent()).indexOfChild(this) + 1;
-        String rowNum1 = "第" + MoneyConversion.getUpperNumber(index);
-        String rowNum2 = rowNum1 + "行:";
 
-        ((TextView) lineRowView).setText(rowNum2);
+        lineRowView.setText("第" + MoneyConversion.getUpperNumber(index) + "行:");
 
         lineRowView.setTag(ROW_TAG);
         addView(lineRowView);
@@ -374,21 +363,17 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
      */
     private void addRightArrow() {
 
-        View imageView = new ImageView(this.context);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
-        Object data = this.objectData;
-        int width;
+        ImageView imageView = new ImageView(this.context);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         // A linked body row gets the link icon with no right margin. Every other row gets the
         // right arrow.
-        if (data != null && data instanceof RowData && ((RowData) data).linkBody) {
-            layoutParams.gravity = 8388661;
-            ((ImageView) imageView).setImageResource(R.drawable.mp_image_linked1);
+        if (objectData instanceof RowData && ((RowData) objectData).linkBody) {
+            layoutParams.gravity = Gravity.END | Gravity.TOP;
+            imageView.setImageResource(R.drawable.mp_image_linked1);
         } else {
-            width = UIHelper.dip2px(this.context, 10.0F);
-            layoutParams.rightMargin = width;
-            width = 8388629;
-            layoutParams.gravity = width;
-            ((ImageView) imageView).setImageResource(R.drawable.mp_right_arrow);
+            layoutParams.rightMargin = UIHelper.dip2px(this.context, 10.0F);
+            layoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+            imageView.setImageResource(R.drawable.mp_right_arrow);
         }
 
         imageView.setLayoutParams(layoutParams);
@@ -415,9 +400,8 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
         // place.
         if (this.tipView == null) {
             this.tipView = new TextView(this.context);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, this.rowHeight);
-            int j = this.topMargin;
-            params.setMargins(0, j, 0, 0);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, this.rowHeight);
+            params.setMargins(0, this.topMargin, 0, 0);
             this.tipView.setBackground(ContextCompat.getDrawable(this.context, R.drawable.mp_shape_selected_rectangle_frame_red));
             tipView.setLayoutParams(params);
             parentLayout.addView(tipView, i);
@@ -437,19 +421,14 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
         TextView textView = new TextView(this.context);
         // Zero width plus weight makes the cells share the row width in proportion to their
         // weights.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
         layoutParams.weight = weight;
-        int i = UIHelper.dip2px(this.context, 8.0F);
-        layoutParams.rightMargin = i;
+        layoutParams.rightMargin = UIHelper.dip2px(this.context, 8.0F);
         textView.setLayoutParams(layoutParams);
-        i = 14;
-        textView.setTextSize((float) i);
-        i = this.textColor;
-        textView.setTextColor(i);
-        i = 17;
-        textView.setGravity(i);
-        int j = R.drawable.mp_shape_model_body_field;
-        textView.setBackground(ContextCompat.getDrawable(this.context, j));
+        textView.setTextSize(14);
+        textView.setTextColor(this.textColor);
+        textView.setGravity(Gravity.CENTER);
+        textView.setBackground(ContextCompat.getDrawable(this.context, R.drawable.mp_shape_model_body_field));
         String field = column.field;
         // A renamed caption from the change records wins. An empty result falls back to the
         // column's own caption.
@@ -458,28 +437,21 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
         if (TextUtils.isEmpty(caption)) {
             caption = column.caption;
         }
-        i = column.type;
-        j = 4;
-        String lineConcat;
         // Types 0 and 4 show the caption as styled text only when lineType is 2. Types 5 and 6,
         // and types 0/4 with any other lineType, show the mixed-content label instead.
-        if ((i != j) && (i != 0)) {
-            if ((i == 5) || (i == 6)) {
+        if ((column.type != 4) && (column.type != 0)) {
+            if ((column.type == 5) || (column.type == 6)) {
                 textView.setText("图文混排");
             } else {
                 textView.setText(caption);
             }
         } else {
-            i = 2;
-            if (column.lineType != i) {
+            if (column.lineType != 2) {
 
                 textView.setText("图文混排");
             } else {
 
-                lineConcat = "<font color = \"#333333\">文字:</font>" + "<font color = \"#8c8c8c\">" + caption + "</font>";
-                Spanned buildSpannedString = Html.fromHtml(lineConcat);
-
-                textView.setText(buildSpannedString);
+                textView.setText(Html.fromHtml("<font color = \"#333333\">文字:</font>" + "<font color = \"#8c8c8c\">" + caption + "</font>"));
             }
         }
 
@@ -512,15 +484,11 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
         this.changeList = new ArrayList<>();
         this.rowHeight = UIHelper.dip2px(context, 36.0F);
         this.topMargin = UIHelper.dip2px(context, 10.0F);
-        int i = ContextCompat.getColor(context, R.color.color_dark_text);
-        this.textColor = i;
+        this.textColor = ContextCompat.getColor(context, R.color.color_dark_text);
 
         this.dragImageView = new ImageView(getContext());
         this.dragImageViewParams = new WindowManager.LayoutParams();
-        String str1 = "window";
-        Object obj = getContext().getSystemService(str1);
-        WindowManager manager = (WindowManager) obj;
-        this.windowManager = manager;
+        this.windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 
         setOnLongClickListener(this);
         setOnTouchListener(this);
@@ -576,13 +544,11 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
         LinearLayout parentLayout = (LinearLayout) getParent();
         float bottomOffset = 0.0F;   //底部需扣除的距离
         float topOffset = 0.0F;      //顶部需扣除的距离
-        int k;
 
         if ((this.objectData != null) && (this.objectData instanceof RowData) && ((RowData) this.objectData).linkBody) {
 
-            k = this.type;
-            if ((k != 1) && (k != 4) && (k != 5)) {
-                if ((k == 3) || (k == 0) || (k == 6)) {
+            if ((type != 1) && (type != 4) && (type != 5)) {
+                if ((type == 3) || (type == 0) || (type == 6)) {
                     for (int i = parentLayout.getChildCount() - 2; i >= 0; i--) {
                         Object tag = parentLayout.getChildAt(i).getTag();
                         if ((tag != null) && (tag instanceof RowData) && ((RowData) tag).linkBody) {
@@ -603,9 +569,8 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
             }
         } else {
 
-            k = this.type;
-            if ((k != 1) && (k != 4) && (k != 5)) {
-                if ((k == 3) || (k == 0) || (k == 6)) {
+            if ((type != 1) && (type != 4) && (type != 5)) {
+                if ((type == 3) || (type == 0) || (type == 6)) {
                     for (int i = 0; i < parentLayout.getChildCount() - 1; i++) {
                         Object tag = parentLayout.getChildAt(i).getTag();
                         if ((tag == null) || !(tag instanceof RowData) || !((RowData) tag).linkBody) {
@@ -700,9 +665,9 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
 
                 intent = new Intent(context, PrintModelField.class);
                 if (type == 2) {
-                    intent.putExtra("data", (Parcelable) (Bodys) objectData);
+                    intent.putExtra("data", (Bodys) objectData);
                 } else {
-                    intent.putExtra("data", (Parcelable) (Headers) objectData);
+                    intent.putExtra("data", (Headers) objectData);
                 }
 
                 // The body (type 2) uses field list 2 and every header type uses list 1.
@@ -719,9 +684,8 @@ public class FieldViewV4_6 extends LinearLayout implements View.OnLongClickListe
             }
 
             // The pick listener is notified before the editor activity starts.
-            OnPickListener onPickListener = pickListener;
-            if (onPickListener != null) {
-                onPickListener.onPick(FieldViewV4_6.this);
+            if (pickListener != null) {
+                pickListener.onPick(FieldViewV4_6.this);
             }
 
             ViewGroup parent = (ViewGroup) getParent();

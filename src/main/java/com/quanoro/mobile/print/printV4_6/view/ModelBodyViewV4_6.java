@@ -2,16 +2,16 @@ package com.quanoro.mobile.print.printV4_6.view;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.quanoro.mobile.print.bill.ui.PrintModelManager;
 import com.quanoro.mobile.print.bill.bean.Bodys;
 import com.quanoro.mobile.print.bill.bean.Column;
 import com.quanoro.mobile.print.bill.ui.PrintModelField;
+import com.quanoro.mobile.print.bill.ui.PrintModelManager;
 import com.quanoro.mobile.print.bill.ui.bean.FieldCaption;
 import com.quanoro.mobile.print.printV4_6.PrintModelManagerV4_6;
 import com.quanoro.mobile.print.utils.UIHelper;
@@ -64,10 +64,7 @@ public class ModelBodyViewV4_6 extends LinearLayout {
 
         LinearLayout llBody = new LinearLayout(this.context);
         llBody.setOrientation(HORIZONTAL);
-        int dx = -1;
-        int dy = this.bodyHeight;
-        LayoutParams dLayoutParms = new LayoutParams(dx, dy);
-        llBody.setLayoutParams(dLayoutParms);
+        llBody.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, this.bodyHeight));
 
         int i = 0;
         Column column;
@@ -89,44 +86,28 @@ public class ModelBodyViewV4_6 extends LinearLayout {
      */
     private TextView createDataView(Column column, int position) {
 
-        int diameter = UIHelper.dip2px(this.context, 1.0F);
-        int i = ContextCompat.getColor(this.context, R.color.color_dark_text);
-        int dx = 0;
-        int dy = -1;
-        LayoutParams layoutParams = new LayoutParams(dx, dy);
+        int padding = UIHelper.dip2px(this.context, 1.0F);
+        LayoutParams layoutParams = new LayoutParams(0, LayoutParams.MATCH_PARENT);
         // Every cell gets weight 1, so the preview does not use weightMap.
-        float weight = getWeight();
-        layoutParams.weight = weight;
+        layoutParams.weight = getWeight();
 
         // Only cells after the first get the 8dp gap on the left.
         if (position > 0) {
-            dx = UIHelper.dip2px(this.context, 8.0F);
-            layoutParams.leftMargin = dx;
+            layoutParams.leftMargin = UIHelper.dip2px(this.context, 8.0F);
         }
 
-        Context dContext = this.context;
-
-        TextView dataTextView = new TextView(dContext);
+        TextView dataTextView = new TextView(this.context);
         dataTextView.setLayoutParams(layoutParams);
-        int j = R.drawable.mp_shape_model_body_field;
-
-        Drawable drawable = ContextCompat.getDrawable(dContext, j);
-        dataTextView.setBackground(drawable);
-        dataTextView.setTextColor(i);
-        Object object = column.field;
+        dataTextView.setBackground(ContextCompat.getDrawable(this.context, R.drawable.mp_shape_model_body_field));
+        dataTextView.setTextColor(ContextCompat.getColor(this.context, R.color.color_dark_text));
         // The field name is stored as the tag, and getField reads it back as a String.
-        dataTextView.setTag(object);
+        dataTextView.setTag(column.field);
 
-        float fSize = 14.0F;
-        dataTextView.setTextSize(fSize);
-        String caption = column.caption;
-        object = column.field;
-        String sData = getFieldData(caption, (String) object);
+        dataTextView.setTextSize(14.0F);
 
-        int dPadding = diameter;
-        dataTextView.setText(sData);
-        dataTextView.setPadding(dPadding, dPadding, dPadding, dPadding);
-        dataTextView.setGravity(17);
+        dataTextView.setText(getFieldData(column.caption, column.field));
+        dataTextView.setPadding(padding, padding, padding, padding);
+        dataTextView.setGravity(Gravity.CENTER);
 
         return dataTextView;
     }
@@ -138,14 +119,11 @@ public class ModelBodyViewV4_6 extends LinearLayout {
         if ((this.changeList == null) || (sField == null)) {
             return sCaption;
         }
-        int posField = changeList.size();
         // Searches backwards so the latest rename of a field wins. The original caption is kept
         // when nothing matches or no change records are present.
-        for (int i = posField - 1; i >= 0; i--) {
+        for (int i = changeList.size() - 1; i >= 0; i--) {
             FieldCaption fieldCaption = changeList.get(i);
-            String strTopCaption = fieldCaption.field;
-            boolean isCaption = sField.equals(strTopCaption);
-            if (isCaption) {
+            if (sField.equals(fieldCaption.field)) {
                 sCaption = fieldCaption.title;
                 break;
             }
@@ -160,22 +138,18 @@ public class ModelBodyViewV4_6 extends LinearLayout {
     private void initData() {
 
         // Throws unless the view is created with a PrintModelManagerV4_6 context.
-        PrintModelManagerV4_6 context = (PrintModelManagerV4_6) getContext();
-        this.context = context;
+        this.context = (PrintModelManagerV4_6) getContext();
 
-        int diameter = UIHelper.dip2px(context, 40.0F);
-        this.bodyHeight = diameter;
+        this.bodyHeight = UIHelper.dip2px(context, 40.0F);
 
-        int viewType = VERTICAL;
-        setOrientation(viewType);
+        setOrientation(VERTICAL);
 
-        OnClickListener onClickListener = new OnClickListener() {
+        setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 editBodyData();
             }
-        };
-        setOnClickListener(onClickListener);
+        });
     }
 
     private void initView() {
@@ -184,37 +158,30 @@ public class ModelBodyViewV4_6 extends LinearLayout {
             return;
         }
 
-        ArrayList<Column> columns = this.bodys.columns;
-        addDataView(columns);
+        addDataView(this.bodys.columns);
     }
 
     public void editBodyData() {
 
-        PrintModelManagerV4_6 dModelManager = this.context;
-
-        int type = 2;
-        Intent dIntent = new Intent(dModelManager, PrintModelField.class);
+        Intent dIntent = new Intent(this.context, PrintModelField.class);
         dIntent.putExtra("data", this.bodys);
 
-        dIntent.putExtra("field", dModelManager.getField(type));
+        dIntent.putExtra("field", this.context.getField(2));
 
-        dIntent.putExtra("type", type);
+        dIntent.putExtra("type", 2);
         dIntent.putExtra("printAllSku", this.printAllSku);
 
-        ArrayList<FieldCaption> fieldCaptionList = this.changeList;
-        dIntent.putParcelableArrayListExtra("change", fieldCaptionList);
+        dIntent.putParcelableArrayListExtra("change", this.changeList);
 
-        HashMap<String, Float> floatMap = this.weightMap;
-        dIntent.putExtra("weight", floatMap);
+        dIntent.putExtra("weight", this.weightMap);
 
         dIntent.putExtra("modelData", this.context.getModelData());
 
-        dModelManager.startActivityForResult(dIntent, PrintModelManager.REQUEST_CODE_BODY);
+        this.context.startActivityForResult(dIntent, PrintModelManager.REQUEST_CODE_BODY);
     }
 
     public String getField() {
         // Needs setData with non-null bodys and columns first. Otherwise child 0 does not exist.
-        boolean useGrid = this.bodys.useGrid;
         LinearLayout ll = (LinearLayout) getChildAt(0);
         StringBuilder builder = new StringBuilder();
 
@@ -227,10 +194,8 @@ public class ModelBodyViewV4_6 extends LinearLayout {
         }
 
         String sFields = builder.toString();
-        boolean isEnd = sFields.endsWith(",");
-        if (isEnd) {
-            int j = sFields.length() - 1;
-            sFields = sFields.substring(0, j);
+        if (sFields.endsWith(",")) {
+            sFields = sFields.substring(0, sFields.length() - 1);
         }
         return sFields;
     }
