@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quanoro.mobile.print.MPPrintManager;
+import com.quanoro.mobile.print.bill.bean.PrinterInfo;
 import com.quanoro.mobile.print.bill.ui.bean.PrinterBarcodeBean;
 import com.quanoro.mobile.print.provider.HttpProvider;
 import com.quanoro.mobile.print.utils.DataFormatUtil;
@@ -34,7 +35,7 @@ public class PrinterBarcodeCreateActivity extends PrintBaseActivity {
      * Defaults must match the labels and input setup in initData. type takes a code from typeList
      * (2, 5 or 6), and printerType takes a code from printerTypeList.
      */
-    private int type = 2;
+    private int type = PrinterInfo.PRINTER_TYPE_BLUETOOTH;
     private int printerType = 7;
 
     /**
@@ -93,7 +94,7 @@ public class PrinterBarcodeCreateActivity extends PrintBaseActivity {
             public void onFinish() {
                 // Step 4 (the port) is hidden whenever Wifi is picked and is revealed only once
                 // address entry finishes, and only while the type is still Wifi.
-                if (type == 5) {
+                if (type == PrinterInfo.PRINTER_TYPE_WIFI) {
                     viewStep4.setVisibility(View.VISIBLE);
                     // The focus and keyboard requests are delayed 150 ms so they run after step 4
                     // has become visible.
@@ -114,9 +115,9 @@ public class PrinterBarcodeCreateActivity extends PrintBaseActivity {
         super.initData();
         setTopBar("生成二维码", "");
 
-        typeList.add(new TypeValue(2, "蓝牙打印机"));
-        typeList.add(new TypeValue(5, "Wifi打印机"));
-        typeList.add(new TypeValue(6, "云打印机"));
+        typeList.add(new TypeValue(PrinterInfo.PRINTER_TYPE_BLUETOOTH, "蓝牙打印机"));
+        typeList.add(new TypeValue(PrinterInfo.PRINTER_TYPE_WIFI, "Wifi打印机"));
+        typeList.add(new TypeValue(PrinterInfo.PRINTER_TYPE_CLOUD, "云打印机"));
 
         printerTypeList.add(new TypeValue(7, "映美"));
         printerTypeList.add(new TypeValue(9, "映美535B"));
@@ -181,12 +182,12 @@ public class PrinterBarcodeCreateActivity extends PrintBaseActivity {
                             tvType.setText(item);
                             listPopupWindow.hide();
                             viewStep2.setVisibility(View.VISIBLE);
-                            if (type == 2) {
+                            if (type == PrinterInfo.PRINTER_TYPE_BLUETOOTH) {
                                 viewStep3.setVisibility(View.VISIBLE);
                                 tvStep3.setText(getResources().getString(R.string.mp_printer_barcode_create_step_3));
                                 autoCompeteEditText.setData(6, 2);
                                 viewStep4.setVisibility(View.GONE);
-                            } else if (type == 6) {
+                            } else if (type == PrinterInfo.PRINTER_TYPE_CLOUD) {
                                 viewStep4.setVisibility(View.GONE);
                                 viewStep3.setVisibility(View.VISIBLE);
                                 tvStep3.setText(getResources().getString(R.string.mp_printer_barcode_create_step_3_2));
@@ -195,7 +196,7 @@ public class PrinterBarcodeCreateActivity extends PrintBaseActivity {
                                 // they must follow that call.
                                 autoCompeteEditText.getInputView(0).setHint(getResources().getString(R.string.mp_printer_barcode_create_step_hint_3_1));
                                 autoCompeteEditText.getInputView(1).setHint(getResources().getString(R.string.mp_printer_barcode_create_step_hint_3_2));
-                            } else if (type == 5) {
+                            } else if (type == PrinterInfo.PRINTER_TYPE_WIFI) {
                                 viewStep3.setVisibility(View.VISIBLE);
                                 tvStep3.setText(getResources().getString(R.string.mp_printer_barcode_create_step_3_1));
                                 autoCompeteEditText.setData(4, 3);
@@ -231,7 +232,7 @@ public class PrinterBarcodeCreateActivity extends PrintBaseActivity {
             if (print.type == null) print.type = new ArrayList<>();
             print.type.add(type);
             print.printerType = printerType;
-            if (type == 2) {
+            if (type == PrinterInfo.PRINTER_TYPE_BLUETOOTH) {
                 // Bluetooth MAC address in the form XX:XX:XX:XX:XX:XX
                 String address = autoCompeteEditText.getInputText(":");
                 // 17 is the length of a full MAC address: six two-character groups plus five
@@ -241,7 +242,7 @@ public class PrinterBarcodeCreateActivity extends PrintBaseActivity {
                     return;
                 }
                 print.address = address;
-            } else if (type == 5) {
+            } else if (type == PrinterInfo.PRINTER_TYPE_WIFI) {
                 String ip = autoCompeteEditText.getInputText(".");
                 if (ip.length() < 8) {
                     showToast("请输入正确的ip地址");
@@ -256,7 +257,7 @@ public class PrinterBarcodeCreateActivity extends PrintBaseActivity {
                 }
                 print.ip = ip;
                 print.port = port;
-            } else if (type == 6) {
+            } else if (type == PrinterInfo.PRINTER_TYPE_CLOUD) {
                 String privateCode = autoCompeteEditText.getInputText("-");
                 // For cloud printers, only emptiness of the joined code is checked.
                 if (TextUtils.isEmpty(privateCode)) {

@@ -147,8 +147,7 @@ public class PrinterConnectActivity extends PrintBaseUIV5 {
     private PrinterInfo getWifiPrinterInfo() {
         ArrayList<PrinterBean> printerInfo = MPPrinterUtils.getPrinterInfo();
         for (PrinterBean printerBean : printerInfo) {
-            // type 5: Wifi (socket) printer
-            if (printerBean.type == 5) {
+            if (printerBean.type == PrinterInfo.PRINTER_TYPE_WIFI) {
                 return printerBean.toPrinterInfo();
             }
         }

@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quanoro.mobile.print.bean.PrinterBean;
+import com.quanoro.mobile.print.bill.bean.PrinterInfo;
 import com.quanoro.mobile.print.utils.InputMethodUtil;
 import com.quanoro.mobile.print.utils.window.MPIconWindowMenus;
 import com.quanoro.mobile.print.view.FinishComposingEditText;
@@ -38,11 +39,11 @@ public class PrinterSwitchAdapter extends RecyclerView.Adapter<RecyclerView.View
      * including 0, falls through to Bluetooth.
      */
     private String getPrintType(int type) {
-        if(type == 6){
+        if(type == PrinterInfo.PRINTER_TYPE_CLOUD){
             return "云打印";
-        }else if(type == 1){
+        }else if(type == PrinterInfo.PRINTER_TYPE_PC){
             return "电脑打印";
-        }else if(type == 5){
+        }else if(type == PrinterInfo.PRINTER_TYPE_WIFI){
             return "WIFI打印";
         }else {
             return "蓝牙打印";
