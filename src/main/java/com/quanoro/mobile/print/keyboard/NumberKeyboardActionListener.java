@@ -123,6 +123,6 @@ public class NumberKeyboardActionListener implements KeyboardView.OnKeyboardActi
     }
 
     @Override
-    public void onText(CharSequence arg0) {
+    public void onText(CharSequence text) {
     }
 }

@@ -30,7 +30,7 @@ public class InputMethodUtil {
         int usableHeight = 0;
         int fullHeight = 0;
         //这个方法获取可能不是真实屏幕的高度
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             usableHeight = metrics.heightPixels;
             //获取当前屏幕的真实高度

@@ -502,19 +502,19 @@ public class DragScaleImageView extends AppCompatImageView implements View.OnTou
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent event) {
+    public boolean onTouch(View view, MotionEvent event) {
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 // The bounds and raw position are captured once per gesture, and resizing builds
                 // on these values.
-                oriLeft = arg0.getLeft();
-                oriRight = arg0.getRight();
-                oriTop = arg0.getTop();
-                oriBottom = arg0.getBottom();
+                oriLeft = view.getLeft();
+                oriRight = view.getRight();
+                oriTop = view.getTop();
+                oriBottom = view.getBottom();
                 lastY = (int) event.getRawY();
                 lastX = (int) event.getRawX();
-                dragDirection = getDirection(arg0, (int) event.getX(),
+                dragDirection = getDirection(view, (int) event.getX(),
                         (int) event.getY());
                 break;
 
@@ -531,7 +531,7 @@ public class DragScaleImageView extends AppCompatImageView implements View.OnTou
         // The UP that first shows the frame also reaches delDrag, so that tap already reports
         // onDragStop.
         if (drawFrame == 1) {
-            delDrag(arg0, event, action);
+            delDrag(view, event, action);
         }
         this.invalidate();
         // Returning false lets the view's own click and long-click handling still run.

@@ -173,7 +173,7 @@ public class DragScaleTextView extends AppCompatTextView implements View.OnTouch
     private float moveY;
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent event) {
+    public boolean onTouch(View view, MotionEvent event) {
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -196,7 +196,7 @@ public class DragScaleTextView extends AppCompatTextView implements View.OnTouch
                 break;
         }
         if (drawFrame == 1) {
-            delDrag(arg0, event, action);
+            delDrag(view, event, action);
         }
         invalidate();
         // Returning false leaves click and long-click handling to the view.

@@ -336,7 +336,7 @@ public class BCPrintManager extends PrintBaseActivity implements View.OnFocusCha
             switch (requestCode) {
                 // The picker returns a non-OK result code, so it is handled in this branch rather
                 // than with the RESULT_OK cases.
-                case 1058://图片选择器返回
+                case ImageUtils.PICTURE_PICK://图片选择器返回
                     if (data == null) return;
                     ArrayList<ImageItem> mImageList = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                     if (mImageList == null || mImageList.size() == 0) return;

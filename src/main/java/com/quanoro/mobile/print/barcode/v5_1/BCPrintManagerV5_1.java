@@ -1553,7 +1553,7 @@ public class BCPrintManagerV5_1 extends PrintBaseUIV5 implements View.OnFocusCha
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1058) {
+        if (requestCode == ImageUtils.PICTURE_PICK) {
             if (data == null) {
                 return;
             }

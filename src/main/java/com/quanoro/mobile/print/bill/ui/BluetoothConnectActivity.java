@@ -93,7 +93,7 @@ public class BluetoothConnectActivity extends PrintBaseUIV5 {
     private boolean checkApi() {
         boolean flag = true;
         int currentApi = Build.VERSION.SDK_INT;
-        if (currentApi < 18) {
+        if (currentApi < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             flag = false;
         }
         return flag;
@@ -462,11 +462,11 @@ public class BluetoothConnectActivity extends PrintBaseUIV5 {
                 btService.stop();
                 // When the state is non-zero the adapter must hold an address, since equals is
                 // called on it.
-                if (adapter.getConnectState() == 0
+                if (adapter.getConnectState() == BluetoothDeviceAdapter.STATE_IDLE
                         || !adapter.getConnectAddress().equals(device.getAddress())) {
                     adapter.setConnectInfo(2, device.getAddress());
                     adapter.setConnectName(device.getName());
-                } else if (type != 0 && adapter.getConnectState() == 1) {
+                } else if (type != 0 && adapter.getConnectState() == BluetoothDeviceAdapter.STATE_CONNECTED) {
                     bluetoothDevice = null;
                     adapter.setConnectInfo(-1, "");
                     MPPrinterUtils.clearPrinterGunInfo(context);

@@ -24,6 +24,7 @@ import com.quanoro.mobile.print.bill.ui.bean.PrintModelData;
 import com.quanoro.mobile.print.bill.ui.utils.BitmapCacheUtils;
 import com.quanoro.mobile.print.imagepicker.ImageUtils;
 import com.quanoro.mobile.print.imagepicker.bean.ImageItem;
+import com.quanoro.mobile.print.imagepicker.ui.ImageGridActivity;
 import com.quanoro.mobile.print.provider.BillPrintProvider;
 import com.quanoro.mobile.print.provider.ImageProvider;
 import com.quanoro.mobile.print.provider.IntentProvider;
@@ -180,7 +181,7 @@ public class GraphicManager extends UIWithFloatWindow {
             if (null != scan && scan.size() > 0) {
                 addQrCode(scan.get(0));
             }
-        } else if (requestCode == 1058 && resultCode == 1004) {
+        } else if (requestCode == ImageUtils.PICTURE_PICK && resultCode == ImageGridActivity.RESULT_CODE_ITEMS) {
             if (null == data) {
                 return;
             }
