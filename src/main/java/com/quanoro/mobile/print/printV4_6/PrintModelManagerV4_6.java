@@ -490,26 +490,26 @@ public class PrintModelManagerV4_6 extends UIWithFloatWindow {
     @Override
     protected void findAllViewById() {
         super.findAllViewById();
-        tvPage = (TextView) findViewById(R.id.model_update_page);
-        tvAddBody = (TextView) findViewById(R.id.print_update_add_body);
-        tvAddHeader = (TextView) findViewById(R.id.print_update_add_header);
-        tvAddFooter = (TextView) findViewById(R.id.print_update_add_footer);
-        bodyView = (ModelBodyViewV4_6) findViewById(R.id.body_view);
-        tvRemarkHeader = (TextView) findViewById(R.id.print_update_add_header_remark);
-        tvRemarkFooter = (TextView) findViewById(R.id.print_update_add_footer_remark);
-        tvGraphicHeader = (TextView) findViewById(R.id.print_update_add_header_tw);
-        tvGraphicFooter = (TextView) findViewById(R.id.print_update_add_footer_tw);
-        lltHeader = (LinearLayout) findViewById(R.id.print_update_header);
-        lltFooter = (LinearLayout) findViewById(R.id.print_update_footer);
-        sbSave = (TextView) findViewById(R.id.save);
-        tvReset = (TextView) findViewById(R.id.reset);
-        tvAddHeaderAll = (TextView) findViewById(R.id.print_update_add_header_all);
-        tvAddFooterAll = (TextView) findViewById(R.id.print_update_add_footer_all);
-        imageHideExample = (ImageView) findViewById(R.id.image_show);
-        imageExample = (ImageView) findViewById(R.id.image_example);
-        radioGroup = (RadioGroup) findViewById(R.id.rg_title);
+        tvPage = findViewById(R.id.model_update_page);
+        tvAddBody = findViewById(R.id.print_update_add_body);
+        tvAddHeader = findViewById(R.id.print_update_add_header);
+        tvAddFooter = findViewById(R.id.print_update_add_footer);
+        bodyView = findViewById(R.id.body_view);
+        tvRemarkHeader = findViewById(R.id.print_update_add_header_remark);
+        tvRemarkFooter = findViewById(R.id.print_update_add_footer_remark);
+        tvGraphicHeader = findViewById(R.id.print_update_add_header_tw);
+        tvGraphicFooter = findViewById(R.id.print_update_add_footer_tw);
+        lltHeader = findViewById(R.id.print_update_header);
+        lltFooter = findViewById(R.id.print_update_footer);
+        sbSave = findViewById(R.id.save);
+        tvReset = findViewById(R.id.reset);
+        tvAddHeaderAll = findViewById(R.id.print_update_add_header_all);
+        tvAddFooterAll = findViewById(R.id.print_update_add_footer_all);
+        imageHideExample = findViewById(R.id.image_show);
+        imageExample = findViewById(R.id.image_example);
+        radioGroup = findViewById(R.id.rg_title);
         viewBody = findViewById(R.id.llt_body);
-        lineGroup = (ViewGroup) findViewById(R.id.line_group);
+        lineGroup = findViewById(R.id.line_group);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class PrintPagerSettingV4_6 extends PrintBaseActivity {
     @Override
     protected void findAllViewById() {
         super.findAllViewById();
-        mListView = (ListView) findViewById(R.id.list_view);
+        mListView = findViewById(R.id.list_view);
     }
 
     @Override

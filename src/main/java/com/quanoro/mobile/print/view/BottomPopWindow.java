@@ -48,7 +48,7 @@ public class BottomPopWindow extends PopupWindow {
             return;
         }
         View mRoot = mLayoutInflater.inflate(R.layout.mp_view_bottom_window, null);
-        ListView listView = (ListView) mRoot.findViewById(R.id.list_view);
+        ListView listView = mRoot.findViewById(R.id.list_view);
         setContentView(mRoot);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -70,8 +70,8 @@ public class BottomPopWindow extends PopupWindow {
                 dismiss();
             }
         });
-        TextView tvClear = (TextView) mRoot.findViewById(R.id.clear);
-        TextView tvClose = (TextView) mRoot.findViewById(R.id.close);
+        TextView tvClear = mRoot.findViewById(R.id.clear);
+        TextView tvClose = mRoot.findViewById(R.id.close);
         tvClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,7 +202,7 @@ public class BottomPopWindow extends PopupWindow {
             TextView tvName;
 
             ViewHolder(View itemView) {
-                tvName = (TextView) itemView.findViewById(R.id.tv_description);
+                tvName = itemView.findViewById(R.id.tv_description);
             }
         }
     }

@@ -42,7 +42,7 @@ public class BCFieldAdd extends PrintBaseActivity {
     protected void findAllViewById() {
         super.findAllViewById();
 
-        mListView = (ListView) findViewById(R.id.field_body);
+        mListView = findViewById(R.id.field_body);
         cbBarcode = findViewById(R.id.check_barcode);
         cbPicture = findViewById(R.id.check_picture);
         cbDiy = findViewById(R.id.check_diy);

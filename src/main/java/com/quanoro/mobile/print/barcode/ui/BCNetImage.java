@@ -48,7 +48,7 @@ public class BCNetImage extends PrintBaseUIV5 {
     @Override
     protected void findAllViewById() {
         super.findAllViewById();
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
     }
 
     @Override

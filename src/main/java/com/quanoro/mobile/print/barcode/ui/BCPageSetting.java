@@ -31,11 +31,11 @@ public class BCPageSetting extends PrintBaseActivity implements View.OnFocusChan
     @Override
     protected void findAllViewById() {
         super.findAllViewById();
-        pageSize = (RadioGroup) findViewById(R.id.page_size);
-        lltDiySize = (LinearLayout) findViewById(R.id.llt_diy);
-        etWidth = (EditText) findViewById(R.id.size_diy_width);
-        etHeight = (EditText) findViewById(R.id.size_diy_height);
-        etGap = (EditText) findViewById(R.id.gap);
+        pageSize = findViewById(R.id.page_size);
+        lltDiySize = findViewById(R.id.llt_diy);
+        etWidth = findViewById(R.id.size_diy_width);
+        etHeight = findViewById(R.id.size_diy_height);
+        etGap = findViewById(R.id.gap);
     }
 
     @Override

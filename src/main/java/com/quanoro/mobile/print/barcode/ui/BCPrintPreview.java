@@ -284,10 +284,10 @@ public class BCPrintPreview extends PrintBaseUIV5 {
     @Override
     protected void findAllViewById() {
         super.findAllViewById();
-        mListView = (ListView) findViewById(R.id.lv_body);
-        lltPrinter = (LinearLayout) findViewById(R.id.llt_printer);
-        tvPrint = (TextView) findViewById(R.id.tv_print);
-        tvPrinter = (TextView) findViewById(R.id.bp_printer);
+        mListView = findViewById(R.id.lv_body);
+        lltPrinter = findViewById(R.id.llt_printer);
+        tvPrint = findViewById(R.id.tv_print);
+        tvPrinter = findViewById(R.id.bp_printer);
 
         View view = LayoutInflater.from(this).inflate(R.layout.mp_view_bprint_preview_header, null);
         mListView.addHeaderView(view);

@@ -102,7 +102,7 @@ public class BluetoothConnectActivity extends PrintBaseUIV5 {
     @Override
     protected void findAllViewById() {
         super.findAllViewById();
-        mListView = (ListView) findViewById(R.id.lv_device);
+        mListView = findViewById(R.id.lv_device);
     }
 
     @Override
@@ -181,11 +181,11 @@ public class BluetoothConnectActivity extends PrintBaseUIV5 {
     private void initGuideData() {
         int tag = getIntent().getIntExtra("tag", 0);
         if (tag != 0) {
-            LinearLayout llt_guide = (LinearLayout) findViewById(R.id.llt_guide);
+            LinearLayout llt_guide = findViewById(R.id.llt_guide);
             llt_guide.setVisibility(View.VISIBLE);
-            TextView des_title = (TextView) findViewById(R.id.printer_connect_description_title);
-            TextView des_title1 = (TextView) findViewById(R.id.printer_connect_description_title1);
-            TextView des_title2 = (TextView) findViewById(R.id.printer_connect_description_title2);
+            TextView des_title = findViewById(R.id.printer_connect_description_title);
+            TextView des_title1 = findViewById(R.id.printer_connect_description_title1);
+            TextView des_title2 = findViewById(R.id.printer_connect_description_title2);
             SpannableString spannedStr;
             int color = ContextCompat.getColor(this, R.color.mp_blue_color);
             if (tag == PrintGuideActivity.PRINT_GUIDE_BLUETOOTH_THERMAL_TAG) {

@@ -45,11 +45,11 @@ public class CloudPrinterActivity extends PrintBaseUIV5 {
     @Override
     protected void findAllViewById() {
         super.findAllViewById();
-        tvScan = (TextView) findViewById(R.id.tv_scan);
-        edtvCode1 = (EditText) findViewById(R.id.edtv_code1);
-        edtvCode2 = (EditText) findViewById(R.id.edtv_code2);
-        tvOk = (TextView) findViewById(R.id.tv_ok);
-        tvDes = (TextView) findViewById(R.id.tv_des);
+        tvScan = findViewById(R.id.tv_scan);
+        edtvCode1 = findViewById(R.id.edtv_code1);
+        edtvCode2 = findViewById(R.id.edtv_code2);
+        tvOk = findViewById(R.id.tv_ok);
+        tvDes = findViewById(R.id.tv_des);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class PCPrintActivity extends PrintBaseUIV5 {
     @Override
     protected void findAllViewById() {
         super.findAllViewById();
-        tvScan = (TextView) findViewById(R.id.tv_scan);
+        tvScan = findViewById(R.id.tv_scan);
     }
 
     @Override

@@ -43,10 +43,10 @@ public class PrintBarcodeShareActivity extends PrintBaseActivity {
     @Override
     protected void findAllViewById() {
         super.findAllViewById();
-        imageBar = (ImageView) findViewById(R.id.image_barcode);
-        tvSave = (TextView) findViewById(R.id.tv_save);
-        tvShare = (TextView) findViewById(R.id.tv_share);
-        tvPath = (TextView) findViewById(R.id.tv_path);
+        imageBar = findViewById(R.id.image_barcode);
+        tvSave = findViewById(R.id.tv_save);
+        tvShare = findViewById(R.id.tv_share);
+        tvPath = findViewById(R.id.tv_path);
     }
 
     @Override

@@ -98,9 +98,9 @@ public class PrintBaseActivity extends Activity implements View.OnClickListener 
     }
 
     protected void initTop() {
-        ivBack = (ImageView) findViewById(R.id.iv_left);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvRight = (TextView) findViewById(R.id.tv_right);
+        ivBack = findViewById(R.id.iv_left);
+        tvTitle = findViewById(R.id.tv_title);
+        tvRight = findViewById(R.id.tv_right);
     }
 
     protected void setUIStyle() {

@@ -94,8 +94,8 @@ public class PrintModelField extends UIWithFloatWindow implements CompoundButton
 
         sbSave = findViewById(R.id.save);
         tvGiveup = findViewById(R.id.give_up);
-        fieldSelectView = (FieldSelectView) findViewById(R.id.field_select_view);
-        fieldWeightView = (FieldWeightView) findViewById(R.id.field_weight_view);
+        fieldSelectView = findViewById(R.id.field_select_view);
+        fieldWeightView = findViewById(R.id.field_weight_view);
         lltAll = findViewById(R.id.llt_all);
         lltSwitch1 = findViewById(R.id.llt_1);
         lltSwitch2 = findViewById(R.id.llt_2);

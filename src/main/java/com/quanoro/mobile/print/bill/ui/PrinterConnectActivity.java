@@ -175,10 +175,10 @@ public class PrinterConnectActivity extends PrintBaseUIV5 {
         final Dialog dlg = new Dialog(context, R.style.CustomDialog);//创建Dialog并设置样式主题
         LayoutInflater inflater = LayoutInflater.from(context);
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.mp_dialog_printer_ipconfig, null);//获取自定义布局
-        final EditText etIp = (EditText) layout.findViewById(R.id.ip);
-        final EditText etPort = (EditText) layout.findViewById(R.id.port);
-        TextView btnConfirm = (TextView) layout.findViewById(R.id.btn_confirm);
-        TextView btnCancel = (TextView) layout.findViewById(R.id.btn_cancel);
+        final EditText etIp = layout.findViewById(R.id.ip);
+        final EditText etPort = layout.findViewById(R.id.port);
+        TextView btnConfirm = layout.findViewById(R.id.btn_confirm);
+        TextView btnCancel = layout.findViewById(R.id.btn_cancel);
 
         String ip, port;
 

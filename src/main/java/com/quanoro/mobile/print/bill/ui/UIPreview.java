@@ -35,8 +35,8 @@ public class UIPreview extends UIWithFloatWindow {
   @Override
   protected void findAllViewById() {
     super.findAllViewById();
-    printPreView = (PrintPreView) findViewById(R.id.pre_view);
-    horizontalScrollView = (HorizontalScrollView) findViewById(R.id.h_pre_view);
+    printPreView = findViewById(R.id.pre_view);
+    horizontalScrollView = findViewById(R.id.h_pre_view);
   }
 
   @Override

@@ -85,8 +85,8 @@ public class PrintPagerAdapter extends BaseAdapter {
         TextView tvDes;
 
         ViewHolder(View view) {
-            tvTitle = (TextView) view.findViewById(R.id.title);
-            tvDes = (TextView) view.findViewById(R.id.des);
+            tvTitle = view.findViewById(R.id.title);
+            tvDes = view.findViewById(R.id.des);
         }
     }
 }

@@ -182,7 +182,7 @@ public class ModelManagerViewGroup extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        scrollViews = (ScrollView) findViewById(R.id.scroll_view);
+        scrollViews = findViewById(R.id.scroll_view);
         scaleView = findViewById(R.id.image_example);
         boolean show = (boolean) SpfHelper.getParam(getContext(), MODEL_EXAMPLE_KEY, true);
         if (show) {

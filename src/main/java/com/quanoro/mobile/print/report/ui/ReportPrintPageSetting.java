@@ -154,9 +154,9 @@ public class ReportPrintPageSetting extends PrintBaseActivity {
 
         pageSettingFragment = (PrintPageSettingFragmentV4_6) getFragmentManager()
                 .findFragmentById(R.id.mp_fragment);
-        fieldSelectView = (FieldSelectView) findViewById(R.id.field_view);
-        tvSave = (TextView) findViewById(R.id.save);
-        tvGiveUp = (TextView) findViewById(R.id.give_up);
+        fieldSelectView = findViewById(R.id.field_view);
+        tvSave = findViewById(R.id.save);
+        tvGiveUp = findViewById(R.id.give_up);
     }
 
     @Override

@@ -236,15 +236,15 @@ public class ReportPrintPreviewActivity extends PrintBaseActivity {
     @Override
     protected void findAllViewById() {
         super.findAllViewById();
-        tvPrinter = (TextView) findViewById(R.id.tv_printer);
-        tvModel = (TextView) findViewById(R.id.tv_page);
+        tvPrinter = findViewById(R.id.tv_printer);
+        tvModel = findViewById(R.id.tv_page);
 
-        tvAdd = (ImageView) findViewById(R.id.print_num_add);
-        tvReduce = (ImageView) findViewById(R.id.print_num_reduce);
-        tvNum = (TextView) findViewById(R.id.print_num);
-        tvTimerInterVal = (TextView) findViewById(R.id.time_interval);
+        tvAdd = findViewById(R.id.print_num_add);
+        tvReduce = findViewById(R.id.print_num_reduce);
+        tvNum = findViewById(R.id.print_num);
+        tvTimerInterVal = findViewById(R.id.time_interval);
 
-        preView = (ReportPrintPreView) findViewById(R.id.pre_view);
+        preView = findViewById(R.id.pre_view);
         // Requires the preview's direct parent to be a HorizontalScrollView, otherwise this cast
         // fails.
         horizontalScrollView = (HorizontalScrollView) preView.getParent();

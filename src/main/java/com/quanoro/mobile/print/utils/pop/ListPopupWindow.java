@@ -106,9 +106,9 @@ public class ListPopupWindow {
         mAdapter = new PopListAdapter(context, mList);
         popupWindow = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         contentView = LayoutInflater.from(context).inflate(R.layout.mp_view_popupwindow, null);
-        tvClear = (TextView) contentView.findViewById(R.id.pop_clear);
-        tvSure = (TextView) contentView.findViewById(R.id.pop_sure);
-        listView = (ListView) contentView.findViewById(R.id.lv_search);
+        tvClear = contentView.findViewById(R.id.pop_clear);
+        tvSure = contentView.findViewById(R.id.pop_sure);
+        listView = contentView.findViewById(R.id.lv_search);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

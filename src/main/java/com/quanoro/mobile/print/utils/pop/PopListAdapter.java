@@ -48,7 +48,7 @@ public class PopListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.mp_item_printer_selector, parent, false);
         }
-        TextView tvName = (TextView) convertView.findViewById(R.id.tv_description);
+        TextView tvName = convertView.findViewById(R.id.tv_description);
         tvName.setText(mList.get(position));
         return convertView;
     }

@@ -33,9 +33,9 @@ public class MPIconWindowMenus implements View.OnClickListener {
     private void initWindow(Context context) {
         popupWindow = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View view = LayoutInflater.from(context).inflate(R.layout.mp_icon_window_menus, null);
-        views[0] = (ViewGroup) view.findViewById(R.id.llt1);
-        views[1] = (ViewGroup) view.findViewById(R.id.llt2);
-        views[2] = (ViewGroup) view.findViewById(R.id.llt3);
+        views[0] = view.findViewById(R.id.llt1);
+        views[1] = view.findViewById(R.id.llt2);
+        views[2] = view.findViewById(R.id.llt3);
         for (int i = 0; i < menus.length; i++) {
             int menu = menus[i];
             if (menu != 0) {

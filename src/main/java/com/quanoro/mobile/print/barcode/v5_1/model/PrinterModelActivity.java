@@ -38,9 +38,9 @@ public class PrinterModelActivity extends PrintBaseUIV5 {
     @Override
     protected void findAllViewById() {
         super.findAllViewById();
-        tvPrinter = (TextView) findViewById(R.id.tv_printer);
-        tvBottom = (TextView) findViewById(R.id.tv_bottom);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        tvPrinter = findViewById(R.id.tv_printer);
+        tvBottom = findViewById(R.id.tv_bottom);
+        recyclerView = findViewById(R.id.recycler_view);
     }
 
     @Override

@@ -93,10 +93,10 @@ public class PrinterModelAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ModelHolder(View itemView) {
             super(itemView);
             viewDivider = itemView.findViewById(R.id.view_divider);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvDes = (TextView) itemView.findViewById(R.id.tv_des);
-            tvConnect = (TextView) itemView.findViewById(R.id.tv_connect);
+            imageView = itemView.findViewById(R.id.image);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvDes = itemView.findViewById(R.id.tv_des);
+            tvConnect = itemView.findViewById(R.id.tv_connect);
         }
 
         public void bind(int position) {

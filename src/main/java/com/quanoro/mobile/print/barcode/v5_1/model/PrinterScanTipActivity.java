@@ -25,7 +25,7 @@ public class PrinterScanTipActivity extends PrintBaseUIV5 {
     @Override
     protected void findAllViewById() {
         super.findAllViewById();
-        tvBuy = (TextView) findViewById(R.id.tv_buy);
+        tvBuy = findViewById(R.id.tv_buy);
     }
 
     @Override

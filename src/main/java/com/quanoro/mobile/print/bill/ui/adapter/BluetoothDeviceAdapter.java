@@ -185,8 +185,8 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
 
     ViewHolder(View convertView) {
 
-      tvName = (TextView) convertView.findViewById(R.id.name);
-      tvState = (TextView) convertView.findViewById(R.id.state);
+      tvName = convertView.findViewById(R.id.name);
+      tvState = convertView.findViewById(R.id.state);
     }
   }
 }

@@ -187,7 +187,7 @@ public class PrintModelAdapter extends BaseAdapter {
     View tvDelete;
 
     ViewHolder(View convertView) {
-      tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
+      tvTitle = convertView.findViewById(R.id.tv_title);
       tvEdit = convertView.findViewById(R.id.llt_edit);
       tvCopy = convertView.findViewById(R.id.llt_copy);
       tvDelete = convertView.findViewById(R.id.llt_delete);

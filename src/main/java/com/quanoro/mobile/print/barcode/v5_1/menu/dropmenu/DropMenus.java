@@ -67,9 +67,9 @@ public class DropMenus extends PopupWindow {
             return;
         }
         View view = inflater.inflate(R.layout.mp_view_drop_menu, null);
-        listView = (ListView) view.findViewById(R.id.list_view);
-        tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        tvSure = (TextView) view.findViewById(R.id.tv_sure);
+        listView = view.findViewById(R.id.list_view);
+        tvCancel = view.findViewById(R.id.tv_cancel);
+        tvSure = view.findViewById(R.id.tv_sure);
         setContentView(view);
         setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -313,10 +313,10 @@ public class DropMenus extends PopupWindow {
 
             ViewHolder(View rootView) {
                 this.rootView = rootView;
-                tvTitle = (TextView) rootView.findViewById(R.id.tv_title);
-                imageTip = (ImageView) rootView.findViewById(R.id.image_tip);
-                imageSelect = (ImageView) rootView.findViewById(R.id.image_selected);
-                tvSort = (TextView) rootView.findViewById(R.id.tv_sort);
+                tvTitle = rootView.findViewById(R.id.tv_title);
+                imageTip = rootView.findViewById(R.id.image_tip);
+                imageSelect = rootView.findViewById(R.id.image_selected);
+                tvSort = rootView.findViewById(R.id.tv_sort);
             }
         }
 
