@@ -3,6 +3,7 @@ package com.quanoro.mobile.print.utils;
 import android.text.TextUtils;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 
@@ -75,10 +76,9 @@ public class DataFormatUtil {
         if (!d.contains("."))
             return d;
         d = handleValue(d);
-        // Mode 4 is ROUND_HALF_UP. getFloatString then keeps at most 4 fraction digits, so
-        // decimals above 4 have no effect. Example: "1.2.5" becomes "1.25", and with 1 decimal it
-        // gives "1.3".
-        return getFloatString(new BigDecimal(d).setScale(decimals, 4).doubleValue());
+        // Rounds half up. getFloatString then keeps at most 4 fraction digits, so decimals above 4
+        // have no effect. Example: "1.2.5" becomes "1.25", and with 1 decimal it gives "1.3".
+        return getFloatString(new BigDecimal(d).setScale(decimals, RoundingMode.HALF_UP).doubleValue());
     }
 
     /**
@@ -208,7 +208,7 @@ public class DataFormatUtil {
         if (!d.contains("."))
             return Float.parseFloat(d);
         d = handleValue(d);
-        return new BigDecimal(d).setScale(round, 4).floatValue();
+        return new BigDecimal(d).setScale(round, RoundingMode.HALF_UP).floatValue();
     }
 
     /**
@@ -217,7 +217,7 @@ public class DataFormatUtil {
     public static double parseDouble(double d, int round) {
         // The BigDecimal is built from the string so that 2.675 rounds to 2.68. NaN or Infinity
         // makes the string unparsable.
-        return new BigDecimal(String.valueOf(d)).setScale(round, 4).doubleValue();
+        return new BigDecimal(String.valueOf(d)).setScale(round, RoundingMode.HALF_UP).doubleValue();
     }
 
     /**
@@ -232,7 +232,7 @@ public class DataFormatUtil {
             if (TextUtils.equals("-", d)) {
                 return -1;
             }
-            return new BigDecimal(d).setScale(round, 4).doubleValue();
+            return new BigDecimal(d).setScale(round, RoundingMode.HALF_UP).doubleValue();
         } catch (Exception e) {
         }
         return 0.0;
@@ -386,7 +386,7 @@ public class DataFormatUtil {
      * 数据四舍五入
      */
     public static float parseFloat(float d, int round) {
-        return new BigDecimal(String.valueOf(d)).setScale(round, 4).floatValue();
+        return new BigDecimal(String.valueOf(d)).setScale(round, RoundingMode.HALF_UP).floatValue();
     }
 
 

@@ -66,9 +66,9 @@ public class MoneyConversion {
             return head + digit[2] + tail;
         }
         // This is the amount in cents with the sign removed; signum adds 负 later. The amount
-        // has already been rounded, so setScale(0, 4) (ROUND_HALF_UP) changes nothing. For example,
+        // has already been rounded, so rounding half up again changes nothing. For example,
         // -3.5 gives 350.
-        long number = currencyDigits.movePointRight(MONEY_PRECISION).setScale(0, 4).abs().longValue();
+        long number = currencyDigits.movePointRight(MONEY_PRECISION).setScale(0, RoundingMode.HALF_UP).abs().longValue();
         long scale = number % 100;
         int numUnit = 0;
         int numIndex = 0;
