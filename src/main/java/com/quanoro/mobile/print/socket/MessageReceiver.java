@@ -25,7 +25,7 @@ class MessageReceiver {
     private byte[] content = null; //报体对象，这里需要定义为类变量，因为一个较长的报体字符串会分段接收
     private int index = 0;//当前读取报体的下标，不等于长度时表示未收完报体
     private int size = 0;//保存报头中的长度，就是标头后边的那个长度
-    private final ByteBuffer headerBuf = ByteBuffer.allocate(4);//报头缓冲区，报头可能分段到达
+    private final ByteBuffer lengthByte = ByteBuffer.allocate(4);//报头缓冲区，报头可能分段到达
 
     void receiveMessage(SelectionKey selectionKey) {
 
@@ -40,10 +40,9 @@ class MessageReceiver {
             // A null body means no message is in progress, so this read starts with the 4-byte
             // length header.
             if (content == null) {//如果是新纪录，需要读取四个字节数据，拿到数据长度
-                ByteBuffer lengthByte = headerBuf;
                 int headerRead = clientChannel.read(lengthByte);//通道写到字节缓冲区
                 if (headerRead == -1) {//连接已经关闭，需要关闭客户端
-                    headerBuf.clear();
+                    lengthByte.clear();
                     clientChannel.close();
                     return;
                 }
@@ -117,7 +116,7 @@ class MessageReceiver {
 
         } catch (Exception e) {
             // Any failure, including a negative length, closes both the socket and its channel.
-            headerBuf.clear();
+            lengthByte.clear();
             if (clientChannel != null) {//通道关闭
                 try {
                     clientChannel.socket().close();

@@ -367,13 +367,8 @@ public class BCPrintManager extends PrintBaseActivity implements View.OnFocusCha
                                     URL url = new URL(path);
                                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                                     Bitmap uBitmap;
-                                    try {
-                                        InputStream in = conn.getInputStream();
-                                        try {
-                                            uBitmap = BitmapFactory.decodeStream(in);
-                                        } finally {
-                                            in.close();
-                                        }
+                                    try (InputStream in = conn.getInputStream()) {
+                                        uBitmap = BitmapFactory.decodeStream(in);
                                     } finally {
                                         conn.disconnect();
                                     }

@@ -1586,14 +1586,9 @@ public class BCPrintManagerV5_1 extends PrintBaseUIV5 implements View.OnFocusCha
                             URL url = new URL(path);
                             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                             Bitmap bitmap;
-                            InputStream is = null;
-                            try {
-                                is = conn.getInputStream();
+                            try (InputStream is = conn.getInputStream()) {
                                 bitmap = BitmapFactory.decodeStream(is);
                             } finally {
-                                if (is != null) {
-                                    is.close();
-                                }
                                 conn.disconnect();
                             }
                             bitmap = GpUtils.toGrayscale(bitmap);

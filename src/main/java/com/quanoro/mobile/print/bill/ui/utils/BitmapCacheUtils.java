@@ -81,12 +81,7 @@ public class BitmapCacheUtils {
         // A bitmap already stored locally counts as done, with no network call.
         Bitmap bitmap = ImageTools.getBitmap(PRINT_IMAGE_PATH_HOST, imageFileName);
         if (bitmap != null) {
-            synchronized (task) {
-                task.remove(imageFileName);
-                if (cacheListener != null && task.size() == 0) {
-                    handler.sendEmptyMessage(0);
-                }
-            }
+            dequeue(imageFileName);
             return;
         }
         new Thread(() -> {
@@ -104,28 +99,28 @@ public class BitmapCacheUtils {
                     return;
                 }
                 ImageTools.savePhotoToSDCard(bitmap2, PRINT_IMAGE_PATH_HOST, imageFileName);
-                synchronized (task) {
-                    task.remove(imageFileName);
-                    if (cacheListener != null && task.size() == 0) {
-                        handler.sendEmptyMessage(0);
-                    }
-                }
+                dequeue(imageFileName);
             } catch (Exception e) {
                 e.printStackTrace();
                 // A failed fetch still dequeues its name, so one bad image does not hold back the
                 // finish signal.
-                synchronized (task) {
-                    task.remove(imageFileName);
-                    if (cacheListener != null && task.size() == 0) {
-                        handler.sendEmptyMessage(0);
-                    }
-                }
+                dequeue(imageFileName);
             } finally {
                 if (conn != null) {
                     conn.disconnect();
                 }
             }
         }).start();
+    }
+
+    /** One name is done; the last one posts the finish message. */
+    private void dequeue(String imageFileName) {
+        synchronized (task) {
+            task.remove(imageFileName);
+            if (cacheListener != null && task.size() == 0) {
+                handler.sendEmptyMessage(0);
+            }
+        }
     }
 
     /**
