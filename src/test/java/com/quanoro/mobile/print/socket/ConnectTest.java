@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -103,10 +102,7 @@ public class ConnectTest {
 
     @Test
     public void tcpClientMessageReachesServer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TCPUtils.startServer(app);
-        Intent started = shadowOf(app).getNextStartedService();
-        ServiceController<TCPService> service = Robolectric.buildService(TCPService.class, started).create().startCommand(0, 1);
+        ServiceController<TCPService> service = startServer();
         try {
             final TCPClient client = TCPUtils.getTCPClient("127.0.0.1");
             client.connect(new TCPClient.OnConnectCallback() {
@@ -126,10 +122,7 @@ public class ConnectTest {
     /** Two length-prefixed frames that arrive in one read are both received, in order. */
     @Test
     public void twoFramesInOneWriteAreBothReceived() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TCPUtils.startServer(app);
-        ServiceController<TCPService> service = Robolectric.buildService(TCPService.class,
-                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        ServiceController<TCPService> service = startServer();
         try (Socket client = new Socket("127.0.0.1", TCPServer.PORT)) {
             ByteArrayOutputStream frames = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(frames);
@@ -143,18 +136,13 @@ public class ConnectTest {
         } finally {
             service.destroy();
         }
-        ArrayList<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("yxc")) messages.add(item.msg);
-        assertEquals("[content: 第一条, content: second]", messages.toString());
+        assertEquals("[content: 第一条, content: second]", messages());
     }
 
     /** A length header that arrives in two reads is put together before the body is read. */
     @Test
     public void headerSplitOverTwoReadsIsReceived() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TCPUtils.startServer(app);
-        ServiceController<TCPService> service = Robolectric.buildService(TCPService.class,
-                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        ServiceController<TCPService> service = startServer();
         try (Socket client = new Socket("127.0.0.1", TCPServer.PORT)) {
             byte[] body = "分两次的报头".getBytes(StandardCharsets.UTF_8);
             ByteArrayOutputStream frame = new ByteArrayOutputStream();
@@ -168,9 +156,7 @@ public class ConnectTest {
         } finally {
             service.destroy();
         }
-        ArrayList<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("yxc")) messages.add(item.msg);
-        assertEquals("[content: 分两次的报头]", messages.toString());
+        assertEquals("[content: 分两次的报头]", messages());
     }
 
     /** Dart's printerCheck decides whether a cloud printer is bound; its code may come as a number. */
@@ -197,6 +183,19 @@ public class ConnectTest {
         PrinterBean saved = MPPrinterUtils.getPrinterInfo(app).get(0);
         assertEquals(6, saved.type);
         assertEquals(((PrinterSelectorBean) types.getAdapter().getItem(0)).type, saved.printType);
+    }
+
+    /** Starts TCPService the way TCPUtils.startServer asks for it. */
+    private static ServiceController<TCPService> startServer() {
+        Application app = RuntimeEnvironment.getApplication();
+        TCPUtils.startServer(app);
+        return Robolectric.buildService(TCPService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+    }
+
+    private static String messages() {
+        ArrayList<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("yxc")) messages.add(item.msg);
+        return messages.toString();
     }
 
     private static boolean received(String message) {
