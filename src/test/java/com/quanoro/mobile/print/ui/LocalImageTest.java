@@ -1,6 +1,7 @@
 package com.quanoro.mobile.print.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 
+import com.quanoro.mobile.print.bill.bean.Column;
 import com.quanoro.mobile.print.bill.ui.PrintModelActivity;
+import com.quanoro.mobile.print.bill.ui.graphic.GraphicBean;
 import com.quanoro.mobile.print.bill.ui.graphic.GraphicManager;
 import com.quanoro.mobile.print.imagepicker.bean.ImageItem;
 import com.quanoro.mobile.print.imagepicker.ui.ImageGridActivity;
@@ -17,12 +20,17 @@ import com.quanoro.mobile.print.imagepicker.ui.ImageGridActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import me.box.plugin.printing.R;
 import me.box.plugin.printing.example.FlutterHost;
 
@@ -61,5 +69,61 @@ public class LocalImageTest {
         shadowOf(graphic).receiveResult(gridIntent, 1004, result);
         ShadowLooper.idleMainLooper();
         assertTrue(canvas.getChildCount() > before);
+    }
+
+    /**
+     * Saving a canvas with a picked image: a failed upload ends the loading and keeps the screen
+     * open; the screen closes only once the picked image has its url, even when the merged image's
+     * upload answers first.
+     */
+    @Test
+    public void saveWaitsForEveryUpload() throws Exception {
+        List<MethodChannel.Result> uploads = new ArrayList<>();
+        FlutterHost host = new FlutterHost() {
+            @Override
+            public void send(String channel, MethodCall call, MethodChannel.Result reply) {
+                if (call.method.equals("uploadImage")) uploads.add(reply);
+                else super.send(channel, call, reply);
+            }
+        };
+        Screens.printBill(host);
+        GraphicManager graphic = Screens.start(new Intent(host.activity, GraphicManager.class));
+        graphic.findViewById(R.id.picture).performClick();
+        Intent gridIntent = shadowOf(graphic).getNextStartedActivityForResult().intent;
+        ImageItem item = new ImageItem();
+        item.path = File.createTempFile("picked", ".png").getPath();
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(item);
+        shadowOf(graphic).receiveResult(gridIntent, 1004, new Intent().putExtra("extra_result_items", items));
+
+        graphic.findViewById(R.id.save).performClick();
+        host.settle();
+        assertEquals(2, uploads.size());
+        uploads.get(1).success("");
+        host.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(graphic.isFinishing());
+
+        graphic.findViewById(R.id.save).performClick();
+        host.settle();
+        uploads.get(3).success("https://example.invalid/m.png");
+        host.settle();
+        assertFalse(graphic.isFinishing());
+        uploads.get(2).success("https://example.invalid/p.png");
+        host.settle();
+        assertTrue(graphic.isFinishing());
+        GraphicBean bean = shadowOf(graphic).getResultIntent().getParcelableExtra("data");
+        assertEquals("https://example.invalid/p.png", bean.graphicData.get(0).data);
+    }
+
+    /** A graphic column saved without its bean still opens an editor whose scan works. */
+    @Test
+    public void graphicColumnWithoutBean() {
+        Column column = new Column();
+        column.type = 5;
+        GraphicManager graphic = Screens.start(new Intent(RuntimeEnvironment.getApplication(), GraphicManager.class)
+                .putExtra("data", column));
+        graphic.findViewById(R.id.scan).performClick();
+        assertEquals(101, shadowOf(graphic).getNextStartedActivityForResult().requestCode);
     }
 }

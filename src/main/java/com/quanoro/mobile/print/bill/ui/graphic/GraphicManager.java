@@ -63,6 +63,11 @@ public class GraphicManager extends UIWithFloatWindow {
     /*当前操作的view*/
     private View currentView;
 
+    /*未返回的图片上传数*/
+    private int uploadCount;
+    /*合并图片上传后，等其余图片上传返回再执行的保存*/
+    private Runnable finishTask;
+
     private void save() {
         // An empty canvas saves nothing and the screen stays open.
         if (frameLayout.getChildCount() == 0) {
@@ -71,7 +76,8 @@ public class GraphicManager extends UIWithFloatWindow {
         String fileName = UUID.randomUUID().toString() + ".png";
         final GraphicBean graphicBean = buildGraphicBean(fileName, true);
         // The path must match the folder and name that buildGraphicBean used to save the merged
-        // image. The screen finishes only when this upload returns a non-empty url.
+        // image. The screen finishes only when this upload returns a non-empty url, and each
+        // picked image's upload has returned one too.
         tvRight.postDelayed(() -> uploadImage(BitmapCacheUtils.PRINT_IMAGE_PATH_HOST + File.separator + fileName, graphicBean, null), 100L);
     }
 
@@ -112,13 +118,11 @@ public class GraphicManager extends UIWithFloatWindow {
         final Column column = getIntent().getParcelableExtra("data");
         if (null != column) {
             if (column.type == 5 || column.type == 6) {
-                if (null == column.graphicBean) {
-                    return;
-                }
                 // This is posted after the resize task with the same delay, so it runs after the
-                // canvas has been given its size.
+                // canvas has been given its size. A column without a bean leaves the canvas empty.
                 frameLayout.postDelayed(() -> {
                     GraphicBean graphicBean = column.graphicBean;
+                    if (null == graphicBean) return;
                     // The ratio is the saved canvas width over this screen's canvas width, and
                     // every stored position and size is divided by it. For example, a bean saved
                     // at width 1000 shown on an 800 canvas gives scale 1.25, so x 500 becomes 400
@@ -584,10 +588,12 @@ public class GraphicManager extends UIWithFloatWindow {
         //上传图片
         if (uploadTask) {
             setLoading(true);
+            uploadCount = 0;
+            finishTask = null;
             for (GraphicData data : graphicBean.graphicData) {
                 // Only picked images (type 2 with bitmaptype 0) are uploaded. Each upload replaces
                 // that entry's data with the returned url when it arrives, and it passes no bean,
-                // so it never finishes the screen.
+                // so it never finishes the screen itself.
                 if (data.type != 2) continue;
                 if (data.bitmaptype != 0) continue;
                 uploadImage(data.localpath, null, data);
@@ -609,17 +615,28 @@ public class GraphicManager extends UIWithFloatWindow {
      * @param graphicBean GraphicBean对象-界面数据
      */
     private void uploadImage(String path, GraphicBean graphicBean, GraphicData graphicData) {
-        if (null == imageProvider) return;
-        imageProvider.getImageUploader().upload(path, url -> {
-            // An empty url leaves the item's data unchanged and does not finish the screen.
-            if (TextUtils.isEmpty(url)) return;
-            if (null != graphicData) graphicData.data = url;
-            tvRight.post(() -> {
-                // Only the merged-image upload carries a bean and ends the screen with its url.
-                if (null == graphicBean) return;
-                doFinish(graphicBean, url);
-            });
-        });
+        if (null == imageProvider) {
+            showErrorTips();
+            return;
+        }
+        if (null != graphicData) uploadCount++;
+        imageProvider.getImageUploader().upload(path, url -> tvRight.post(() -> {
+            // An empty url is a failed upload: the loading ends with an error tip, the item's
+            // data stays unchanged and the screen stays open to be saved again.
+            if (TextUtils.isEmpty(url)) {
+                showErrorTips();
+                return;
+            }
+            if (null != graphicData) {
+                graphicData.data = url;
+                uploadCount--;
+            } else if (null != graphicBean) {
+                // Only the merged-image upload carries a bean and ends the screen with its url,
+                // once every picked image has its url.
+                finishTask = () -> doFinish(graphicBean, url);
+            }
+            if (uploadCount == 0 && null != finishTask) finishTask.run();
+        }));
     }
 
     /**
