@@ -11,11 +11,16 @@ import com.quanoro.mobile.print.TestUtils;
 import com.quanoro.mobile.print.barcode.ui.BCPrintPreview;
 import com.quanoro.mobile.print.bill.ui.PrintPreviewActivity;
 import com.quanoro.mobile.print.bill.ui.bean.MPPrintModel;
+import com.quanoro.mobile.print.bill.ui.bean.ModelItem;
+import com.quanoro.mobile.print.bill.ui.bean.PrintModelData;
 import com.quanoro.mobile.print.provider.BillDataCallback;
 import com.quanoro.mobile.print.report.ui.ReportPrintPreviewActivity;
 import com.quanoro.mobile.print.scan.ScanGunConnectActivity;
+import com.quanoro.mobile.print.utils.MPModelUtils;
 import com.quanoro.mobile.print.utils.MPPrinterUtils;
 import com.quanoro.mobile.print.utils.PrinterFactory;
+
+import com.sun.net.httpserver.HttpServer;
 
 import me.box.plugin.printing.example.FlutterHost;
 
@@ -24,10 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -86,10 +93,37 @@ public class PrintingPluginTest {
 
     @Test
     public void printBillWithoutPreview() throws Exception {
-        // With no saved printer the reply carries the no-printer code and nothing opens.
-        assertEquals("success {\"code\":1,\"message\":\"当前未连接打印机\"}", host.call("printBill", bill(1)).last());
-        assertNull(opened());
+        printWithoutPreview(previewModel());
+    }
 
+    /** A template image that the image host answers with an error page does not hold the print back. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void printBillPastAnUndecodableImage() throws Exception {
+        HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        images.createContext("/", exchange -> {
+            byte[] page = "<html>404</html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        images.start();
+        host.answers.put("getImageHostUrl", "http://127.0.0.1:" + images.getAddress().getPort() + "/");
+        MPPrintModel model = previewModel();
+        PrintModelData data = MPModelUtils.parsePrintModelData(model);
+        ModelItem logo = new ModelItem();
+        logo.Source = 5;
+        logo.Fields = "logo.png";
+        data.ItemList.add(logo);
+        model.uData = new Gson().toJson(data);
+        try {
+            printWithoutPreview(model);
+        } finally {
+            images.stop(0);
+        }
+    }
+
+    private static MPPrintModel previewModel() {
         MPPrintModel[] model = new MPPrintModel[1];
         TestUtils.getTestPreviewModel(new BillDataCallback() {
             @Override
@@ -97,7 +131,15 @@ public class PrintingPluginTest {
                 model[0] = printModel;
             }
         });
-        host.answers.put("getBillPrintPreviewModel", new Gson().toJson(model[0]));
+        return model[0];
+    }
+
+    /** Prints the bill with this template to a WiFi printer on 127.0.0.1, and checks what it got. */
+    private void printWithoutPreview(MPPrintModel model) throws Exception {
+        // With no saved printer the reply carries the no-printer code and nothing opens.
+        assertEquals("success {\"code\":1,\"message\":\"当前未连接打印机\"}", host.call("printBill", bill(1)).last());
+        assertNull(opened());
+        host.answers.put("getBillPrintPreviewModel", new Gson().toJson(model));
         ByteArrayOutputStream received = new ByteArrayOutputStream();
         FlutterHost.Reply reply;
         try (ServerSocket printer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {

@@ -69,8 +69,10 @@ public class UDPService {
 
             byte receiveByes[] = new byte[1024];
             DatagramPacket udpReceivePacket = new DatagramPacket(receiveByes, receiveByes.length);
-            // No timeout is set, so this blocks until one datagram arrives. Only one reply is
-            // read. A datagram longer than 1024 bytes is truncated.
+            // This waits at most five seconds for one datagram; without a reply the wait ends
+            // with an exception. Only one reply is read. A datagram longer than 1024 bytes is
+            // truncated.
+            udpSocket.setSoTimeout(5000);
             udpSocket.receive(udpReceivePacket);
 
             Log.e("yxc", "udp: " + new String(udpReceivePacket.getData(), 0, udpReceivePacket.getLength()));

@@ -31,9 +31,12 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -208,5 +211,24 @@ public class ConnectTest {
     private static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
         Thread.sleep(10);
+    }
+
+    /** A discovery request that no printer answers ends, so a later one is sent again. */
+    @Test
+    public void unansweredDiscoveryEnds() throws Exception {
+        System.setProperty(UDPService.UDP_HOST, "127.0.0.1");
+        try (DatagramSocket printer = new DatagramSocket(10002, InetAddress.getByName("127.0.0.1"))) {
+            printer.setSoTimeout(500);
+            int requests = 0;
+            for (int i = 0; i < 30 && requests < 2; i++) {
+                UDPService.getUDPService().startListen();
+                try {
+                    printer.receive(new DatagramPacket(new byte[64], 64));
+                    requests++;
+                } catch (SocketTimeoutException noRequest) {
+                }
+            }
+            assertEquals(2, requests);
+        }
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quanoro.mobile.print.MPPrintManager;
 import com.quanoro.mobile.print.bill.ui.PrintModelActivity;
 import com.quanoro.mobile.print.bill.ui.PrintModelField;
 import com.quanoro.mobile.print.bill.ui.PrintModelManager;
@@ -23,6 +24,7 @@ import com.quanoro.mobile.print.bill.ui.bean.FieldCaption;
 import com.quanoro.mobile.print.bill.ui.bean.PrintData;
 import com.quanoro.mobile.print.bill.ui.bean.PrintModelData;
 import com.quanoro.mobile.print.printV4_6.PrintModelManagerV4_6;
+import com.quanoro.mobile.print.provider.BillPrintProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -176,7 +178,7 @@ public class BillTemplateTest {
                 + "\"Fields\":\"goodsname\",\"pivotskukey\":\"size\",\"skudisplay\":\"pivot\"}]}");
         Screens.printBill(host);
         PrintData data = new Gson().fromJson("{\"mdlId\":\"m1\",\"modelId\":7,\"fieldsData\":["
-                + "{\"field\":\"goodsname\",\"caption\":\"商品\",\"type\":2}]}", PrintData.class);
+                + "{\"groupName\":\"表体\",\"field\":\"goodsname\",\"caption\":\"商品\",\"type\":2}]}", PrintData.class);
         Activity manager = Screens.start(new Intent(host.activity, PrintModelManager.class).putExtra("data", data));
         host.settle();
         manager.findViewById(R.id.body_view).performClick();
@@ -187,6 +189,12 @@ public class BillTemplateTest {
                 .findViewById(R.id.list_view);
         assertEquals(2, menu.getAdapter().getCount());
         menu.performItemClick(null, 0, 0);
+        assertEquals("设为横排", ((TextView) field.findViewById(R.id.tv_pivot)).getText().toString());
+
+        // A provider without a SKU provider still opens the body with its saved pivot key.
+        ((BillPrintProvider) MPPrintManager.getPrintManager().getPrintProvider()).setSkuProvider(null);
+        manager.findViewById(R.id.body_view).performClick();
+        field = Screens.start(shadowOf(manager).getNextStartedActivityForResult().intent);
         assertEquals("设为横排", ((TextView) field.findViewById(R.id.tv_pivot)).getText().toString());
     }
 }

@@ -189,7 +189,7 @@ public class PrintModelField extends UIWithFloatWindow implements CompoundButton
                     pivotSkuKey = headers.pivotSkuKey;
                     skuDisplay = headers.skuDisplay;
 
-                    tvPivot.setText(TextUtils.isEmpty(pivotSkuKey) ? "设为横排" :
+                    tvPivot.setText(TextUtils.isEmpty(pivotSkuKey) || skuProvider == null ? "设为横排" :
                             getPivotSkuCaption());
 
                     selectFields = headers.columns;

@@ -93,9 +93,9 @@ public class BitmapCacheUtils {
                 try (InputStream in = conn.getInputStream()) {
                     bitmap2 = BitmapFactory.decodeStream(in);
                 }
-                // A response that does not decode leaves the name queued, so this call sends no
-                // finish message.
+                // A response that does not decode saves nothing, but its name is still done.
                 if (bitmap2 == null) {
+                    dequeue(imageFileName);
                     return;
                 }
                 ImageTools.savePhotoToSDCard(bitmap2, PRINT_IMAGE_PATH_HOST, imageFileName);

@@ -1251,7 +1251,7 @@ public class FieldSelectView extends LinearLayout{
 			return;
 		}
 		SkuProvider skuProvider = ((BillPrintProvider)MPPrintManager.getPrintManager().getPrintProvider()).getSkuProvider();
-		List<SkuSet> skuSets = skuProvider.getSkuSet();
+		List<SkuSet> skuSets = skuProvider == null ? new ArrayList<>() : skuProvider.getSkuSet();
 		for (SkuSet skuSet : skuSets) {
 			if(skuSet.getUsed() == 1){
 				skuDatas.add(skuSet);
