@@ -5,11 +5,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.quanoro.mobile.print.service.MPBluetoothManager;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Answers Bluetooth pairing requests by setting a fixed PIN on the requesting device.
+ * Answers the pairing request of the device that this app is connecting to by setting a fixed PIN
+ * on it. Any other device's request goes on to the system, which asks the user.
  */
 public class BluetoothConnectActivityReceiver extends BroadcastReceiver {
 
@@ -34,9 +37,12 @@ public class BluetoothConnectActivityReceiver extends BroadcastReceiver {
                 "android.bluetooth.device.action.PAIRING_REQUEST")) {
             BluetoothDevice btDevice = intent
                     .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            if (btDevice == null || !MPBluetoothManager.getBluetoothManager().isConnecting(btDevice)) {
+                return;
+            }
 
-            // abortBroadcast keeps lower-priority receivers from getting this ordered broadcast. A
-            // null device makes getClass throw, and every failure here is only printed.
+            // abortBroadcast keeps lower-priority receivers from getting this ordered broadcast.
+            // Every failure here is only printed.
             try {
                 // 1.终止有序广播
                 abortBroadcast();

@@ -84,6 +84,13 @@ public class MPBluetoothManager {
     }
 
     /**
+     * Whether the printer or the scanner-gun service is now connecting to device.
+     */
+    public boolean isConnecting(BluetoothDevice device) {
+        return getService(0).isConnecting(device) || getService(1).isConnecting(device);
+    }
+
+    /**
      * BLE 扫描枪(CT1602)的连接工具
      */
     public synchronized BluetoothLeClass getBle() {

@@ -43,6 +43,9 @@ public class MPBluetoothService {
 
     private BluetoothSocket connectingSocket;
 
+    /** The device of the latest connect call. */
+    private BluetoothDevice connectingDevice;
+
     private BluetoothSocket socket;
 
     private OutputStream outputStream;
@@ -120,6 +123,7 @@ public class MPBluetoothService {
         synchronized (this) {
             closeSockets();
             id = ++session;
+            connectingDevice = device;
         }
         final MPBtListener l = listener;
         post(l, 0);
@@ -169,6 +173,13 @@ public class MPBluetoothService {
                 }
             }
         }).start();
+    }
+
+    /**
+     * Whether a connect call is opening its socket to device now.
+     */
+    synchronized boolean isConnecting(BluetoothDevice device) {
+        return connectingSocket != null && device.equals(connectingDevice);
     }
 
     /**

@@ -1,13 +1,16 @@
 package com.quanoro.mobile.print.presenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.quanoro.mobile.print.MPPrintManager;
@@ -112,6 +115,32 @@ public class TransportPrintTest {
         runUntil(() -> finished, shadowOf(socket).getOutputStreamSink());
         assertEquals(new ArrayList<String>(), failures);
         assertTrue(received.size() > 0);
+    }
+
+    /** While the saved printer connects, only its pairing request is answered with the PIN. */
+    @Test
+    public void pairingAnsweredOnlyForThePrinterBeingConnected() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.enable();
+        MPPrinterUtils.setPrinterInfo(app, 2, "BT printer", MAC, 1);
+        BluetoothDevice printer = adapter.getRemoteDevice(MAC);
+        BluetoothDevice stranger = adapter.getRemoteDevice("66:77:88:99:AA:BB");
+        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        shadowOf(socket).blockConnect();
+        printBill();
+        for (int i = 0; i < 500 && !MPBluetoothManager.getBluetoothManager().isConnecting(printer); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        for (BluetoothDevice device : new BluetoothDevice[]{stranger, printer}) {
+            app.sendOrderedBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, device), null);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(stranger).getPin());
+        assertEquals("PIN码", new String(shadowOf(printer).getPin()));
+        shadowOf(socket).unblockConnect();
+        runUntil(() -> finished, shadowOf(socket).getOutputStreamSink());
     }
 
     @Test
