@@ -38,15 +38,17 @@ public class BarModelProviderImpl extends BarModelProvider {
         }
     }
 
+    static void forwardData(BarDataCallback callback, String result) {
+        // An empty reply still reaches the callback, as null data.
+        BPrintData data = !TextUtils.isEmpty(result) ? new Gson().fromJson(result, BPrintData.class) : null;
+        if (callback != null) {
+            callback.onFinish(data);
+        }
+    }
+
     @Override
     public void getBarcodeModel(final BarDataCallback callback){
-        PrintingPlugin.getInstance().callMethod("getBarcodePrintModel", "", result -> {
-            // An empty reply still reaches the callback, as null data.
-            BPrintData data = !TextUtils.isEmpty(result) ? new Gson().fromJson(result, BPrintData.class) : null;
-            if (callback != null) {
-                callback.onFinish(data);
-            }
-        });
+        PrintingPlugin.getInstance().callMethod("getBarcodePrintModel", "", new BarDataCallbackForward(callback));
     }
 
     @Override
@@ -57,36 +59,40 @@ public class BarModelProviderImpl extends BarModelProvider {
     public void getPrice(ArrayList<GoodsSkuPair> goodsskidMaps, final BarDataCallback callback) {
     }
 
+    static void notifyFinish(BarDataCallback callback, String result) {
+        // Success and finish are both reported whatever the plugin returns; the result is not
+        // read.
+        if (callback != null) {
+            callback.onSuccess();
+            callback.onFinish();
+        }
+    }
+
     @Override
     public void saveModel(BPrintData data, final BarDataCallback callback) {
         PrintingPlugin.getInstance().callMethod("saveBarcodePrintModel", new Gson().toJson(data),
-                result -> {
-                    // Success and finish are both reported whatever the plugin returns; the result
-                    // is not read.
-                    if (callback != null) {
-                        callback.onSuccess();
-                        callback.onFinish();
-                    }
-                });
+                new BarDataFinishForward(callback));
+    }
+
+    static void forwardList(BarDataCallback callback, String result) {
+        // With no callback or an empty reply, neither onFinish overload is called.
+        if (callback != null && !TextUtils.isEmpty(result)) {
+            String[] images = new Gson().fromJson(result, String[].class);
+            ArrayList<String> list = new ArrayList<>();
+            // skip empty entries
+            for (String image : images) {
+                if (!TextUtils.isEmpty(image)) {
+                    list.add(image);
+                }
+            }
+            callback.onFinish(list);
+            callback.onFinish();
+        }
     }
 
     @Override
     public void getCloudImage(BarDataCallback callback) {
-        PrintingPlugin.getInstance().callMethod("getCloudImage", "", result -> {
-            // With no callback or an empty reply, neither onFinish overload is called.
-            if (callback != null && !TextUtils.isEmpty(result)) {
-                String[] images = new Gson().fromJson(result, String[].class);
-                ArrayList<String> list = new ArrayList<>();
-                // skip empty entries
-                for (String image : images) {
-                    if (!TextUtils.isEmpty(image)) {
-                        list.add(image);
-                    }
-                }
-                callback.onFinish(list);
-                callback.onFinish();
-            }
-        });
+        PrintingPlugin.getInstance().callMethod("getCloudImage", "", new BarDataListForward(callback));
     }
 
 

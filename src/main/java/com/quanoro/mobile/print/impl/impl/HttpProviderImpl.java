@@ -73,15 +73,24 @@ public class HttpProviderImpl extends HttpProvider {
         PrintingPlugin.getInstance().callMethod("printerPreviewDetail", new Gson().toJson(dataMap), null);
     }
 
+    static void forwardModels(DataCallback callback, String result) {
+        // Success is reported as soon as the plugin answers; the result is not read.
+        if (callback != null) {
+            callback.onSuccess();
+            callback.onFinish();
+        }
+    }
+
     @Override
     public void cloudPrint(JolimarkPrintModel printModel, DataCallback callback) {
-        PrintingPlugin.getInstance().callMethod("ymCloudPrint", new Gson().toJson(printModel), result -> {
-            // Success is reported as soon as the plugin answers; the result is not read.
-            if (callback != null) {
-                callback.onSuccess();
-                callback.onFinish();
-            }
-        });
+        PrintingPlugin.getInstance().callMethod("ymCloudPrint", new Gson().toJson(printModel), new HttpModelsForward(callback));
+    }
+
+    static void forwardList(DataCallback callback, String result) {
+        if (callback != null) {
+            callback.onSuccess();
+            callback.onFinish();
+        }
     }
 
     @Override
@@ -93,21 +102,25 @@ public class HttpProviderImpl extends HttpProvider {
         dataMap.put("Content", tempContent);
         dataMap.put("Privter_Codes", goodsCodes);
         PrintingPlugin.getInstance().callMethod("ymBarCloudPrint",
-                new Gson().toJson(dataMap), result -> {
-                    if (callback != null) {
-                        callback.onSuccess();
-                        callback.onFinish();
-                    }
-                });
+                new Gson().toJson(dataMap), new HttpDataListForward(callback));
+    }
+
+    static void forwardData(DataGetCallback callback, String result) {
+        if (callback != null) {
+            callback.onDataGetted(result);
+        }
     }
 
     @Override
     public void getPrinterDes(DataGetCallback callback) {
-        PrintingPlugin.getInstance().callMethod("printerGetDes", "", result -> {
-            if (callback != null) {
-                callback.onDataGetted(result);
-            }
-        });
+        PrintingPlugin.getInstance().callMethod("printerGetDes", "", new HttpDataGetForward(callback));
+    }
+
+    static void notifyFinish(DataCallback callback, String result) {
+        if (callback != null) {
+            callback.onSuccess();
+            callback.onFinish();
+        }
     }
 
     @Override
@@ -124,12 +137,7 @@ public class HttpProviderImpl extends HttpProvider {
         dataMap.put("billType", billType);
         // Gson writes printData as nested arrays of numbers.
         dataMap.put("printData", printData);
-        PrintingPlugin.getInstance().callMethod("pcPrint", new Gson().toJson(dataMap), result -> {
-            if (callback != null) {
-                callback.onSuccess();
-                callback.onFinish();
-            }
-        });
+        PrintingPlugin.getInstance().callMethod("pcPrint", new Gson().toJson(dataMap), new HttpDataFinishForward(callback));
     }
 
 
