@@ -63,7 +63,7 @@ public class GraphicManager extends UIWithFloatWindow {
     /*当前操作的view*/
     private View currentView;
 
-    /*未返回的图片上传数*/
+    /*还没有返回地址的图片上传数*/
     private int uploadCount;
     /*合并图片上传后，等其余图片上传返回再执行的保存*/
     private Runnable finishTask;
