@@ -128,10 +128,7 @@ public class TransportPrintTest {
         BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         shadowOf(socket).blockConnect();
         printBill();
-        for (int i = 0; i < 500 && !MPBluetoothManager.getBluetoothManager().isConnecting(printer); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+        runUntil(() -> MPBluetoothManager.getBluetoothManager().isConnecting(printer), null);
         for (BluetoothDevice device : new BluetoothDevice[]{stranger, printer}) {
             app.sendOrderedBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST)
                     .putExtra(BluetoothDevice.EXTRA_DEVICE, device), null);

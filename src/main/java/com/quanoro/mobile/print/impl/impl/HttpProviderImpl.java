@@ -74,11 +74,7 @@ public class HttpProviderImpl extends HttpProvider {
     }
 
     static void forwardModels(DataCallback callback, String result) {
-        // Success is reported as soon as the plugin answers; the result is not read.
-        if (callback != null) {
-            callback.onSuccess();
-            callback.onFinish();
-        }
+        notifyFinish(callback, result);
     }
 
     @Override
@@ -87,10 +83,7 @@ public class HttpProviderImpl extends HttpProvider {
     }
 
     static void forwardList(DataCallback callback, String result) {
-        if (callback != null) {
-            callback.onSuccess();
-            callback.onFinish();
-        }
+        notifyFinish(callback, result);
     }
 
     @Override
@@ -117,6 +110,7 @@ public class HttpProviderImpl extends HttpProvider {
     }
 
     static void notifyFinish(DataCallback callback, String result) {
+        // Success is reported as soon as the plugin answers; the result is not read.
         if (callback != null) {
             callback.onSuccess();
             callback.onFinish();
